@@ -1,0 +1,41 @@
+package com.belrevik.android.widget;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+
+public class EditText extends android.widget.EditText
+{
+	private int savedInputType = -1;
+
+	public EditText(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	public EditText(Context context)
+	{
+		this(context, null);
+	}
+
+	public EditText(Context context, AttributeSet attrs)
+	{
+		this(context, attrs, android.R.attr.editTextStyle);
+	}
+
+	// Disabling clears the input type so no input is accepted; enabling restores it
+	@Override
+	public void setEnabled(boolean enabled)
+	{
+		if (!enabled)
+		{
+			savedInputType = getInputType();
+			setInputType(InputType.TYPE_NULL);
+		}
+		else if (savedInputType > 0)
+		{
+			setInputType(savedInputType);
+		}
+		super.setEnabled(enabled);
+	}
+}

@@ -1,0 +1,23 @@
+package com.belrevik.igotchat.activity;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * Maps each key to a LinkedList of entries in insertion order. size() counts distinct keys, not
+ * entries.
+ */
+final class ListMultiMap extends HashMap {
+
+	public final void addEntry(String k, ContactInfo contactInfo) {
+
+		// The first entry for a key creates its list, and later entries append to it.
+		if (containsKey(k)) {
+			((LinkedList) get(k)).add(contactInfo);
+		} else {
+			LinkedList linkedList = new LinkedList();
+			linkedList.add(contactInfo);
+			put(k, linkedList);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.belrevik.igotchat.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Receives notification from AlertDialog when user clicks to enable location settings.
+ */
+final class LocationSettingsListener implements DialogInterface.OnClickListener {
+    private GpsLocationListener host;
+    private final Context context;
+
+    LocationSettingsListener(GpsLocationListener host, Context context) {
+        this.host = host;
+        this.context = context;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // BUTTON1 is the older name for the positive button. Only it opens the system location
+        // settings screen; other buttons do nothing.
+        if (which == DialogInterface.BUTTON1) {
+            context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.belrevik.igotchat.activity;
+
+import android.app.ListActivity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrevik.igotchat.R;
+import com.belrevik.igotchat.core.App;
+import com.belrevik.igotchat.view.NavBarHolder;
+
+import java.lang.ref.WeakReference;
+import java.util.UUID;
+
+public class MessageDetailActivity extends ListActivity implements View.OnClickListener {
+	private NavBarHolder header;
+	private ListView listView;
+	private TextView senderName;
+	private TextView sentText;
+	private TextView emptyText;
+	private ImageView senderImage;
+	private ContactListAdapter adapter;
+	UUID messageId;
+	/**
+	 * Registered with App.notifier in onCreate and unregistered in onDestroy.
+	 */
+	private MessageDetailHandler observer = new MessageDetailHandler(this);
+	
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_message_detail);
+		
+		header = new NavBarHolder(findViewById(R.id.Header));
+		header.setNavClickListener(this);
+		header.title.setText(R.string.title_message_detail);
+		NavBarHolder.setTextOn(header.navLeft, getString(R.string.button_cancel));
+		header.navRight.setVisibility(View.INVISIBLE);
+		
+		senderName = (TextView) findViewById(R.id.SenderName);
+		sentText = (TextView) findViewById(R.id.Sent);
+		senderImage = (ImageView) findViewById(R.id.SenderImageView);
+        // Prepare the list view
+	    emptyText = (TextView) findViewById(android.R.id.empty);
+		listView = getListView();
+		// The last path segment of the intent data must be a UUID string. Otherwise
+		// UUID.fromString throws and onCreate fails.
+		messageId = UUID.fromString(this.getIntent().getData().getLastPathSegment());
+		App.notifier.register(observer);
+	}
+	
+	@Override protected void onResume() {
+	    super.onResume();
+		// Reloads on every resume, so the details are current after returning from another screen.
+		loadMessage();
+	}
+	
+	@Override
+	public void onDestroy() {
+		App.notifier.unregister(observer);
+		super.onDestroy();
+	}
+	
+	public void onClick(View v) {
+		finish();
+	}
+	
+	final void loadMessage() {
+		header.setProgressVisible(false);
+		(new MessageDetailLoadTask(messageId, new WeakReference<MessageDetailActivity>(this)))
+			.execute();
+	}
+
+	public final void showMessage(final AttachmentDraft draft) {
+		RecipientData recipient = draft.contact;
+		// Without a recipient, the sender views are hidden but keep their layout space.
+		senderName.setVisibility(recipient == null ? View.INVISIBLE : View.VISIBLE);
+		senderImage.setVisibility(recipient == null ? View.INVISIBLE : View.VISIBLE);
+        // Falls back to the path when the draft has no name.
+        sentText.setText(draft.name == null ? draft.path : draft.name);
+		if (recipient != null) {
+			App.helper.loadPhoto(recipient.photoUri, R.drawable.person48, senderImage);
+			// The email is preferred over the name when it has non-blank content.
+			if (recipient.email != null && recipient.email.trim().length() > 0) {
+				senderName.setText(recipient.email);
+			} else {
+				senderName.setText(recipient.name);
+			}
+		} 
+		if (draft.path != null) {
+		    emptyText.setText(draft.path);
+		}
+	    // The adapter is created on the first showMessage and reused after that. Invalidating
+	    // rebuilds every row for the new items.
+	    if (adapter == null) {
+	    	adapter = new ContactListAdapter(this);
+			listView.setAdapter(adapter);
+			setListAdapter(adapter);
+	    }
+	    adapter.setItems(draft.items);
+	    adapter.notifyDataSetInvalidated();
+		
+		header.setProgressVisible(false);
+	}
+}

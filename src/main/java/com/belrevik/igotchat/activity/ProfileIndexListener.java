@@ -1,0 +1,19 @@
+package com.belrevik.igotchat.activity;
+
+import android.content.DialogInterface;
+
+final class ProfileIndexListener implements DialogInterface.OnClickListener {
+  private ProfileActivity activity;
+  
+  ProfileIndexListener(ProfileActivity activity) {
+    this.activity = activity;
+  }
+  
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    dialog.dismiss();
+    // The clicked position is stored as the mode, so the label order defines the stored values.
+    activity.user.timeIntervalMode = which;
+    activity.timeIntervalView.setText(ProfileActivity.timeIntervalLabels[which]);
+  }
+}

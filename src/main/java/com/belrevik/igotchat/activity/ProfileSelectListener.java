@@ -1,0 +1,20 @@
+package com.belrevik.igotchat.activity;
+
+import android.content.DialogInterface;
+
+final class ProfileSelectListener implements DialogInterface.OnClickListener {
+  private ProfileActivity activity;
+  
+  ProfileSelectListener(ProfileActivity activity) {
+    this.activity = activity;
+  }
+  
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    dialog.dismiss();
+    // which indexes textSizeValues, so the dialog items must follow that order. The label is then
+    // found from the stored value.
+    activity.user.textSizeModifier = ProfileActivity.textSizeValues[which];
+    activity.textSizeView.setText(ProfileActivity.textSizeLabels[ProfileActivity.indexOfTextSize(activity.user.textSizeModifier)]);
+  }
+}

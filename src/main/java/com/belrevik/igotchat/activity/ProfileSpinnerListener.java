@@ -1,0 +1,19 @@
+package com.belrevik.igotchat.activity;
+
+import android.content.DialogInterface;
+
+final class ProfileSpinnerListener implements DialogInterface.OnClickListener {
+  private ProfileActivity activity;
+  
+  ProfileSpinnerListener(ProfileActivity activity) {
+    this.activity = activity;
+  }
+  
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    dialog.dismiss();
+    // The clicked position is stored as the level, so the label order defines the stored values.
+    activity.user.notificationDetailLevel = which;
+    activity.detailLevelView.setText(ProfileActivity.detailLevelLabels[which]);
+  }
+}

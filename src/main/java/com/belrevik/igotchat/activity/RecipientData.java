@@ -1,0 +1,18 @@
+package com.belrevik.igotchat.activity;
+
+import android.net.Uri;
+
+/**
+ * Plain mutable holder. Each field stays null or zero until assigned.
+ */
+final class RecipientData {
+    public String name;
+    
+    public String nickname;
+    
+    public Uri photoUri;
+    
+    public String email;
+    
+    public int kind;
+}

@@ -1,0 +1,45 @@
+package com.belrevik.igotchat.activity;
+
+import android.net.Uri;
+
+/**
+ * index selects matching entries in the parallel arrays wallpaperTitles and wallpaperFiles, so
+ * both must stay aligned.
+ */
+public final class WallpaperItem {
+    private final int index;
+    
+    public WallpaperItem(int index) {
+        this.index = index;
+    }
+    
+    public final String getTitle() {
+        return WallpaperSelectorActivity.wallpaperTitles[index];
+    }
+    
+    /**
+     * The blank and gallery markers have no asset image and return null.
+     */
+    public final Uri getImageUri() {
+        return (isBlank() ? null
+                : (isGallery() ? null
+                        : Uri.parse(String.format("assets://wallpaper/%s",
+                                WallpaperSelectorActivity.wallpaperFiles[index]))));
+    }
+    
+    public final Uri getThumbnailUri() {
+        return (isBlank() ? null
+                : (isGallery() ? Uri.parse("android.resource://android/drawable/ic_menu_gallery")
+                        : Uri.parse(String.format("assets://wallpaper/%s",
+                                WallpaperSelectorActivity.wallpaperFiles[index])
+                                .replace(".jpg", "_thumb.jpg"))));
+    }
+    
+    public final boolean isGallery() {
+        return WallpaperSelectorActivity.wallpaperFiles[index].equals("[GALLERY]");
+    }
+    
+    public final boolean isBlank() {
+        return WallpaperSelectorActivity.wallpaperFiles[index].equals("[BLANK]");
+    }
+}

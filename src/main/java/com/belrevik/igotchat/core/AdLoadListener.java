@@ -1,0 +1,24 @@
+package com.belrevik.igotchat.core;
+
+import android.view.View;
+
+import com.belrevik.android.Logger;
+import com.mobclix.android.sdk.bi;
+import com.mobclix.android.sdk.i;
+
+/**
+ * Shows the ad's parent view on load and hides it on failure. The view must already have a parent.
+ */
+public final class AdLoadListener implements i {
+
+    @Override
+    public void a(bi view) {
+        ((View)view.getParent()).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(bi view, int code) {
+        ((View)view.getParent()).setVisibility(View.GONE);
+        Logger.warn("Ad load failed - %d", code);
+    }
+}

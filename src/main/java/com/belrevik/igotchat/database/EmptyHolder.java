@@ -1,0 +1,6 @@
+package com.belrevik.igotchat.database;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {}

@@ -1,0 +1,39 @@
+package com.mobclix.android.sdk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashSet;
+
+/**
+ * Handles "success" and "failure" messages from an ad fetch.
+ *
+ */
+final class ResponseHandler3 extends Handler {
+	
+	private AdLoader owner;
+	
+	ResponseHandler3(AdLoader o) {
+		super();
+		owner = o;
+	}
+	
+	@Override
+    public final void handleMessage(Message msg) {
+    	String responseType = msg.getData().getString("type");
+    	if (responseType.equals("success")) {
+    		if (owner.currentAd != null) {
+    			owner.previousAd = owner.currentAd;
+    		}
+    		String s = msg.getData().getString("response");
+    		owner.currentAd = new AdView(owner, s, false);
+    	} else if (responseType.equals("failure")) {
+    		int errorCode = msg.getData().getInt("errorCode");
+        	for (LoadListener ll : (HashSet<LoadListener>) owner.listeners) {
+            	if (ll != null) {
+            		ll.onLoadFailed(owner, errorCode);
+            	}
+            }
+    	}
+    }
+}
