@@ -166,6 +166,20 @@ public final class JsonCursor implements Cursor {
 	}
 
 	@Override
+	public final int getType(int column) {
+		return isNull(column) ? FIELD_TYPE_NULL : FIELD_TYPE_STRING;
+	}
+
+	@Override
+	public final Uri getNotificationUri() {
+		return null;
+	}
+
+	@Override
+	public final void setExtras(Bundle extras) {
+	}
+
+	@Override
 	public final float getFloat(int columnIndex) {
 		if (this.closed) {
 			throw new SQLiteException("This cursor is not longer valid, it has been closed.");

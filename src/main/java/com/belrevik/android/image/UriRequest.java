@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.belrevik.android.Logger;
 import com.belrevik.android.drawable.WeakTagBitmapDrawable;
-import com.belrevik.android.source.ContactSource;
-import com.belrevik.android.source.DiskCaches;
+import com.belrevik.android.contacts.ContactSource;
+import com.belrevik.android.contacts.DiskCaches;
 import com.belrevik.android.util.DeviceInfo;
 
 import java.io.IOException;
@@ -44,13 +44,13 @@ public final class UriRequest extends ImageRequest {
             bm = BitmapDecoder.loadCached(context, this.uri, this.cache);
         } else {
 
-            ContactSource diskCache = DiskCaches.instance();
+            ContactSource diskCache = DiskCaches.getInstance();
             Uri uri = this.uri;
             int size = this.placeholderId;
 
             bm = this.cache.get(uri);
             if (bm == null) {
-                bm = diskCache.load(uri, size);
+                bm = diskCache.loadPhoto(uri, size);
                 if (bm != null) {
                     this.cache.put(uri, bm);
                 }

@@ -30,7 +30,7 @@ public final class VCardParser {
 	/**
 	 * Parses the text into a vCard object.
 	 */
-	public static VCard parse(String text) {
+	public static VCard parse(String text) throws VCardException {
 		// make vCard line separators native line separators
 		if (LINE_SEPARATOR != "\r\n") text = text.replaceAll("\r\n", LINE_SEPARATOR) ;
 		if (LINE_SEPARATOR != "\r") text = text.replaceAll("\r", LINE_SEPARATOR) ;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.belrevik.android.LocationUtils;
 import com.belrevik.android.Logger;
 import com.belrevik.android.MarketUtils;
-import com.belrevik.android.storage.DiskCaches;
+import com.belrevik.android.contacts.DiskCaches;
 import com.belrevik.android.view.DialogUtils;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.core.App;
@@ -34,7 +34,7 @@ final class AttachmentOptionsListener implements DialogInterface.OnClickListener
                 activity.startActivityForResult(IntentFactory.createIconSelectorIntent(), 0);
                 break;
             case 1:
-                activity.startActivityForResult(MarketUtils.pickImageIntent(), which);
+                activity.startActivityForResult(MarketUtils.createGalleryIntent(), which);
                 break;
             case 2:
                 // "mounted" is the value of Environment.MEDIA_MOUNTED. The camera image needs
@@ -44,7 +44,7 @@ final class AttachmentOptionsListener implements DialogInterface.OnClickListener
                         // Kept on the activity so the image file can be found once the camera
                         // returns.
                         activity.photoFile = App.createTempImageFile("image/jpeg");
-                        Intent intent = MarketUtils.cameraIntent(activity.photoFile);
+                        Intent intent = MarketUtils.createCaptureIntent(activity.photoFile);
                         activity.startActivityForResult(intent, which);
                     } catch (IOException ex) {
                         // On failure the error is only logged and no camera is started.
@@ -70,7 +70,7 @@ final class AttachmentOptionsListener implements DialogInterface.OnClickListener
                 break;
             }
             case 4:
-                Intent fileIntent = DiskCaches.getInstance().getFileIntent();
+                Intent fileIntent = DiskCaches.getInstance().createPickIntent();
                 activity.startActivityForResult(fileIntent, 4);
                 break;
             default:

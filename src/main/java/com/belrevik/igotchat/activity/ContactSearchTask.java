@@ -1,8 +1,8 @@
 package com.belrevik.igotchat.activity;
 
 import com.belrevik.android.Logger;
-import com.belrevik.android.data.ContactCursor;
-import com.belrevik.android.data.DiskCaches;
+import com.belrevik.android.contacts.ContactCursor;
+import com.belrevik.android.contacts.DiskCaches;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.message.User;
@@ -40,8 +40,8 @@ final class ContactSearchTask extends FriendFinderTask {
         publishProgress(new SearchStats[]{stats});
 
         // Both cursors are kept in fields for fetchSuggestions, so this must run first.
-        emailCursor = DiskCaches.getInstance().getEmails();
-        phoneCursor = DiskCaches.getInstance().getPhones();
+        emailCursor = DiskCaches.getInstance().queryEmails();
+        phoneCursor = DiskCaches.getInstance().queryPhones();
 
         // The total covers both cursors, e.g. 30 emails and 50 phones give 80.
         stats.total = emailCursor.getCount() + phoneCursor.getCount();
@@ -66,7 +66,7 @@ final class ContactSearchTask extends FriendFinderTask {
                 emailAddress = null;
 
                 try {
-                    emailAddress = emailCursor.getAddress().toLowerCase().trim();
+                    emailAddress = emailCursor.getData().toLowerCase().trim();
 
                     // The user's own address is counted as searched but never matched.
                     if (emailAddress.equalsIgnoreCase(ownEmail)) {
@@ -78,7 +78,7 @@ final class ContactSearchTask extends FriendFinderTask {
                     // the whole lowercased address.
                     String displayName = extractAddress(emailAddress);
                     ContactInfo contact = new ContactInfo(emailAddress, displayName,
-                            emailCursor.getType(), emailCursor.getId(), emailCursor.getUri());
+                            emailCursor.getType(), emailCursor.getPersonId(), emailCursor.getContactUri());
                     emails.addEntry(emailAddress.toLowerCase(), contact);
 
                     // Search in batches once more than 20 entries are queued.
@@ -118,13 +118,13 @@ final class ContactSearchTask extends FriendFinderTask {
                 formattedNumber = null;
 
                 try {
-                    phoneNumber = phoneCursor.getAddress();
+                    phoneNumber = phoneCursor.getData();
                     // Entries are keyed by the number formatted with the user's country code; the
                     // raw number becomes the display name.
                     formattedNumber = User.formatPhoneNumber(countryCode, phoneNumber);
 
                     ContactInfo contact = new ContactInfo(formattedNumber, phoneNumber,
-                            phoneCursor.getType(), phoneCursor.getId(), phoneCursor.getUri());
+                            phoneCursor.getType(), phoneCursor.getPersonId(), phoneCursor.getContactUri());
                     phones.addEntry(formattedNumber, contact);
 
                     // Search in batches once more than 20 entries are queued.

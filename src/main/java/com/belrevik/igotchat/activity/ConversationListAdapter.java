@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrevik.util.ContactSorter;
-import com.belrevik.util.DateFormats;
+import com.belrevik.util.DateUtils;
 import com.belrevik.util.SqlArgs;
 import com.belrevik.android.ListAdapterBase;
 import com.belrevik.igotchat.core.App;
@@ -50,10 +50,10 @@ final class ConversationListAdapter extends ListAdapterBase {
 
 		final MessageThread conversation = (MessageThread) items.get(position);
 
-		App.helper.loadImage(conversation.getPreviewUri(),
+		App.helper.load(conversation.getPreviewUri(),
 				conversation.getIconRes(), holder.avatar);
 
-		holder.extraInfo.setText(DateFormats.formatDate(conversation
+		holder.extraInfo.setText(DateUtils.formatDate(conversation
 				.getLastModified()));
 		final TextView line1 = holder.line1;
 		final MessageList recipients = conversation.getRecipientsCopy();

@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.belrevik.util.ContactSorter;
 import com.belrevik.android.contacts.DiskCaches;
+import com.belrevik.android.contacts.ContactSource;
 import com.belrevik.android.util.DeviceInfo;
 import com.belrevik.android.view.DialogUtils;
 import com.belrevik.igotchat.R;
@@ -215,19 +216,19 @@ public class FriendActivity extends Activity implements View.OnClickListener {
 				if (contactName.length() == 0) {
 					contactName = null;
 				}
-				startActivityForResult(DiskCaches.getContactIntents().createNewContact(contactName), R.id.ButtonNewContact);
+				startActivityForResult(DiskCaches.getInstance().createInsertIntent(contactName), R.id.ButtonNewContact);
 				return true;
 			case R.id.ButtonLinkContact:
 				// Links when no content uri is set and unlinks otherwise.
 				if (!Friend.isContentUri(contactUri)) {
-					startActivityForResult(DiskCaches.getContactIntents().createPickContact(), R.id.ButtonLinkContact);
+					startActivityForResult(DiskCaches.getInstance().createPickIntent(), R.id.ButtonLinkContact);
 				} else {
 					contactUri = null;
 					refreshContact();
 				}
 				return true;
 			case R.id.ButtonShowContact:
-				startActivityForResult(DiskCaches.getContactIntents().createViewContact(contactUri), R.id.ButtonShowContact);
+				startActivityForResult(ContactSource.fromUri(contactUri), R.id.ButtonShowContact);
 				return true;
 			case R.id.ButtonSendContact:
 				if (Friend.isContentUri(contactUri)) {
@@ -282,7 +283,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
         	    	String newFriendlyName = friendlyName.getText().toString();
         	    	// An unchanged friendly name skips the uniqueness checks, so the friend's own
         	    	// name isn't rejected as taken.
-        	    	if (friend != null && ContactSorter.compareNames(newFriendlyName, friend.friendlyName) == 0) {
+        	    	if (friend != null && ContactSorter.compare(newFriendlyName, friend.friendlyName) == 0) {
         	    		// no change so ignore
         	    	} else {
         		    	if (newFriendlyName == null || newFriendlyName.length() == 0) {
@@ -293,13 +294,13 @@ public class FriendActivity extends Activity implements View.OnClickListener {
         	    			error = R.string.error_name_taken;
         		    	} else {
             				User currentUser = User.currentOrLoad();
-            				if (currentUser != null && ContactSorter.compareNames(currentUser.userName, newFriendlyName) == 0) {
+            				if (currentUser != null && ContactSorter.compare(currentUser.userName, newFriendlyName) == 0) {
             					error = R.string.error_name_taken;
             				}
         		    	}
         	    	}
         	    	// A friendly name equal to the user name is rejected even when unchanged.
-        	    	if (ContactSorter.compareNames(newFriendlyName, this.userName.getText().toString()) == 0) {
+        	    	if (ContactSorter.compare(newFriendlyName, this.userName.getText().toString()) == 0) {
         	    		error = R.string.error_name_taken;
         	    	}
         	    	friendlyName.setError(error == 0 ? null : this.getString(error));
@@ -367,7 +368,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
 		linkButton.setText(Friend.isContentUri(contactUri)
 			? R.string.button_unlink_contact
 			: R.string.button_link_contact);
-		App.helper.loadImage(contactUri, R.drawable.person48, photo);
+		App.helper.load(contactUri, R.drawable.person48, photo);
 		
 		if (mode != 1 && contactUri == null) {
 			DeviceInfo.setEnabledAndFocusable(true, newContactButton);			

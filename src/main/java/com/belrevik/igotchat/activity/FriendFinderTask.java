@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.belrevik.common.ContactSorter;
+import com.belrevik.util.ContactSorter;
 import com.belrevik.android.Logger;
 import com.belrevik.android.database.JsonCursor;
 import com.belrevik.igotchat.R;

@@ -153,7 +153,7 @@ final class GpsLocationListener implements DialogInterface.OnCancelListener, Loc
 						bestLocation);
 				activity.draft.setAttachment(attachment);
 				App.helper
-						.loadImage(attachment.getUri(), 0,
+						.loadSized(attachment.getUri(), 0,
 								attachment.getIconRes(),
 								activity.pickContentButton);
 

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.belrevik.common.SqlArgs;
-import com.belrevik.common.SqlHelper;
+import com.belrevik.util.SqlArgs;
+import com.belrevik.util.ContactSorter;
 import com.belrevik.android.util.DeviceInfo;
 import com.belrevik.android.view.DialogUtils;
 import com.belrevik.igotchat.R;
@@ -239,9 +239,9 @@ public class GroupActivity extends ListActivity implements OnClickListener {
 					} else {
 						String gn = nameField.getText().toString().trim();
 
-						// An existing group keeping its name (same under SqlHelper.compare) skips
+						// An existing group keeping its name (same under ContactSorter.compare) skips
 						// validateName.
-						if (group.id != null && SqlHelper.compare(gn, group.name) == 0) {
+						if (group.id != null && ContactSorter.compare(gn, group.name) == 0) {
 							res = 0;
 						} else {
 							res = Group.validateName(gn);

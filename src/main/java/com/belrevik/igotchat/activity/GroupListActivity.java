@@ -85,7 +85,7 @@ public class GroupListActivity extends ListActivity implements View.OnClickListe
 				startActivity(IntentFactory.createGroupIntent());
 				break;
 			case 2:
-				DialogUtils.showConfirmDialog(this, getString(R.string.msg_confirmation_title),
+				DialogUtils.showDialog(this, getString(R.string.msg_confirmation_title),
 						getString(R.string.msg_confirm_delete_all_groups), 
 						R.string.button_yes, new GroupDeleteConfirmListener(this, this));
 				break;
@@ -117,7 +117,7 @@ public class GroupListActivity extends ListActivity implements View.OnClickListe
 	
 	public boolean onItemLongClick(AdapterView parent, View v, int pos, long id) {
 		App.vibrate();
-		DialogUtils.showConfirmDialog(this, getString(R.string.msg_confirmation_title),
+		DialogUtils.showDialog(this, getString(R.string.msg_confirmation_title),
 				getString(R.string.msg_confirm_delete_group), 
 				R.string.button_yes, new GroupDeleteItemListener(this, this, id));
 		// Returning false leaves the long click unconsumed, so the context menu listener set in

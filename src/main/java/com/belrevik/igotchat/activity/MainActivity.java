@@ -69,7 +69,7 @@ public final class MainActivity extends ScrollableTabActivity
 		User user = User.currentOrLoad();
 		// A pending crash report takes precedence, so the rate prompt is not shown in the same
 		// launch.
-		if (App.crashReporter.hasPendingReport()) {
+		if (App.crashReporter.hasReports()) {
 			showDialog(5020);
 		} else if (user != null) {
 			if (user.isRateAppDue()) {

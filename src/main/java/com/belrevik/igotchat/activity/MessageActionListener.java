@@ -28,7 +28,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
                 clipboardManager.setText(message.getDisplayText());
                 break;
             case 1:
-                Intent shareIntent = MarketUtils.shareIntent(null, message.getDisplayText());
+                Intent shareIntent = MarketUtils.createShareIntent(null, message.getDisplayText());
                 activity.startActivity(shareIntent);
                 break;
             default:

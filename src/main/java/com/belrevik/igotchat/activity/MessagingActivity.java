@@ -32,7 +32,7 @@ import com.belrevik.android.IconPickerAdapter;
 import com.belrevik.android.LocationUtils;
 import com.belrevik.android.Logger;
 import com.belrevik.android.MarketUtils;
-import com.belrevik.android.cache.DiskCaches;
+import com.belrevik.android.contacts.DiskCaches;
 import com.belrevik.android.vcard.VCard;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.core.AdHelper;
@@ -418,7 +418,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		// Clears any location URI left on the button by the location option, so the attachment
 		// icon replaces it.
 		this.pickContentButton.setTag(null);
-		App.helper.loadImage(attach.getUri(), 0, attach.getIconRes(), this.pickContentButton);
+		App.helper.loadSized(attach.getUri(), 0, attach.getIconRes(), this.pickContentButton);
 	}
 	
 	
@@ -429,7 +429,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	private VCardAttachment loadVCard(final Uri uri)
 	{
 		final VCardAttachment attachment;
-		final VCard vcard = DiskCaches.getInstance().getVCard(uri);
+		final VCard vcard = DiskCaches.getInstance().readVCard(uri);
 		
 		if (vcard == null)
 		{
@@ -555,7 +555,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	    	{
 				final IconPickerAdapter picker = new IconPickerAdapter(this, attachmentOptions);
 				picker.setTitleAndIcon();
-				picker.show(new AttachmentOptionsListener(this));
+				picker.show2(new AttachmentOptionsListener(this));
 	    	}
 	}
 	

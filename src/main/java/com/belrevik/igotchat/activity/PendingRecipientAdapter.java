@@ -211,7 +211,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 		// Without a uri, the avatar is left as is.
 		if (friend.uri != null) {
 
-			App.helper.loadImage(friend.uri, R.drawable.person48,
+			App.helper.load(friend.uri, R.drawable.person48,
 					recipientView.avatar);
 		}
 		return recipientView;

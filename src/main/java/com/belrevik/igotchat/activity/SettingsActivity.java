@@ -194,8 +194,8 @@ public class SettingsActivity extends Activity implements SharedPreferences.OnSh
             // Checked before starting because startActivity throws ActivityNotFoundException when
             // nothing can handle the intent.
             case R.id.rate_layout:
-                Intent intent = MarketUtils.marketIntent(App.instance.getPackageName());
-                if (MarketUtils.canLaunch(App.instance, intent)) {
+                Intent intent = MarketUtils.getMarketIntent(App.instance.getPackageName());
+                if (MarketUtils.isIntentAvailable(App.instance, intent)) {
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, "Unable to launch Market", Toast.LENGTH_LONG).show();

@@ -96,7 +96,7 @@ public class WallpaperSelectorActivity extends Activity implements View.OnClickL
         WallpaperItem item = (WallpaperItem) this.adapter.getItems().get(position);
         // The gallery entry opens the image picker; its answer arrives in onActivityResult.
         if (item.isGallery()) {
-            startActivityForResult(MarketUtils.pickImageIntent(), 111);
+            startActivityForResult(MarketUtils.createGalleryIntent(), 111);
         } else {
             Uri imageUri = item.getImageUri();
             returnWallpaper(imageUri);

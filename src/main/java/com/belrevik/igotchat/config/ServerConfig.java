@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.belrevik.android.Logger;
 import com.belrevik.android.util.DeviceInfo;
 import com.belrevik.igotchat.core.App;
-import com.belrevik.util.Dates;
+import com.belrevik.util.DateUtils;
 
 import java.util.Date;
 
@@ -53,7 +53,7 @@ public final class ServerConfig {
     public static boolean isFresh(Date expireTime) {
         // Never fresh before the first update with a non-null config; otherwise fresh when fetched
         // at or after expireTime.
-        return  fetchedAt == null ? false : ! fetchedAt.before(Dates.normalize(expireTime));
+        return  fetchedAt == null ? false : ! fetchedAt.before(DateUtils.normalize(expireTime));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ServerConfig {
         config = json;
 
         if (config != null) {
-            fetchedAt = Dates.normalize(fetched);
+            fetchedAt = DateUtils.normalize(fetched);
 
             String versionKey = String.format("Version{d}", versionCode);
             JSONObject versionConfig = null;

@@ -10,7 +10,7 @@ import android.os.Vibrator;
 
 import com.belrevik.android.Logger;
 import com.belrevik.android.c2dm.C2dmRegistration;
-import com.belrevik.android.cache.DiskCaches;
+import com.belrevik.android.contacts.DiskCaches;
 import com.belrevik.android.database.AssetDatabaseHelper;
 import com.belrevik.android.database.DatabaseHelper;
 import com.belrevik.android.image.Bitmaps;
@@ -24,7 +24,7 @@ import com.belrevik.igotchat.service.BadgeCountHandler;
 import com.belrevik.igotchat.service.SyncManager;
 import com.belrevik.igotchat.task.CacheClearTask;
 import com.belrevik.igotchat.task.ErrorReportTask;
-import com.belrevik.util.FileNames;
+import com.belrevik.util.MimeTypes;
 import com.social.client.SocialClient;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class App extends Application {
      * the fallback extension.
      */
     public static File createTempFile(String name) throws IOException {
-        String ext = FileNames.getExtension(name, "jpg");
+        String ext = MimeTypes.getExtension(name, "jpg");
         // Throws only when the directory is missing and cannot be created.
         if (!AppPaths.SD_DIR.exists() && !AppPaths.SD_DIR.mkdirs()) {
             throw new IOException("Unable to create directory structure " + AppPaths.SD_DIR.getAbsolutePath());

@@ -28,7 +28,7 @@ public final class Category
       if (cachedCategories == null)
       {
          LinkedList result = new LinkedList();
-         Cursor cursor = App.iconDatabase.querySorted("Category", null, "SortOrder");
+         Cursor cursor = App.iconDatabase.queryOrdered("Category", null, "SortOrder");
          try
          {
             boolean first = cursor.moveToFirst();

@@ -13,7 +13,7 @@ import com.belrevik.igotchat.database.FriendNameCache;
 import com.belrevik.igotchat.database.MessageRecipientDao;
 import com.belrevik.igotchat.database.MessageStatusSync;
 import com.belrevik.igotchat.database.ThreadUris;
-import com.belrevik.util.DateUtil;
+import com.belrevik.util.DateUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +155,7 @@ public final class ChatMessage
 
     public final String getSentTimeText() {
         Date sent = sentTime;
-        return DateUtil.isToday(sent) ? DateUtil.formatTime(sent) : DateUtil.formatDate(sent);
+        return DateUtils.isToday(sent) ? DateUtils.formatTime(sent) : DateUtils.formatDate(sent);
     }
 
     public final synchronized Long getThreadId() {
@@ -257,7 +257,7 @@ public final class ChatMessage
             sentDate = sentDate.substring(0, sentDate.length() - 1) + ".000Z";
         }
         try {
-            sentTime = DateUtil.parse(sentDate);
+            sentTime = DateUtils.parse(sentDate);
             sentTime.setTime(Math.min(sentTime.getTime(), System
                     .currentTimeMillis()));
         } catch (ParseException e) {
@@ -339,7 +339,7 @@ public final class ChatMessage
         }
         long queryId = id;
         values.put("LastUpdatedMillis", Long.valueOf(System.currentTimeMillis()));
-        App.chatDatabase.update("MESSAGE", queryId, values);
+        App.chatDatabase.update2("MESSAGE", queryId, values);
     }
 
     /**
@@ -355,7 +355,7 @@ public final class ChatMessage
         values.put("Status", Integer.valueOf(this.status));
         values.put("StatusInfo", this.statusInfo);
         values.put("LastUpdatedMillis", Long.valueOf(System.currentTimeMillis()));
-        App.chatDatabase.update("MESSAGE", id.longValue(), values);
+        App.chatDatabase.update2("MESSAGE", id.longValue(), values);
         if (changed) {
             App.notifier.dispatch(2, this);
         }

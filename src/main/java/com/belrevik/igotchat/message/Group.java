@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.belrevik.common.ContactSorter;
-import com.belrevik.common.IndexRange;
-import com.belrevik.common.IoUtils;
+import com.belrevik.util.ContactSorter;
+import com.belrevik.util.IndexRange;
+import com.belrevik.util.IoUtils;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.database.FriendDao;
@@ -33,14 +33,14 @@ public final class Group implements Selectable
 
    /**
     * Appends to the cache without clearing it, so a second direct call duplicates every name;
-    * reloadNames clears first. The sort must use ContactSorter so findRange and binarySearch see
+    * reloadNames clears first. The sort must use ContactSorter so findRange and indexOf see
     * the same ordering.
     */
    public static void loadNames()
    {
       System.currentTimeMillis();
 
-      Cursor cursor = App.chatDatabase.query("GROUPS", new String[]
+      Cursor cursor = App.chatDatabase.query2("GROUPS", new String[]
       { "Name" }, null);
       try
       {
@@ -62,7 +62,7 @@ public final class Group implements Selectable
     */
    public static final void delete(long groupId)
    {
-      App.chatDatabase.delete("[GroupFriend]", "GroupID" + "=?", new Object[]
+      App.chatDatabase.deleteWhere("[GroupFriend]", "GroupID" + "=?", new Object[]
       { Long.valueOf(groupId) });
       App.chatDatabase.deleteById("GROUPS", groupId);
 
@@ -72,15 +72,15 @@ public final class Group implements Selectable
 
    public static final void deleteAll()
    {
-      App.chatDatabase.execute("DELETE FROM [GroupFriend]");
-      App.chatDatabase.execute("DELETE FROM [Groups]");
+      App.chatDatabase.execSql("DELETE FROM [GroupFriend]");
+      App.chatDatabase.execSql("DELETE FROM [Groups]");
 
       reloadNames();
       App.notifyChanged(groupsUri);
    }
 
    /**
-    * Returns null, not an empty list, when nothing matches. bounds.end is inclusive.
+    * Returns null, not an empty list, when nothing matches. bounds.last is inclusive.
     */
    public static LinkedList getNamesMatching(String pattern)
    {
@@ -90,7 +90,7 @@ public final class Group implements Selectable
       if (bounds != null)
       {
          LinkedList result = new LinkedList();
-         for (int i = bounds.start; i <= bounds.end; i++)
+         for (int i = bounds.first; i <= bounds.last; i++)
          {
             result.add((String)cachedNames.get(i));
          }
@@ -103,7 +103,7 @@ public final class Group implements Selectable
 
    public static boolean containsName(String name)
    {
-      return ContactSorter.binarySearch(cachedNames, name) != -1;
+      return ContactSorter.indexOf(cachedNames, name) != -1;
    }
 
    private static void reloadNames()
@@ -114,7 +114,7 @@ public final class Group implements Selectable
 
    public static Cursor queryAll()
    {
-      return App.chatDatabase.querySorted("GROUPS", null, "Name");
+      return App.chatDatabase.queryOrdered("GROUPS", null, "Name");
    }
 
 
@@ -146,7 +146,7 @@ public final class Group implements Selectable
    {
       friends = new LinkedList();
       this.id = Long.valueOf(id);
-      name = IoUtils.readFirstString(App.chatDatabase.query("GROUPS", new String[]
+      name = IoUtils.readFirstString(App.chatDatabase.query2("GROUPS", new String[]
       { "Name" }, "[_id]=?", new Object[]
       { Long.valueOf(id) }));
 
@@ -184,7 +184,7 @@ public final class Group implements Selectable
       String oldName = null;
       if (id != null)
       {
-         oldName = IoUtils.readFirstString(App.chatDatabase.query("GROUPS", new String[]
+         oldName = IoUtils.readFirstString(App.chatDatabase.query2("GROUPS", new String[]
          { "Name" }, "[_id]=?", new Object[]
          { Long.valueOf(id.longValue()) }));
       }

@@ -26,7 +26,7 @@ public final class IconAttachment extends Attachment
 		parms[0] = categoryId;
 		String where = "CategoryID=?";
 		String orderBy = "DisplayDescription";
-		Cursor c = App.iconDatabase.query(table, where, orderBy, parms);
+		Cursor c = App.iconDatabase.queryOrdered(table, where, orderBy, parms);
 		int iconIdIndex = c.getColumnIndex("IconID");
 		int categoryIdIndex = c.getColumnIndex("CategoryID");
 		int fileNameIndex = c.getColumnIndex("FileName");
@@ -93,7 +93,7 @@ public final class IconAttachment extends Attachment
 		{
 			// Only the ids were sent; look the rest up in the icon database
 			long iconId = this.iconId;
-			Cursor c = App.iconDatabase.query("Icon", "[IconID]=? AND [CategoryID]=?", "DisplayDescription", new Object[]
+			Cursor c = App.iconDatabase.queryOrdered("Icon", "[IconID]=? AND [CategoryID]=?", "DisplayDescription", new Object[]
 			{
 				iconId, categoryId
 			});

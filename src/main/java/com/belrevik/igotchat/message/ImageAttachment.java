@@ -14,7 +14,7 @@ import com.belrevik.android.image.Bitmaps;
 import com.belrevik.android.image.ResizeSpec;
 import com.belrevik.igotchat.activity.ImageViewerActivity;
 import com.belrevik.igotchat.core.App;
-import com.belrevik.util.FileUtil;
+import com.belrevik.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +98,7 @@ public final class ImageAttachment extends Attachment
 
         if (!savedToRoll)
         {
-            uri = Uri.fromFile(FileUtil.move(stream, App.createThreadFile(m.threadId, m.uuid, "jpg")));
+            uri = Uri.fromFile(FileUtils.move(stream, App.createThreadFile(m.threadId, m.uuid, "jpg")));
         }
 
         saveThumbnail(m.getThumbFile());
@@ -207,7 +207,7 @@ public final class ImageAttachment extends Attachment
     public final void saveThumb(File file) {
         try {
 
-            FileUtil.move(FileUtil.toFile(thumbUri), file);
+            FileUtils.move(FileUtils.toFile(thumbUri), file);
             thumbUri = Uri.fromFile(file);
 
         } catch (IOException ex) {

@@ -53,10 +53,10 @@ public final class VCardAttachment extends Attachment
 	@Override
 	public final Intent toIntent()
 	{
-		ContactSource contactSource = DiskCaches.getContactSource();
+		ContactSource contactSource = DiskCaches.getInstance();
 		// A stored contact Uri takes priority; otherwise the intent is built from the parsed
 		// vCard.
-		return (uri != null) ? ContactSource.fromUri(uri) : contactSource.toIntent(vcard);
+		return (uri != null) ? ContactSource.fromUri(uri) : contactSource.createInsertOrEditIntent(vcard);
 	}
 
 	@Override

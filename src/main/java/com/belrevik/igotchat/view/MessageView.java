@@ -245,7 +245,7 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
                 layout.height = Math.min(96, att.getWidth());
                 layout.width = Math.min(96, att.getHeight());
                 attachmentImage.setVisibility(View.VISIBLE);
-                App.helper.displayImage(att.getUri(), Color.DKGRAY, att.getIconRes(), attachmentImage);
+                App.helper.loadSized(att.getUri(), Color.DKGRAY, att.getIconRes(), attachmentImage);
             } else {
                 attachmentImage.setVisibility(View.INVISIBLE);
                 // Zero size collapses the attachment, but it stays in place as an anchor for the

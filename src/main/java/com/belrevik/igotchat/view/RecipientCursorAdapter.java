@@ -48,7 +48,7 @@ public final class RecipientCursorAdapter extends CursorAdapter implements Filte
 
         // A NULL ContactURI passes a null Uri, and person48 is the fallback drawable.
         Uri imgUri = cursor.isNull(4) ? null : Uri.parse(cursor.getString(4));
-        App.helper.displayImage(imgUri, R.drawable.person48, view2.avatar);
+        App.helper.load(imgUri, R.drawable.person48, view2.avatar);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class RecipientCursorAdapter extends CursorAdapter implements Filte
                     quoteNames(groups));
 
             System.currentTimeMillis();
-            cursor = App.chatDatabase.query(sql);
+            cursor = App.chatDatabase.rawQuery2(sql);
             System.currentTimeMillis();
         }
         return cursor;
