@@ -160,14 +160,14 @@ public class MessageThreadDao {
 	private static void upsertThread(SQLiteDatabase db, MessageThread thread) {
 		try {
 			ContentValues values = new ContentValues();
-			MessageList names = thread.getRecipients();
-			values.put("LastMessageUUID", thread.getLastMessageUuid().toString());
+			MessageList names = thread.getRecipientsCopy();
+			values.put("LastMessageUUID", thread.getUuid().toString());
 			values.put("Participants", names.getParticipantNames());
-			values.put("Subject", thread.getSubject());
+			values.put("Subject", thread.getLabel());
 			values.put("RecipientsJSON", names.toJson());
 			values.put("LastMessageText", thread.getLastMessageText());
-			values.put("LastMessageSentTimeUTC", thread.getLastMessageSentTime().getTime());
-			values.put("LastMessageSender", thread.getLastMessageSender());
+			values.put("LastMessageSentTimeUTC", thread.getLastModified().getTime());
+			values.put("LastMessageSender", thread.getCategory());
 			if (thread.id == null)
 				thread.id = db.insert("Thread", null, values);
 			else
@@ -204,11 +204,11 @@ public class MessageThreadDao {
 			values.put("MessageUUID", msg.uuid.toString());
 			values.put("EventTimeUTC", msg.sentTime.getTime());
 			values.put("Status", 0);
-			for (Iterator iter = thread.getRecipients().iterator(); iter.hasNext();) {
+			for (Iterator iter = thread.getRecipientsCopy().iterator(); iter.hasNext();) {
 				Recipient name = (Recipient) iter.next();
 				// The sender gets no recipient row from this loop.
-				if (ContactSorter.compare(name.getUserName(), msg.senderUserName) != 0) {
-					values.put("Username", name.getUserName());
+				if (ContactSorter.compare(name.getName(), msg.senderUserName) != 0) {
+					values.put("Username", name.getName());
 					MessageRecipientDao.insertRecipient(db, values);
 				}
 			}

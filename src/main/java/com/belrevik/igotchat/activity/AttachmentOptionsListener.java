@@ -43,7 +43,7 @@ final class AttachmentOptionsListener implements DialogInterface.OnClickListener
                     try {
                         // Kept on the activity so the image file can be found once the camera
                         // returns.
-                        activity.photoFile = App.createTempImageFile("image/jpeg");
+                        activity.photoFile = App.createTempFile("image/jpeg");
                         Intent intent = MarketUtils.createCaptureIntent(activity.photoFile);
                         activity.startActivityForResult(intent, which);
                     } catch (IOException ex) {

@@ -78,7 +78,7 @@ public class ConversationListActivity extends ListActivity implements DialogInte
 		reloadThreads();
 		
 		// Register to receive changes in conversations
-		App.notifier.addListener(changeListener);
+		App.notifier.addHandler(changeListener);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class ConversationListActivity extends ListActivity implements DialogInte
 	public void onDestroy() {
 		// Stops listening and cancels any running load first, so nothing is delivered to a
 		// destroyed activity.
-		App.notifier.removeListener(changeListener);
+		App.notifier.removeHandler(changeListener);
 		if (loadTask != null)
 			loadTask.cancel(true);
 		super.onDestroy();

@@ -58,7 +58,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 			if(user.facebookId != null){
 				
 				// The user is saved only after an id was obtained.
-				user.update(ApiRequests.updateUserRequest(user).execute().response.success);
+				user.updateFromJson(ApiRequests.updateUserRequest(user).execute2().response.json);
 				user.save();
 				success = true;
 			}

@@ -107,7 +107,7 @@ abstract class FriendFinderTask extends AsyncTask {
             throws JSONException {
         // Sends the batch keys to the server; each returned row holds a user name and the key it
         // matched.
-        ApiResponse response = ApiRequests.findFriendsRequest(uri, matches.keySet()).execute().response;
+        ApiResponse response = ApiRequests.findFriendsRequest(uri, matches.keySet()).execute2().response;
         JsonCursor cursor = new JsonCursor(response.toJson());
 
         try {

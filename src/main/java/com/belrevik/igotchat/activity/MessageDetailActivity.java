@@ -49,7 +49,7 @@ public class MessageDetailActivity extends ListActivity implements View.OnClickL
 		// The last path segment of the intent data must be a UUID string. Otherwise
 		// UUID.fromString throws and onCreate fails.
 		messageId = UUID.fromString(this.getIntent().getData().getLastPathSegment());
-		App.notifier.register(observer);
+		App.notifier.addHandler(observer);
 	}
 	
 	@Override protected void onResume() {
@@ -60,7 +60,7 @@ public class MessageDetailActivity extends ListActivity implements View.OnClickL
 	
 	@Override
 	public void onDestroy() {
-		App.notifier.unregister(observer);
+		App.notifier.removeHandler(observer);
 		super.onDestroy();
 	}
 	

@@ -81,7 +81,7 @@ final class MessageLoadTask extends AsyncTask {
 		// A cancel before the load starts returns null without reading the store.
 		if (!isCancelled()) {
 			try {
-				conversations = App.getStore().getMessages(
+				conversations = App.getStore().getThreadMessages(
 						params[0].id.longValue());
 			}
 			catch (final ChatException appError) {

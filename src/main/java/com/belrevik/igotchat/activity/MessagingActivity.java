@@ -166,7 +166,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 			setListAdapter(threadAdapter);
 			
 			// Registered here and unregistered in onDestroy; the handler holds this activity.
-			App.notifier.registerObserver(conversationObserver);
+			App.notifier.addHandler(conversationObserver);
 			this.adTracker = AdHelper.initAd(this);
 			refreshWallpaper();
 						
@@ -183,7 +183,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 					// last segment throws NumberFormatException. Both fall back to a new, unsaved
 					// thread.
 					final Long id = Long.parseLong(uri.getLastPathSegment());
-					this.setConversation(App.getStore().loadThread(id));
+					this.setConversation(App.getStore().getThread(id));
 				}	catch (final NullPointerException e) {
 					this.setConversation(new MessageThread()); 
 				} catch (final NumberFormatException e) {
@@ -293,7 +293,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 
 	@Override
 	public void onDestroy()	{
-		App.notifier.unregisterObserver(conversationObserver);
+		App.notifier.removeHandler(conversationObserver);
 		
         // Cancels any pending or running load so it does not deliver results after destruction.
         if (this.loadTask != null)
@@ -344,7 +344,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 						final JSONObject o = new JSONObject(data.getStringExtra("PokeIconJSON"));
 						picked = new IconAttachment(o);
 						// The icon text is prepended to the body before the attachment is set.
-						this.insertText(((IconAttachment)picked).formatMessage(User.requireCurrent().displayName));
+						this.insertText(((IconAttachment)picked).formatMessage(User.requireCurrent().userName));
 						attachment = picked;
 						break;
 					case 1:
@@ -401,7 +401,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		for (final String number : recipients)
 		{
 			final Recipient target = new Recipient(number);
-			target.setChecked(2);
+			target.setVerification(Recipient.VERIFICATION_NOT_CHECKED);
 			
 			if (!recipientList.contains(target))
 				recipientList.add(target);
@@ -505,7 +505,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 			try {
 				// photoFile must be set before launching the camera, because onActivityResult case
 				// 2 reads it.
-				this.photoFile = App.createTempImageFile("image/jpeg");
+				this.photoFile = App.createTempFile("image/jpeg");
 				intent = MarketUtils.createCaptureIntent(photoFile);
 				startActivityForResult(intent, attachmentType);
 			} catch (final IOException e) {

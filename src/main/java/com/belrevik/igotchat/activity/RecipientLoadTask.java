@@ -46,7 +46,7 @@ public final class RecipientLoadTask extends AsyncTask
     
     // Members that were excluded or are not in the friend list are left out of each group.
     for (Group group : (LinkedList<Group>)groups) {
-      group.members = loadGroupFriends(group.id.longValue());
+      group.friends = loadGroupFriends(group.id.longValue());
     }
     
     return null;

@@ -123,6 +123,7 @@ public class ApiRequest {
 
         // check if the HTTP response is in the error range (4xx, 5xx)
         if (code >= 400) {
+            EntityUtils.consumeQuietly(resp.getEntity());
 
             // Any 4xx or 5xx discards the cached server config, so the checkServer call below can
             // refetch it and throw maint-mode or version errors before 103 or 104.
@@ -144,6 +145,7 @@ public class ApiRequest {
 
         // check if the API reported an error
         if (resp.containsHeader("Belrevik.error.ErrorEnum")) {
+            EntityUtils.consumeQuietly(resp.getEntity());
             User user = User.currentOrLoad();
             // The header value must be an integer, or Integer.parseInt throws
             // NumberFormatException.

@@ -111,7 +111,7 @@ public final class ApiRequests {
     public static ApiRequest sendMessageRequest(
             final MessageThread thread, final ChatMessage msg) {
 
-        final List recipients = thread.getRecipientsCopy().toList();
+        final List recipients = thread.getRecipientsCopy().getRecipientNames();
         final ArrayList parms = new ArrayList(recipients.size() + 3);
 
         parms.add(new BasicNameValuePair("msg.UUID", msg.uuid.toString()));

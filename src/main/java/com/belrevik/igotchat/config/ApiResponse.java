@@ -32,6 +32,19 @@ public final class ApiResponse {
     }
 
     public String json;
+
+    /** The user name that User2/FindUserName confirmed; null or empty when there is none. */
+    public String getUserName() {
+        if (!isSuccess() || json == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(json).optString("UserName", "");
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     /**
      * The body is parsed again on each call. It only holds JSON on a successful ApiRequest; for a
      * DownloadRequest it holds the file path.

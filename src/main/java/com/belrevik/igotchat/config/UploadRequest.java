@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
+import org.apache.http.Consts;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -38,7 +40,7 @@ public final class UploadRequest extends ApiRequest {
         // Every element of params must be a NameValuePair or the cast throws ClassCastException.
         for(Object object : params) {
             NameValuePair pair = (NameValuePair)object;
-            multiPartEntity.addPart(pair.getName(), new StringBody(pair.getValue()));
+            multiPartEntity.addPart(pair.getName(), new StringBody(pair.getValue(), ContentType.create("text/plain", Consts.UTF_8)));
         }
 
         return multiPartEntity;

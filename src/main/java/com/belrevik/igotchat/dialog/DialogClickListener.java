@@ -62,7 +62,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     user.deviceId = DeviceIdUtils.getDeviceId2(activity);
 
                     // The request runs synchronously inside the click handler.
-                    if (ApiRequests.updateUserRequest(user).execute().uuid.isValid()) {
+                    if (ApiRequests.updateUserRequest(user).executeSafely().response.isSuccess()) {
                         user.save();
                     } else {
                         activity.showDialog(5005);

@@ -267,14 +267,14 @@ public final class ChatMessage
     }
 
     /**
-     * Overwrites sentTime with now and status with 0 before building the values. Throws when no
-     * thread is assigned.
+     * Sets sentTime to now for an own message (an incoming one keeps the server's time) and status
+     * to 0 before building the values. Throws when no thread is assigned.
      */
     public final ContentValues toContentValues() {
         if (threadId == null) {
             throw new IllegalStateException("Thread is not assigned");
         }
-        sentTime = new Date();
+        if (direction == 0 || sentTime == null) sentTime = new Date();
         status = 0;
 
         ContentValues values = new ContentValues(10);
@@ -357,7 +357,7 @@ public final class ChatMessage
         values.put("LastUpdatedMillis", Long.valueOf(System.currentTimeMillis()));
         App.chatDatabase.update2("MESSAGE", id.longValue(), values);
         if (changed) {
-            App.notifier.dispatch(2, this);
+            App.notifier.dispatchMessage(2, this);
         }
         return changed;
     }

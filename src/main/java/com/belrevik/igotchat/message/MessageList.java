@@ -47,6 +47,11 @@ public final class MessageList extends LinkedList
 		return key;
 	}
 
+	public final String getParticipantNames()
+	{
+		return SqlArgs.join(getRecipientNames(), ", ");
+	}
+
 	public static List split(String names)
 	{
 		// Reverses the ", " join. The result is a fixed-size list, and a single name yields one

@@ -43,6 +43,11 @@ public final class MessageThread
 		recipients = new MessageList();
 	}
 
+	public final String getLastMessageText()
+	{
+		return lastMessage;
+	}
+
 	public MessageThread(long id, UUID uuid, Date lastModified, String lastMessage, String category, int unreadCount, MessageList recipients)
 	{
 		this.id = id;

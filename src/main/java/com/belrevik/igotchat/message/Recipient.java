@@ -65,6 +65,18 @@ public final class Recipient implements Selectable
 		return (d != null) ? d : name;
 	}
 
+	@Override
+	public final boolean equals(Object other)
+	{
+		return other instanceof Recipient && ContactSorter.compare(name, ((Recipient) other).name) == 0;
+	}
+
+	@Override
+	public final int hashCode()
+	{
+		return name == null ? 0 : name.toLowerCase().hashCode();
+	}
+
 	public final int getKind()
 	{
 		return kind;
@@ -123,9 +135,9 @@ public final class Recipient implements Selectable
 			boolean invalid = true;
 			// A failed response or an empty user name marks the recipient INVALID. A non-empty
 			// user name replaces the stored name with the server's spelling.
-			if (request.response.isOk())
+			if (request.response.isSuccess())
 			{
-				String name = request.response.username;
+				String name = request.response.getUserName();
 				if (name != null && name.length() > 0)
 				{
 					invalid = false;
@@ -178,7 +190,7 @@ public final class Recipient implements Selectable
 		{
 			if (kind != TYPE_FRIEND) throw new IllegalStateException("PokeRecipient Type is not a friend");
 			// Returns a null Uri when no friend id is found for the name.
-			Long friendId = FriendDao.findId(name);
+			Long friendId = FriendDao.findIdByUserName(name);
 			Friend f = (friendId != null) ? new Friend(friendId.longValue()) : null;
 			uri = (f != null) ? f.contactUri : null;
 		}

@@ -43,7 +43,7 @@ public class ThreadManager
             for(Iterator iterator = list.iterator(); iterator.hasNext();
                 ((MessageThread)iterator.next()).setThreadId(currentTimeMillis));
 
-            App.notifier.dispatch(4, list);
+            App.notifier.dispatchMessage(4, list);
             thread = new Thread(new SaveGroupsTask(this, list));
             thread.start();
             return;
@@ -101,7 +101,7 @@ public class ThreadManager
         return messages;
     }
 
-    public final LinkedList getThreadMessages(long l)
+    public final LinkedList getThreadMessages(long l) throws ChatException
     {
         // Called only to throw ThreadStateException when the thread is unknown or not live, before
         // the messages are queried.
@@ -113,7 +113,7 @@ public class ThreadManager
      * A thread counts as live only while isNew() is true. Checked exceptions, including
      * WrappedChatException from getActiveThreads, leave here undeclared through rethrowUnchecked.
      */
-    public final MessageThread getThread(Long threadId) {
+    public final MessageThread getThread(Long threadId) throws ChatException {
         try {
             // An empty cache means not loaded yet. With no threads stored, every call loads again.
             if (threadCache.size() == 0) {
@@ -188,7 +188,7 @@ public class ThreadManager
      * The ids are taken before the DAO call. An id that differs afterwards marks a newly stored
      * object, and only those are added to the caches.
      */
-    public final synchronized void saveMessage(ChatMessage chatmessage, MessageThread messagethread)
+    public final synchronized void saveMessage(ChatMessage chatmessage, MessageThread messagethread) throws DataAccessException
     {
         Long long1 = messagethread.id;
         Long long2 = chatmessage.id;
@@ -249,7 +249,7 @@ public class ThreadManager
      * Thread choice: the thread of the replied-to message, else a live thread matching the
      * recipients in s, else a new MessageThread. The recipients from s are added in every case.
      */
-    public final synchronized void sendMessage(ChatMessage chatmessage, String s) {
+    public final synchronized void sendMessage(ChatMessage chatmessage, String s) throws DataAccessException {
         ChatMessage chatmessage1;
 
         if (chatmessage.replyUuid != null) {

@@ -648,7 +648,7 @@ public final class User
    {
       try
       {
-         String s = ApiRequests.authenticateDeviceRequest().execute().response.body;
+         String s = ApiRequests.authenticateDeviceRequest().execute2().response.json;
          this.updateFromJson(s);
          this.save();
       }

@@ -58,9 +58,9 @@ public final class ForegroundSynchronizer extends BackgroundSynchronizer {
 				return;
 			
 			try {
-				// 10s is the wait used when no user could be loaded. With no network,
-				// runSyncRequest is not called at all.
+				// 10s is the wait used when no user could be loaded or there is no network.
 				syncRequest.timeoutMs = 10000;
+				user = null;
 				if (NetworkUtils.isConnected(App.instance)) {
 					user = User.currentOrLoad();
 					if (user != null) {
@@ -68,8 +68,8 @@ public final class ForegroundSynchronizer extends BackgroundSynchronizer {
 						syncRequest.timeoutMs = SyncManager.RETRY_INTERVALS[user.timeIntervalMode];
 						syncMessages(syncRequest, user);
 					}
-					runSyncRequest(syncRequest, user);
 				}
+				runSyncRequest(syncRequest, user);
 			} catch (RuntimeException ex) { 
 				/* if message is 'Can't create handler inside thread that has not called Looper.prepare' 
 				 * pause Foreground synchronization

@@ -153,7 +153,7 @@ public final class MessageSyncer {
 				// Listeners are notified only when at least one message was actually added.
 				if (newIds.size() > 0) {
 					App.notifyChanged(ThreadUris.contentUri);
-					App.notifier.notifyMessages(1, newIds);
+					App.notifier.dispatchMessage(1, newIds);
 				}
 			} finally {
 				cursor.close();
@@ -203,7 +203,7 @@ public final class MessageSyncer {
 		}
 		
 		/// NOTIFY - status for messages updated
-		App.notifier.notifyMessages(3, statusSync);
+		App.notifier.dispatchMessage(3, statusSync);
 		
 		// This second transaction starts only after the status notification above has gone out.
 		db = App.chatDatabase.getWritableDatabase();

@@ -25,13 +25,26 @@ public class CacheCleaner implements Runnable {
                 deadDirectories.add(name);
             }
 
+            LinkedList<Long> activeIds = new LinkedList<Long>();
             for (MessageThread thread : (LinkedList<MessageThread>) App.getStore().getActiveThreads()) {
                 deadDirectories.remove(thread.id.toString());
+                activeIds.add(thread.id);
             }
 
             for (String directoryname : deadDirectories) {
 
                 File deadDir = new File(AppPaths.threadsDir, directoryname);
+                // A plain file "<thread id>-<uuid>.<ext>" stays while its thread is active, or
+                // when its id is 0 (a message not yet in a thread).
+                if (deadDir.isFile() && directoryname.indexOf('-') > 0) {
+                    try {
+                        Long id = Long.valueOf(directoryname.substring(0, directoryname.indexOf('-')));
+                        if (id.longValue() == 0 || activeIds.contains(id)) {
+                            continue;
+                        }
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
                 File[] attachments = deadDir.listFiles();
                 if (attachments != null) {
                     // File.delete removes only empty directories, so the files inside go first.

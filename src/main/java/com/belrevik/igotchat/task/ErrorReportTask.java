@@ -21,7 +21,7 @@ public final class ErrorReportTask extends AsyncTask {
 
         // Without a connection the report is dropped, not kept for later.
         if (NetworkUtils.isConnected(App.instance)) {
-            ApiRequests.logRequest(App.deviceInfoJson, errorMessage).send();
+            ApiRequests.logRequest(App.deviceInfoJson, errorMessage).executeSafely();
         }
 
         return null;

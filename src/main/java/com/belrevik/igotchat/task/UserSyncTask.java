@@ -41,7 +41,7 @@ public final class UserSyncTask extends AsyncTask {
             }
         }
 
-        App.notifier.notifyThreads(5, ids);
+        App.notifier.dispatchMessage(5, ids);
         return null;
     }
 }

@@ -20,6 +20,7 @@ import com.belrevik.android.util.DisplayUtils;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.message.Attachment;
 import com.belrevik.igotchat.message.ChatMessage;
+import com.belrevik.igotchat.message.User;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.service.MessageQueue;
 
@@ -198,7 +199,7 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
                 sentByText.setText(String.format("%s %s  ", msg.senderUserName, msg.getSentTimeText()));
                 break;
             case 2:
-                sentByText.setText(String.format("%s  ", msg.getNotificationText()));
+                sentByText.setText(String.format("%s  ", msg.getNotificationText(User.requireCurrent())));
                 break;
         }
 

@@ -1,0 +1,76 @@
+package com.belrevik.igotchat.service;
+
+import com.belrevik.android.Logger;
+import com.belrevik.igotchat.config.ApiRequests;
+import com.belrevik.igotchat.core.App;
+import com.belrevik.igotchat.database.MessageStatusSync;
+import com.belrevik.igotchat.error.AppException;
+import com.belrevik.igotchat.error.ReachabilityException;
+import com.belrevik.igotchat.message.ChatException;
+import com.belrevik.igotchat.message.ChatMessage;
+import com.belrevik.igotchat.message.ImageAttachment;
+import com.belrevik.igotchat.message.MessageThread;
+
+import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Sends the own messages still waiting (status 0, or -2 after a network failure) on one worker
+ * thread, and records whether each was sent or failed.
+ */
+public class MessageSender {
+    private static final MessageSender instance = new MessageSender();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final AtomicBoolean passQueued = new AtomicBoolean();
+
+    public static MessageSender getInstance() {
+        return instance;
+    }
+
+    public void sendPending(String callerTag) {
+        Logger.debug("[MessageSender] sendPending from %s", callerTag);
+        if (!passQueued.compareAndSet(false, true)) {
+            return;
+        }
+        worker.execute(new Runnable() {
+            public void run() {
+                passQueued.set(false);
+                sendAll();
+            }
+        });
+    }
+
+    private void sendAll() {
+        ChatMessage[] messages = App.getStore().getAllMessages();
+        for (ChatMessage m : messages) {
+            if (m == null || (m.status != 0 && m.status != -2)) {
+                continue;
+            }
+            MessageThread thread;
+            try {
+                thread = App.getStore().getThread(m.getThreadId());
+            } catch (ChatException e) {
+                continue;
+            }
+            try {
+                if (m.getAttachment() instanceof ImageAttachment) {
+                    ((ImageAttachment) m.getAttachment()).scaleImage();
+                }
+                ApiRequests.sendMessageRequest(thread, m).execute2();
+                m.setStatus(1, null);
+                LinkedList ids = new LinkedList();
+                ids.add(m.uuid);
+                MessageStatusSync.updateStatuses(ids);
+            } catch (ReachabilityException e) {
+                m.setStatus(-2, e.getLocalizedMessage());
+            } catch (AppException e) {
+                m.setStatus(-1, e.getLocalizedMessage());
+            } catch (RuntimeException e) {
+                m.setStatus(-1, e.getLocalizedMessage());
+                App.reportError(e, m);
+            }
+        }
+    }
+}
