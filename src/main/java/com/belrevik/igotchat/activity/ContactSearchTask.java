@@ -1,5 +1,6 @@
 package com.belrevik.igotchat.activity;
 
+import com.belrevik.igotchat.error.AppException;
 import com.belrevik.android.Logger;
 import com.belrevik.android.contacts.ContactCursor;
 import com.belrevik.android.contacts.DiskCaches;
@@ -50,7 +51,7 @@ final class ContactSearchTask extends FriendFinderTask {
     }
 
     @Override
-    protected final void fetchSuggestions(SearchStats stats) throws JSONException {
+    protected final void fetchSuggestions(SearchStats stats) throws JSONException, AppException {
 
         // Email entries first, then phone numbers.
         String emailAddress = null;

@@ -78,7 +78,7 @@ final class ConversationListHandler
       // Carries messages to append to the current items.
       case 4: 
         LinkedList messages = (LinkedList)msg.obj;
-        activity.adapter.addItems(messages);
+        activity.adapter.removeConversations(messages);
         activity.adapter.notifyDataSetInvalidated();
         break;
       }

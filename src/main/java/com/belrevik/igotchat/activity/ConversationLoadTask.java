@@ -40,7 +40,7 @@ final class ConversationLoadTask
       // Invalidated rather than changed, because the whole item list is replaced.
       activity.adapter.notifyDataSetInvalidated();
       // The busy state is cleared only while the activity is still showing.
-      activity.progress.setBusy(false);
+      activity.header.setProgressVisible(false);
     }
   }
   
@@ -50,7 +50,7 @@ final class ConversationLoadTask
     ConversationListActivity activity = 
       (ConversationListActivity)activityRef.get();
     if ((activity != null) && (!isCancelled()) && (!activity.isFinishing())) {
-      activity.progress.setBusy(true);
+      activity.header.setProgressVisible(true);
     }
   }
   

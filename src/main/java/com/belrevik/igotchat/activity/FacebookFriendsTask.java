@@ -2,6 +2,7 @@ package com.belrevik.igotchat.activity;
 
 import android.net.Uri;
 
+import com.belrevik.igotchat.error.AppException;
 import com.belrevik.android.Logger;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.config.ApiRequests;
@@ -18,12 +19,12 @@ import org.json.JSONObject;
 @SuppressWarnings ("all")
 final class FacebookFriendsTask extends FriendFinderTask {
 
-	private final com.a.a.e facebookClient;
+	private final com.social.client.SocialClient facebookClient;
 	private boolean facebookError = false;
 	private LinkedList facebookFriends = null;
 
 	public FacebookFriendsTask(FriendFinderActivity activity,
-			com.a.a.e facebookClient) {
+			com.social.client.SocialClient facebookClient) {
 		super(activity);
 
 		this.facebookClient = facebookClient;
@@ -33,7 +34,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 	// before fetching friends, so facebookFriends stays null.
 	@Override
 	protected final void searchNetwork(SearchStats stats) throws IOException,
-			JSONException {
+			JSONException, AppException {
 
 		User user = User.currentOrLoad();
 		// With no current user, linking is skipped and friends are still fetched.
@@ -127,7 +128,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 
 	@Override
 	protected final void fetchSuggestions(SearchStats stats)
-			throws JSONException {
+			throws JSONException, AppException {
 		// Does nothing if searchNetwork returned before parsing friends.
 		if (facebookFriends != null) {
 			ListMultiMap friendMap = new ListMultiMap();

@@ -79,6 +79,6 @@ final class FriendAddTask extends AsyncTask
     
     FriendFinderActivity activity = (FriendFinderActivity)activityRef.get();
     if ((isCancelled()) || (activity == null) || (activity.isFinishing())) return;
-    activity.adapter.reload();
+    activity.adapter.flagExistingFriends();
   }
 }

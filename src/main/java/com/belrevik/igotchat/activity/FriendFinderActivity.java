@@ -199,7 +199,7 @@ public class FriendFinderActivity extends ListActivity implements OnClickListene
 			User me = User.currentOrLoad();
 
 			if (me != null) {
-				me.facebookAccessToken = App.clientId.b();
+				me.facebookAccessToken = App.clientId.getAccessToken();
 				me.save();
 			}
 

@@ -47,7 +47,7 @@ abstract class FriendFinderTask extends AsyncTask {
         SearchStats stats = (SearchStats) values[0];
         FriendFinderActivity activity = (FriendFinderActivity) activityRef.get();
         if ((!isCancelled()) && (activity != null) && (!activity.isFinishing())) {
-            activity.updateStats(stats);
+            activity.showSearchProgress(stats);
         }
     }
 
@@ -104,7 +104,7 @@ abstract class FriendFinderTask extends AsyncTask {
      * that is not the current account and not yet in the local database to the results.
      */
     protected final void collectMatches(String uri, ListMultiMap matches, SearchStats stats)
-            throws JSONException {
+            throws JSONException, AppException {
         // Sends the batch keys to the server; each returned row holds a user name and the key it
         // matched.
         ApiResponse response = ApiRequests.findFriendsRequest(uri, matches.keySet()).execute2().response;
@@ -154,7 +154,7 @@ abstract class FriendFinderTask extends AsyncTask {
         }
     }
 
-    protected abstract void searchNetwork(SearchStats stats) throws IOException, JSONException;
+    protected abstract void searchNetwork(SearchStats stats) throws IOException, JSONException, AppException;
 
-    protected abstract void fetchSuggestions(SearchStats stats) throws JSONException;
+    protected abstract void fetchSuggestions(SearchStats stats) throws JSONException, AppException;
 }

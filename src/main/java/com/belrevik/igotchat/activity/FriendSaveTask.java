@@ -51,10 +51,10 @@ final class FriendSaveTask extends AsyncTask
           activity.finish();
         }
         else if (notExists) {
-          activity.usernameField.setError("Username does not exist");
+          activity.userName.setError("Username does not exist");
         }
         else if ((error instanceof ApiException)) {
-          activity.usernameField.setError(error.getLocalizedMessage());
+          activity.userName.setError(error.getLocalizedMessage());
         }
         else if ((error instanceof AppException)) {
           Toast.makeText(App.instance, 

@@ -41,7 +41,7 @@ final class FriendsDeleteTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Integer)result);
         // The busy state set in onPreExecute is cleared here before reloading.
-        activity.setVisualState(false);
+        FriendsListActivity.setHeaderLoading(activity, false);
         activity.loadFriends();
         Toast.makeText(context, R.string.msg_done, Toast.LENGTH_SHORT).show();
     }
@@ -49,6 +49,6 @@ final class FriendsDeleteTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        activity.setVisualState(true);
+        FriendsListActivity.setHeaderLoading(activity, true);
     }
 }

@@ -226,6 +226,6 @@ public class FriendsListActivity extends ListActivity implements OnClickListener
 
 	// Lets helper classes toggle the header's loading state.
 	static void setHeaderLoading(FriendsListActivity activity, boolean loading) {
-		activity.header.setLoading(loading);
+		activity.header.setProgressVisible(loading);
 	}
 }

@@ -28,12 +28,12 @@ final class FriendsLoadTask extends AsyncTask {
 	if (!isCancelled() && !this.activity.isFinishing()) {
 	    this.activity.adapter.setItems(friendsList);
 	    this.activity.adapter.notifyDataSetInvalidated();
-	    this.activity.setVisualState(false);
+	    FriendsListActivity.setHeaderLoading(this.activity, false);
 	}
 	// Only the activity's current load task triggers afterSearch, so a superseded task stays
 	// silent.
 	if (this.activity.loadTask == this) {
-	    this.activity.afterSearch();
+	    FriendsListActivity.clearLoadTask(this.activity);
 	}
     }
 
@@ -44,7 +44,7 @@ final class FriendsLoadTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
 	super.onPreExecute();
-	this.activity.setVisualState(true);
+	FriendsListActivity.setHeaderLoading(this.activity, true);
     }
 
     private LinkedList queryFriends() {

@@ -15,6 +15,6 @@ public final class FriendsObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        activity.reload();
+        activity.loadFriends();
     }
 }

@@ -27,7 +27,7 @@ final class GroupFriendLoadTask extends AsyncTask
     GroupFriendActivity activity = (GroupFriendActivity)activityRef.get();
     if ((activity != null) && (!isCancelled()) && (!activity.isFinishing())) {
       activity.showFriends(items);
-      activity.progress.setBusy(false);
+      activity.header.setProgressVisible(false);
     }
   }
   
@@ -41,7 +41,7 @@ final class GroupFriendLoadTask extends AsyncTask
     GroupFriendActivity activity = (GroupFriendActivity)activityRef.get();
     // Unlike onPostExecute, this step does not check isFinishing.
     if ((activity != null) && (!isCancelled())) {
-      activity.progress.setBusy(true);
+      activity.header.setProgressVisible(true);
     }
   }
   

@@ -30,9 +30,9 @@ public final class GroupListLoadTask extends AsyncTask {
 		super.onPostExecute(groupList);
 		// Results are discarded when cancelled or when the activity is finishing.
 		if (!isCancelled() && !this.activity.isFinishing()) {
-			activity.adapter.setItems(groupList);
-			activity.adapter.notifyDataSetInvalidated();
-			activity.loadingView.setLoading(false);
+			activity.groupAdapter.setItems(groupList);
+			activity.groupAdapter.notifyDataSetInvalidated();
+			activity.header.setProgressVisible(false);
 		}
 	}
 
@@ -40,7 +40,7 @@ public final class GroupListLoadTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.loadingView.setLoading(true);
+		activity.header.setProgressVisible(true);
 	}
 
 	private LinkedList queryGroupList() {

@@ -37,8 +37,8 @@ public final class GroupLoadTask extends AsyncTask {
 		final GroupActivity activity = (GroupActivity)activityRef.get();
 		// If the activity is gone or finishing, loading is not cleared and members are not set.
 		if (activity != null && ! isCancelled() && ! activity.isFinishing()){
-			activity.setMembers(this.groupsById, this.groupsList);
-			activity.loadingView.setLoading(false);
+			activity.setSelection(this.groupsById, this.groupsList);
+			activity.header.setProgressVisible(false);
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class GroupLoadTask extends AsyncTask {
 		
 		GroupActivity activity = (GroupActivity)activityRef.get();
 		if (activity != null &&  ! isCancelled()){
-			activity.loadingView.setLoading(true);
+			activity.header.setProgressVisible(true);
 			
 		}
 	}

@@ -32,8 +32,8 @@ final class GroupMembersTask extends AsyncTask
   protected final void onPostExecute(Object result)
   {
     super.onPostExecute((Integer)result);
-    activity.progress.setBusy(false);
-    activity.refreshList();
+    activity.header.setProgressVisible(false);
+    activity.loadGroups();
     // Duration 0 is Toast.LENGTH_SHORT.
     Toast.makeText(context, R.string.msg_done, 0).show();
   }
@@ -49,6 +49,6 @@ final class GroupMembersTask extends AsyncTask
   
   protected final void onPreExecute() {
     super.onPreExecute();
-    activity.progress.setBusy(true);
+    activity.header.setProgressVisible(true);
   }
 }

@@ -29,15 +29,15 @@ final class IconCategoryLoader extends AsyncTask {
 
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.navBar.setProgressVisible(true);
-		activity.navBar.title.setText("Categories");
-		NavBarHolder.setTextOn(activity.navBar.navLeft,
+		activity.header.setProgressVisible(true);
+		activity.header.title.setText("Categories");
+		NavBarHolder.setTextOn(activity.header.navLeft,
 				activity.getString(R.string.button_back));
-		activity.navBar.navRight.setVisibility(View.GONE);
+		activity.header.navRight.setVisibility(View.GONE);
 
 		// The grid is switched back to the category adapter before loading, because IconItemLoader
 		// puts the icon adapter in its place.
-		activity.gridView.setAdapter(activity.categoryAdapter);
+		activity.listView.setAdapter(activity.pokeAdapter);
 
 		IconSelectorActivity.updateIconView(activity);
 	}
@@ -47,11 +47,11 @@ final class IconCategoryLoader extends AsyncTask {
 		final LinkedList searchResults = (LinkedList) result;
 		super.onPostExecute(searchResults);
 
-		activity.categoryAdapter.setItems(searchResults);
+		activity.pokeAdapter.setItems(searchResults);
 		// Invalidating, rather than only notifying a change, makes the grid rebuild every cell for
 		// the new list.
-		activity.categoryAdapter.notifyDataSetInvalidated();
-		activity.navBar.setProgressVisible(false);
+		activity.pokeAdapter.notifyDataSetInvalidated();
+		activity.header.setProgressVisible(false);
 	}
 
 }

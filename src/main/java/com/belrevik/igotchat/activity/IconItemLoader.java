@@ -28,11 +28,11 @@ final class IconItemLoader extends AsyncTask {
 
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.navBar.setProgressVisible(true);
-		activity.gridView.setAdapter(activity.iconAdapter);
+		activity.header.setProgressVisible(true);
+		activity.listView.setAdapter(activity.iconAdapter);
 		// The left button is relabelled so it leads back to the category list.
-		NavBarHolder.setTextOn(activity.navBar.navLeft, "Categories");
-		activity.navBar.title.setText(activity.selectedCategory.description);
+		NavBarHolder.setTextOn(activity.header.navLeft, "Categories");
+		activity.header.title.setText(activity.selectedPack.description);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -42,7 +42,7 @@ final class IconItemLoader extends AsyncTask {
 
 		activity.iconAdapter.setItems(searchResults);
 		activity.iconAdapter.notifyDataSetInvalidated();
-		activity.navBar.setProgressVisible(false);
+		activity.header.setProgressVisible(false);
 	}
 
 }

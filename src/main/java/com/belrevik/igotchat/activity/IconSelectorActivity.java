@@ -60,6 +60,11 @@ public class IconSelectorActivity extends ListActivity
 		DeviceInfo.cancelTask(loadTask);
 	}
 	
+	/** Back to category mode. */
+	static void updateIconView(IconSelectorActivity activity) {
+		activity.selectedPack = null;
+	}
+
 	public void onClick(View v) {
 		App.vibrate();
 		try {
@@ -95,7 +100,7 @@ public class IconSelectorActivity extends ListActivity
 				intent.putExtra("PokeIconJSON", icon.toJson(false).toString());
 				setResult(RESULT_OK, intent);
 				finish();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Toast.makeText(this, R.string.error_unexpected, Toast.LENGTH_SHORT).show();
 				App.reportError(e);
 			}

@@ -49,15 +49,15 @@ final class ImageSaveTask extends AsyncTask {
 
 		final ImageViewerActivity activity = (ImageViewerActivity) activityRef.get();
 		if (!isCancelled() && activity != null) {
-			activity.navBar.setProgressVisible(false);
-			activity.navBar.navRight.setEnabled(true);
+			activity.header.setProgressVisible(false);
+			activity.header.navRight.setEnabled(true);
 		}
 	}
 
 	protected final void onPreExecute() {
 		final ImageViewerActivity activity = (ImageViewerActivity) activityRef.get();
 		if (!isCancelled() && activity != null) {
-			activity.navBar.setProgressVisible(true);
+			activity.header.setProgressVisible(true);
 		}
 	}
 

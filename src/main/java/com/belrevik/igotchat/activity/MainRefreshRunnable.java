@@ -12,9 +12,9 @@ final class MainRefreshRunnable
   
   public final void run()
   {
-    // The refresher may be unset, in which case nothing is refreshed.
-    if (activity.refresher != null) {
-      activity.refresher.refresh();
+    // The session check may be unset, in which case nothing is refreshed.
+    if (activity.session != null) {
+      activity.session.checkProfileState();
     }
   }
 }

@@ -20,7 +20,7 @@ final class MeFetchTask extends AsyncTask {
     private String userId = null;
     private boolean hasError = false;
     private final WeakReference activityRef;
-    private final com.a.a.e requestClient;
+    private final com.social.client.SocialClient requestClient;
 
     protected final Object doInBackground(Object... params) {
         return fetchMe();
@@ -37,12 +37,12 @@ final class MeFetchTask extends AsyncTask {
             } else if (error != null) {
                 Toast.makeText(activity, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             } else {
-                activity.displayUser(userId);
+                activity.setFacebookId(userId);
             }
         }
     }
 
-    public MeFetchTask(WeakReference activityRef, com.a.a.e requestClient) {
+    public MeFetchTask(WeakReference activityRef, com.social.client.SocialClient requestClient) {
         this.activityRef = activityRef;
         this.requestClient = requestClient;
     }

@@ -27,8 +27,8 @@ final class MessageDetailHandler extends Handler {
 		case 2:
 			// a single message has been updated
 			final ChatMessage message = (ChatMessage) msg.obj;
-			if (message.uuid.equals(activity.uuid)) {
-				activity.reload();
+			if (message.uuid.equals(activity.messageId)) {
+				activity.loadMessage();
 			}
 			break;
 		case 3:
@@ -37,8 +37,8 @@ final class MessageDetailHandler extends Handler {
 			final LinkedList<UUID> conversations = (LinkedList<UUID>) msg.obj;
 			// The reload runs once per matching id, so a duplicated id reloads twice.
 			for (final UUID uuid : conversations) {
-				if (uuid.equals(activity.uuid)) {
-					activity.reload();
+				if (uuid.equals(activity.messageId)) {
+					activity.loadMessage();
 				}
 			}
 			break;

@@ -52,7 +52,7 @@ final class MessageDetailLoadTask extends AsyncTask
     MessageDetailActivity activity = (MessageDetailActivity)activityRef.get();
     if ((isCancelled()) || (activity == null)) return;
     if (error == null) {
-      activity.showDetail(detail);
+      activity.showMessage(detail);
     }
     else {
       Toast.makeText(activity, R.string.error_unexpected, 0).show();
@@ -132,7 +132,7 @@ final class MessageDetailLoadTask extends AsyncTask
       switch (message.status) {
       default: 
         detail.name = formatDate(message.sentTime);
-        detail.items = formatDate(message.uuid);
+        detail.items = loadHistory(message.uuid);
         break;
       case -2: 
       case 0: 

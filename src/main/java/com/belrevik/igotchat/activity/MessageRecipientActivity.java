@@ -119,7 +119,7 @@ public class MessageRecipientActivity extends ExpandableListActivity
 				switch (recipient.getKind()) {
 				case 10:
 					Logger.debug("starting search");
-					adapter.searchGroup.addRecipient(recipient);
+					adapter.recipientAdapter.addRecipient(recipient);
 					adapter.notifyDataSetInvalidated(); // force update list
 					(new RecipientUpdateTask(this)).execute(recipient);
 					break;

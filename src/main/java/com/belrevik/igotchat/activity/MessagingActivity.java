@@ -134,7 +134,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 			setContentView(R.layout.activity_new_messaging);
 
 			headerBar = new NavBarHolder(findViewById(R.id.Header));
-			headerBar.setOnClickListener(this);
+			headerBar.setNavClickListener(this);
 			headerBar.title.setText("New Message");			
 			
 			NavBarHolder.setTextOn(this.headerBar.navLeft, getString(R.string.button_cancel));
@@ -474,7 +474,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		menuBuilder.setCancelable(true);
 		// The listener receives the index of the chosen item, so this order must match its
 		// handling.
-		menuBuilder.setItems(new CharSequence[] {"Copy message", "Forward message"}, new MessageOptionsListener(this, message));
+		menuBuilder.setItems(new CharSequence[] {"Copy message", "Forward message"}, new com.belrevik.igotchat.activity.MessageActionListener(this, message));
 		menuBuilder.create().show();
 		return true;
 	}
@@ -560,7 +560,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	}
 	
 	@Override
-	public final void onRecipientSelected(final Recipient target)
+	public final void onChipClicked(final Recipient target)
 	{
 		if (target == null)
 		{
@@ -585,7 +585,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	 * Handle a click on a recipient view.
 	 */
 	@Override
-	public final void onRecipientViewClicked(final View recipientView)
+	public final void onChipLongClicked(final View recipientView)
 	{
 		final Object obj = RecipientBarView.recipientOf(recipientView);
 		

@@ -206,11 +206,11 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 		BalloonColor bubbleColor 
 			= BalloonColorAdapter.getColorOrDefault(profile.bubbleColorReceived, 
 				BalloonColorAdapter.greenColor);
-		this.bubbleReceivedView.setBackgroundResource(bubbleColor.backgroundResource);
+		this.bubbleReceivedView.setBackgroundResource(bubbleColor.backgroundRes);
 		bubbleColor 
 			= BalloonColorAdapter.getColorOrDefault(profile.bubbleColorSent, 
 				BalloonColorAdapter.smokeColor);
-		bubbleSentView.setBackgroundResource(bubbleColor.backgroundResource);
+		bubbleSentView.setBackgroundResource(bubbleColor.backgroundRes);
 		// The wallpaper Uri lives in the view tag. onActivityResult replaces it, and saveProfile
 		// and hasUnsavedChanges read it back.
 		this.wallpaperView.setTag(profile.wallpaper);

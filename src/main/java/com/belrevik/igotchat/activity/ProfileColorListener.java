@@ -21,7 +21,7 @@ final class ProfileColorListener implements DialogInterface.OnClickListener
     // The adapter item at the clicked position supplies both the stored value and the preview
     // background for sent bubbles.
     BalloonColor color = (BalloonColor)adapter.getItem(which);
-    activity.user.bubbleColorSent = color.value;
-    activity.sentBubbleView.setBackgroundResource(color.backgroundRes);
+    activity.profile.bubbleColorSent = color.value;
+    activity.bubbleSentView.setBackgroundResource(color.backgroundRes);
   }
 }

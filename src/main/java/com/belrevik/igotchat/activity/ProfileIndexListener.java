@@ -13,7 +13,7 @@ final class ProfileIndexListener implements DialogInterface.OnClickListener {
   {
     dialog.dismiss();
     // The clicked position is stored as the mode, so the label order defines the stored values.
-    activity.user.timeIntervalMode = which;
-    activity.timeIntervalView.setText(ProfileActivity.timeIntervalLabels[which]);
+    activity.profile.timeIntervalMode = which;
+    activity.timeIntervalView.setText(ProfileActivity.timeIntervalNames[which]);
   }
 }

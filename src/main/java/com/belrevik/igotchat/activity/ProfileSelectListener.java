@@ -14,7 +14,7 @@ final class ProfileSelectListener implements DialogInterface.OnClickListener {
     dialog.dismiss();
     // which indexes textSizeValues, so the dialog items must follow that order. The label is then
     // found from the stored value.
-    activity.user.textSizeModifier = ProfileActivity.textSizeValues[which];
-    activity.textSizeView.setText(ProfileActivity.textSizeLabels[ProfileActivity.indexOfTextSize(activity.user.textSizeModifier)]);
+    activity.profile.textSizeModifier = ProfileActivity.textSizeValues[which];
+    activity.textSizeView.setText(ProfileActivity.textSizeNames[ProfileActivity.indexOfTextSize(activity.profile.textSizeModifier)]);
   }
 }

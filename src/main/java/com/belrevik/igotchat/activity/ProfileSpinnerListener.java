@@ -13,7 +13,7 @@ final class ProfileSpinnerListener implements DialogInterface.OnClickListener {
   {
     dialog.dismiss();
     // The clicked position is stored as the level, so the label order defines the stored values.
-    activity.user.notificationDetailLevel = which;
-    activity.detailLevelView.setText(ProfileActivity.detailLevelLabels[which]);
+    activity.profile.notificationDetailLevel = which;
+    activity.notificationPreviewView.setText(ProfileActivity.notificationPreviewOptions[which]);
   }
 }

@@ -20,7 +20,7 @@ final class ProfileTintListener implements DialogInterface.OnClickListener {
     // The adapter item at the clicked position supplies both the stored value and the preview
     // background for received bubbles.
     BalloonColor color = (BalloonColor)adapter.getItem(which);
-    activity.user.bubbleColorReceived = color.value;
-    activity.receivedBubbleView.setBackgroundResource(color.backgroundRes);
+    activity.profile.bubbleColorReceived = color.value;
+    activity.bubbleReceivedView.setBackgroundResource(color.backgroundRes);
   }
 }

@@ -60,7 +60,7 @@ public final class RecipientLoadTask extends AsyncTask
       (MessageRecipientActivity)activityRef.get();
     // Results are dropped if the activity is gone or finishing, or if the task was cancelled.
     if ((activity != null) && (!isCancelled()) && (!activity.isFinishing())) {
-      activity.showRecipients(friends, groups);
+      activity.updateLists(friends, groups);
     }
   }
   

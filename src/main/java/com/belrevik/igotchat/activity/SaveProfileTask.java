@@ -62,7 +62,7 @@ final class SaveProfileTask extends AsyncTask {
 
 		final ProfileActivity activity = (ProfileActivity) activityRef.get();
 		if (shouldSave && activity != null) {
-			activity.setControlsEnabled(false);
+			activity.setSaveEnabled(false);
 
 			final String message = activity
 					.getString(R.string.progress_registering);
@@ -134,21 +134,21 @@ final class SaveProfileTask extends AsyncTask {
 				switch (apiException.getErrorCode()) {
 				case 2:
 				case 10:
-					activity.showFieldErrors(apiException.getLocalizedMessage(),
+					activity.setFieldErrors(apiException.getLocalizedMessage(),
 							null);
 					break;
 				case 14:
 				case 18:
-					activity.showFieldErrors(null,
+					activity.setFieldErrors(null,
 							apiException.getLocalizedMessage());
 					break;
 				case 16:
-					activity.showFieldErrors(
+					activity.setFieldErrors(
 							context.getString(R.string.error_invalid_username),
 							context.getString(R.string.error_invalid_email));
 					break;
 				case 17:
-					activity.showFieldErrors(
+					activity.setFieldErrors(
 							context.getString(R.string.error_username_taken),
 							context.getString(R.string.error_email_taken));
 					break;
@@ -180,7 +180,7 @@ final class SaveProfileTask extends AsyncTask {
 				progressDialog.dismiss();
 			}
 			if (activity != null) {
-				activity.setControlsEnabled(true);
+				activity.setSaveEnabled(true);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public final class WallpaperItem {
     }
     
     public final String getTitle() {
-        return WallpaperSelectorActivity.wallpaperTitles[index];
+        return WallpaperSelectorActivity.descriptions[index];
     }
     
     /**
@@ -24,22 +24,22 @@ public final class WallpaperItem {
         return (isBlank() ? null
                 : (isGallery() ? null
                         : Uri.parse(String.format("assets://wallpaper/%s",
-                                WallpaperSelectorActivity.wallpaperFiles[index]))));
+                                WallpaperSelectorActivity.filenames[index]))));
     }
     
     public final Uri getThumbnailUri() {
         return (isBlank() ? null
                 : (isGallery() ? Uri.parse("android.resource://android/drawable/ic_menu_gallery")
                         : Uri.parse(String.format("assets://wallpaper/%s",
-                                WallpaperSelectorActivity.wallpaperFiles[index])
+                                WallpaperSelectorActivity.filenames[index])
                                 .replace(".jpg", "_thumb.jpg"))));
     }
     
     public final boolean isGallery() {
-        return WallpaperSelectorActivity.wallpaperFiles[index].equals("[GALLERY]");
+        return WallpaperSelectorActivity.filenames[index].equals("[GALLERY]");
     }
     
     public final boolean isBlank() {
-        return WallpaperSelectorActivity.wallpaperFiles[index].equals("[BLANK]");
+        return WallpaperSelectorActivity.filenames[index].equals("[BLANK]");
     }
 }

@@ -74,7 +74,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 case 5001: // invalid user id
                     User.requireCurrent();
                     User.clearPrefs();
-                    Intent i = ProfileActivity.newIntent(activity);
+                    Intent i = ProfileActivity.createIntent(activity);
                     // The caller's onActivityResult must handle request code 999.
                     activity.startActivityForResult(i, 999);
                     break;

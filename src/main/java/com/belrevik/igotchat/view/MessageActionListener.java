@@ -6,7 +6,7 @@ import com.belrevik.igotchat.message.ChatMessage;
  * Callbacks for actions taken on a single ChatMessage.
  */
 public interface MessageActionListener {
-	public void onMessageSelected(ChatMessage message);
-	public void onMessageDeleted(ChatMessage message);
-	public boolean onMessageLongPressed(ChatMessage message);
+	public void onMessageClicked(ChatMessage message);
+	public void onAttachmentClicked(ChatMessage message);
+	public boolean onMessageLongClicked(ChatMessage message);
 }

@@ -303,10 +303,10 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
         if (listener != null) {
             switch (view.getId()) {
                 case 5:
-                    listener.onMessageSelected(message);
+                    listener.onMessageClicked(message);
                     break;
                 case 3:
-                    listener.onMessageDeleted(message);
+                    listener.onAttachmentClicked(message);
                     break;
             }
         }
@@ -317,7 +317,7 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
     @Override
     public final boolean onLongClick(View view) {
         // Returns false without a listener, so the long press is not consumed.
-        return (listener != null) ? listener.onMessageLongPressed(message) : false;
+        return (listener != null) ? listener.onMessageLongClicked(message) : false;
     }
 
     /**

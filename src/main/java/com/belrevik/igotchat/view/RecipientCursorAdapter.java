@@ -68,7 +68,7 @@ public final class RecipientCursorAdapter extends CursorAdapter implements Filte
             LinkedList<String> groups = Group.getNamesMatching(name);
 
             // Exclude both friends and groups that are already in the recipient bar
-            for (RecipientButton button : (LinkedList<RecipientButton>) recipientBar.recipientButtons) {
+            for (RecipientButton button : (LinkedList<RecipientButton>) recipientBar.recipients) {
                 String targetName = button.recipient.getName();
                 if (users != null && users.contains(targetName)) {
                     users.remove(targetName);

@@ -21,7 +21,7 @@ final class ImageLoadHandler extends BitmapHandler {
 		}
 		// The host is notified even when no bitmap arrived, so it always learns that the load
 		// finished.
-		adView.getHost().handler.sendEmptyMessage(0);
+		adView.getAdView().handler.sendEmptyMessage(0);
 	}
 
 }

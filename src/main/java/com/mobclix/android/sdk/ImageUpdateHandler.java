@@ -19,6 +19,6 @@ final class ImageUpdateHandler extends BitmapHandler {
         }
         
         // Sent even after a failed fetch, so the refresh never waits on a missing image.
-        holder.browserActivity.updateHandler.sendEmptyMessage(0);
+        holder.parent.updateHandler.sendEmptyMessage(0);
     }
 }

@@ -23,8 +23,8 @@ final class ResizedBitmapHandler extends BitmapHandler {
 			int y = bitmap.getHeight();
 			// The stored width and height are scaled, but the stored bitmap keeps its original
 			// size.
-			host.width = host.host.scale(x);
-			host.height = host.host.scale(y);
+			host.width = host.adView.scale(x);
+			host.height = host.adView.scale(y);
 			host.image = bitmap;
 		}
 

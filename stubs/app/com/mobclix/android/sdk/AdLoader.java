@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the ad network SDK, which cannot be had here: no ad network exists, so the SDK
+ * answers "no ad" through its own PollHandler and listeners and the app hides its ad strip. It
+ * does no network I/O.
+ */
+package com.mobclix.android.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.HashSet;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/** Holds one banner's loader state and answers its PollHandler. */
+public class AdLoader extends bi {
+    HashSet<LoadListener> listeners = new HashSet<LoadListener>();
+    AdManager manager;
+    String size;
+    volatile boolean stopped;
+    long refreshInterval = 0;
+    int autoplay = -1;
+    AdView currentAd;
+    AdView previousAd;
+    Handler readyHandler;
+    Context context;
+    int requestCount = 0;
+    AdSession session;
+    String adId = "";
+    String siteId = "";
+    int adPosition = 0;
+    String searchTerms;
+    boolean testMode = false;
+    int adWidth;
+    int adHeight;
+    float scaleFactor;
+    private Timer refreshTimer;
+
+    public AdLoader(Activity activity, String size) {
+        super(activity);
+        this.context = activity;
+        this.size = size;
+        this.manager = AdManager.get(activity.getApplicationContext());
+        this.session = new AdSession(this);
+        this.scaleFactor = activity.getResources().getDisplayMetrics().density;
+        this.adWidth = Math.round(300 * scaleFactor);
+        this.adHeight = Math.round(50 * scaleFactor);
+        this.readyHandler = new PollHandler(this);
+        new Thread(new ReadyWaiter(this)).start();
+    }
+
+    void fetchAd() {
+        new Thread(new TrackingUrlTask(this, new ResponseHandler3(this))).start();
+    }
+
+    synchronized void setRefreshInterval(long ms) {
+        cancelTimer();
+        refreshTimer = new Timer();
+        refreshTimer.schedule(new TimerTask() {
+            public void run() {
+                readyHandler.sendEmptyMessage(0);
+            }
+        }, ms);
+    }
+
+    synchronized void cancelLoad() {
+        cancelTimer();
+        stopped = true;
+    }
+
+    void onAdFailed(String params) {
+    }
+
+    private synchronized void cancelTimer() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+    }
+
+    public void a(i listener) {
+        listeners.add(listener);
+    }
+
+    public void a() {
+        cancelLoad();
+    }
+
+    public void b() {
+        stopped = false;
+        readyHandler.sendEmptyMessage(0);
+    }
+
+    public void d() {
+        cancelLoad();
+    }
+}
