@@ -10,7 +10,7 @@ final class ActionTask extends AsyncTask
    * Refreshes only the first User passed to execute.
    */
   protected final Object doInBackground(Object... params) {
-    ((User[])params)[0].refresh();
+    ((User) params[0]).refresh();
     return null;
   }
 }

@@ -118,7 +118,7 @@ public class ConversationListActivity extends ListActivity implements DialogInte
 		long finalId = selectedId;
 		boolean hasUnsentMessages = false;
 		for (ChatMessage message : App.getStore().getAllMessages()) {
-			if (finalId < 0 || message.getThreadId() == finalId) {
+			if (message != null && (finalId < 0 || message.getThreadId() == finalId)) {
 				hasUnsentMessages = true;
 				break;
 			}
@@ -168,7 +168,7 @@ public class ConversationListActivity extends ListActivity implements DialogInte
 					// throws and the catch below shows the error toast.
 					threads = (LinkedList<MessageThread>) store.getActiveThreads();
 					ContactSorter.sort(threads, new ThreadComparator());
-					adapter.removeConversations(threads);
+					adapter.setItems(threads);
 					adapter.notifyDataSetInvalidated();
 				} catch (Exception ex) {
 					// On any failure only a generic toast appears. The selection is still cleared

@@ -102,7 +102,7 @@ final class FriendSaveTask extends AsyncTask
         try {
           String confirmedUserName = ApiRequests.findUserRequest(friend.userName).execute2().response.getUserName();
           if ((confirmedUserName != null) && (confirmedUserName.length() > 0)) {
-            // The server's user id replaces the name that was typed.
+            // The server's spelling replaces the name that was typed.
             friend.userName = confirmedUserName;
           }
           else
@@ -117,7 +117,9 @@ final class FriendSaveTask extends AsyncTask
         }
       }
       
-      FriendDao.saveFriend(friend);
+      if (!notExists) {
+        FriendDao.saveFriend(friend);
+      }
     }
     catch (Exception ex)
     {

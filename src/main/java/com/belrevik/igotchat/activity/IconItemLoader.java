@@ -23,7 +23,7 @@ final class IconItemLoader extends AsyncTask {
 	@SuppressWarnings("unchecked")
 	protected final LinkedList doInBackground(final Object... args) {
 		// Only the categoryId of the first argument is used.
-		return IconAttachment.getIconsByCategory(((Category[]) args)[0].categoryId);
+		return IconAttachment.getIconsByCategory(((Category) args[0]).categoryId);
 	}
 
 	protected final void onPreExecute() {

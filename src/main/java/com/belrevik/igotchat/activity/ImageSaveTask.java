@@ -37,7 +37,7 @@ final class ImageSaveTask extends AsyncTask {
 
 	protected final Object doInBackground(final Object... urls) {
 		// Only the first Uri is saved.
-		return saveImageToGallery((Uri[]) urls);
+		return saveImageToGallery((Uri) urls[0]);
 	}
 
 	protected final void onPostExecute(final Object result) {

@@ -69,7 +69,7 @@ public class MessageDetailActivity extends ListActivity implements View.OnClickL
 	}
 	
 	final void loadMessage() {
-		header.setProgressVisible(false);
+		header.setProgressVisible(true);
 		(new MessageDetailLoadTask(messageId, new WeakReference<MessageDetailActivity>(this)))
 			.execute();
 	}

@@ -28,7 +28,7 @@ final class MessageLoadTask extends AsyncTask {
 
 	protected final Object doInBackground(final Object... params) {
 		// Only the id of the first MessageThread is read.
-		return loadMessages((MessageThread[]) params);
+		return loadMessages((MessageThread) params[0]);
 	}
 
 	protected final void onPostExecute(final Object result) {
@@ -39,7 +39,7 @@ final class MessageLoadTask extends AsyncTask {
 		final MessagingActivity activity = (MessagingActivity) activityRef.get();
 		// Results are dropped when the activity is gone or finishing, or when the task was
 		// cancelled.
-		if (activity != null && !isCancelled() && !activity.isFinishing()) {
+		if (conversations != null && activity != null && !isCancelled() && !activity.isFinishing()) {
 			final MessageListAdapter listAdapter = activity.threadAdapter;
 			final ListView listView = activity.listView;
 

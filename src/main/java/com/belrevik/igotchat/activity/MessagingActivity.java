@@ -157,7 +157,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 			 * Initialize the adapter, which will return views corresponding to the
 			 * ChatMessage items in the ListView.
 			 */
-			threadAdapter = new MessageListAdapter(this, contact.userName, contact.bubbleColorSent, this);
+			threadAdapter = new MessageListAdapter(this, contact.bubbleColorReceived, contact.bubbleColorSent, this);
 			listView = getListView();
 			listView.setDividerHeight(0);
 			// Stacking from the bottom keeps the newest messages in view next to the input bar.
@@ -182,6 +182,8 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 					// Missing intent data throws NullPointerException, and a non-numeric or absent
 					// last segment throws NumberFormatException. Both fall back to a new, unsaved
 					// thread.
+					// Only a thread uri names a thread; any other uri (a contact card) starts a new one.
+					if (!uri.toString().startsWith(ThreadUris.contentUri.toString())) throw new NumberFormatException();
 					final Long id = Long.parseLong(uri.getLastPathSegment());
 					this.setConversation(App.getStore().getThread(id));
 				}	catch (final NullPointerException e) {

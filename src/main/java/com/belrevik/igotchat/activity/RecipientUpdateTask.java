@@ -18,8 +18,8 @@ public final class RecipientUpdateTask extends AsyncTask
   
   private final WeakReference activityRef;
   protected final Object doInBackground(Object... params) {
-    for (Recipient recipient : (Recipient[])params) {
-      recipient.verify();
+    for (Object recipient : params) {
+      ((Recipient) recipient).verify();
     }
     return null;
   }

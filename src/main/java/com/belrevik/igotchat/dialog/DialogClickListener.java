@@ -1,5 +1,6 @@
 package com.belrevik.igotchat.dialog;
 
+import android.os.AsyncTask;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -56,17 +57,26 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         break;
                     }
 
-                    User user = User.requireCurrent();
+                    final User user = User.requireCurrent();
+                    final Activity owner = activity;
                     // The new device id is set in memory before the request. It is saved only if
                     // the server returns a valid uuid.
                     user.deviceId = DeviceIdUtils.getDeviceId2(activity);
 
-                    // The request runs synchronously inside the click handler.
-                    if (ApiRequests.updateUserRequest(user).executeSafely().response.isSuccess()) {
-                        user.save();
-                    } else {
-                        activity.showDialog(5005);
-                    }
+                    // The request runs off the UI thread; its answer is handled back on it.
+                    new AsyncTask() {
+                        protected Object doInBackground(Object... params) {
+                            return ApiRequests.updateUserRequest(user).executeSafely().response.isSuccess();
+                        }
+
+                        protected void onPostExecute(Object success) {
+                            if ((Boolean) success) {
+                                user.save();
+                            } else {
+                                owner.showDialog(5005);
+                            }
+                        }
+                    }.execute();
 
                     break;
 
