@@ -5,8 +5,10 @@ import android.net.Uri;
 public final class ConfigScript {
 
     /**
-     * Fixed address of the configuration script.
+     * Address of the configuration script; the system property igotchat.configScriptUri points it
+     * at another server.
      */
-    public static final Uri configScriptUri = Uri.parse("https://www.messenger.example/cfg/android-sdk22.js");
+    public static final Uri configScriptUri = Uri.parse(
+            System.getProperty("igotchat.configScriptUri", "https://www.messenger.example/cfg/android-sdk22.js"));
 
 }

@@ -10,6 +10,7 @@ import com.belrevik.igotchat.message.ChatException;
 import com.belrevik.igotchat.message.ChatMessage;
 import com.belrevik.igotchat.message.ImageAttachment;
 import com.belrevik.igotchat.message.MessageThread;
+import com.belrevik.igotchat.message.User;
 
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
@@ -43,6 +44,9 @@ public class MessageSender {
     }
 
     private void sendAll() {
+        if (User.currentOrLoad() == null) {
+            return;
+        }
         ChatMessage[] messages = App.getStore().getAllMessages();
         for (ChatMessage m : messages) {
             if (m == null || (m.status != 0 && m.status != -2)) {
