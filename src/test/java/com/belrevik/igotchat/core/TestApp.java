@@ -16,6 +16,10 @@ public class TestApp extends App {
     @Override
     public void onCreate() {
         Host.prepare();
+        if (syncManager != null) {
+            // The last test's app is gone: its foreground sync thread stops as the app's would.
+            ((com.belrevik.igotchat.service.ForegroundSynchronizer) ReflectionHelpers.getField(syncManager, "foregroundSynchronizer")).stop();
+        }
         Host.server().reset();
         ReflectionHelpers.setStaticField(User.class, "current", null);
         App.notifier = new SyncEventNames();

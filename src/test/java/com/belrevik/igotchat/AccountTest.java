@@ -1,0 +1,96 @@
+package com.belrevik.igotchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belrevik.igotchat.activity.FriendsListActivity;
+import com.belrevik.igotchat.activity.MainActivity;
+import com.belrevik.igotchat.activity.ProfileActivity;
+import com.belrevik.igotchat.activity.SettingsActivity;
+import com.belrevik.igotchat.core.App;
+import com.belrevik.igotchat.message.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J2-J4: creating an account, editing the profile, session checks. */
+public class AccountTest extends AppTest {
+    @Test
+    public void signUpSavesTheServersUserAndOffersToFindFriends() {
+        MainActivity main = signUp("alice");
+        User me = User.currentOrLoad();
+        assertEquals(1, me.userId);
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof FriendsListActivity);
+        assertTrue(latestDialog().isShowing());
+    }
+
+    @Test
+    public void badFieldsAndServerRefusalsShowOnTheirFields() {
+        signUp("alice");
+        ProfileActivity profile = openNewProfile();
+        type(profile, R.id.username_view, "x");
+        type(profile, R.id.email_view, "robert@mail.example");
+        save(profile);
+        assertNotNull(((TextView) profile.findViewById(R.id.username_view)).getError());
+        assertFalse(profile.isFinishing());
+
+        new Peer(server, "bob");
+        type(profile, R.id.username_view, "Bob");
+        save(profile);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor("the refusal", () -> ((TextView) profile.findViewById(R.id.username_view)).getError() != null);
+        assertNull(((TextView) profile.findViewById(R.id.email_view)).getError());
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
+    public void profileEditsGoToTheServerAndPreferencesAreStored() {
+        MainActivity main = signUp("alice");
+        main.selectTab(3);
+        SettingsActivity settings = (SettingsActivity) main.getLocalActivityManager().getCurrentActivity();
+        settings.findViewById(R.id.LabelUserSettings).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        save(profile);
+        type(profile, R.id.email_view, "alice2@mail.example");
+        profile.findViewById(R.id.text_size_label).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        save(profile);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor("the update", () -> profile.isFinishing());
+        assertEquals(1, User.currentOrLoad().textSizeModifier);
+        assertEquals("{\"UserName\":\"alice\"}", new Peer(server, "bob").post("User2/FindUserName", "userName", "alice2@mail.example"));
+    }
+
+    @Test
+    public void anAccountTheServerNoLongerKnowsIsReset() {
+        MainActivity main = signUp("alice");
+        server.reset();
+        App.syncManager.requestSync();
+        Host.waitFor("dialog 5001", () -> latestDialog() != null && latestDialog().isShowing()
+                && main.getString(R.string.msg_invalid_user_id).equals(shadowOf(latestDialog()).getMessage().toString()));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNull(User.currentOrLoad());
+        assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** A second profile screen in ADD mode, as after a reset of the account. */
+    private ProfileActivity openNewProfile() {
+        User.clearPrefs();
+        Intent add = ProfileActivity.createIntent(Host.app());
+        return Robolectric.buildActivity(ProfileActivity.class, add).setup().get();
+    }
+
+    private static void save(ProfileActivity profile) {
+        profile.findViewById(R.id.Header).findViewById(R.id.ButtonNavRight).performClick();
+    }
+}
