@@ -20,20 +20,37 @@ import com.belrevik.igotchat.message.User;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app as its user does: launcher, main tabs, screens, against the chat server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public abstract class AppTest {
     protected final ChatServer server = Host.server();
+    protected ActivityController<MainActivity> mainController;
 
     /** The launcher's start: SplashActivity, then after 2 s the main tabs. */
     protected MainActivity launch() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Host.idleFor(2100);
-        return Host.followStarted(splash, MainActivity.class);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mainController.get();
+    }
+
+    /**
+     * Back on the main screen after another screen covered it. The shown tab is restarted here:
+     * under Robolectric the tab host's LocalActivityManager does not restart its children.
+     */
+    protected void backToMain() {
+        mainController.restart().resume();
+        ReflectionHelpers.callInstanceMethod(mainController.get().getLocalActivityManager().getCurrentActivity(),
+                "performStart", ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        Host.idleFor(10);
     }
 
     /** Creates an account on the profile screen the main screen opens when there is none. */
@@ -51,6 +68,36 @@ public abstract class AppTest {
         shadowOf(main).receiveResult(next, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
         Host.idleFor(100);
         return main;
+    }
+
+    /** The screen of the tab shown now. */
+    protected static Activity tab(MainActivity main, int index) {
+        main.selectTab(index);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Follows the activity that the given one (or its tab host) started last; it covers the main screen. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        Activity host = from.getParent() != null ? from.getParent() : from;
+        if (mainController != null && host == mainController.get()) {
+            mainController.pause().stop();
+        }
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("nothing was started");
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static void clickNav(Activity activity, int id) {
+        activity.findViewById(R.id.Header).findViewById(id).performClick();
+        Host.idleFor(10);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -1,0 +1,57 @@
+package com.belrevik.igotchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.belrevik.igotchat.activity.FriendActivity;
+import com.belrevik.igotchat.activity.FriendsListActivity;
+import com.belrevik.igotchat.activity.MainActivity;
+import com.belrevik.igotchat.database.FriendDao;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5: adding, checking and deleting friends from the Friends tab. */
+public class FriendsTest extends AppTest {
+    @Test
+    public void aFriendTheServerKnowsIsAddedInItsSpellingAndDeleted() {
+        new Peer(server, "bob");
+        MainActivity main = signUp("alice");
+        FriendsListActivity list = (FriendsListActivity) tab(main, 1);
+        clickNav(list, R.id.ButtonNavRight);
+        FriendActivity friend = next(list);
+        type(friend, R.id.UserName, "BOB");
+        type(friend, R.id.FriendlyName, "Bobby");
+        clickNav(friend, R.id.ButtonNavRight);
+        Host.waitFor("the friend saved", () -> friend.isFinishing());
+        backToMain();
+        Host.waitFor("the list", () -> list.getListView().getCount() == 1);
+        assertNotNull(FriendDao.findIdByUserName("bob"));
+
+        shadowOf(list).clickMenuItem(2);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor("the empty list", () -> list.getListView().getCount() == 0);
+        assertNull(FriendDao.findIdByUserName("bob"));
+    }
+
+    @Test
+    public void aNameTheServerDoesNotKnowIsRefused() {
+        MainActivity main = signUp("alice");
+        FriendsListActivity list = (FriendsListActivity) tab(main, 1);
+        clickNav(list, R.id.ButtonNavRight);
+        FriendActivity friend = next(list);
+        type(friend, R.id.UserName, "nobody");
+        clickNav(friend, R.id.ButtonNavRight);
+        TextView name = (TextView) friend.findViewById(R.id.UserName);
+        Host.waitFor("the field error", () -> name.getError() != null);
+        assertFalse(friend.isFinishing());
+        assertNull(FriendDao.findIdByUserName("nobody"));
+    }
+}
