@@ -1,0 +1,79 @@
+package com.belrevik.igotchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.belrevik.igotchat.activity.FriendFinderActivity;
+import com.belrevik.igotchat.activity.FriendFinderSourceActivity;
+import com.belrevik.igotchat.activity.FriendsListActivity;
+import com.belrevik.igotchat.activity.MainActivity;
+import com.belrevik.igotchat.database.FriendDao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J6: finding friends among the phone's contacts and through the social sign-in. */
+public class FindFriendsTest extends AppTest {
+    /** The phone's contacts: one person with one e-mail address. */
+    public static final class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (args != null && ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(args[0])) {
+                cursor.addRow(new Object[] {7L, "bob-key", "Bob@Mail.example", "Bob Smith", args[0]});
+            }
+            return cursor;
+        }
+
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactsWhoUseTheAppAreOfferedAndAdded() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        new Peer(server, "bob");
+        FriendFinderActivity finder = openFinder(signUp("alice"), 0);
+        Host.waitFor("the match", () -> finder.getListAdapter().getCount() == 1);
+        shadowOf(finder).clickMenuItem(-1);
+        shadowOf(finder).clickMenuItem(-2);
+        Host.waitFor("the new friend", () -> FriendDao.findIdByUserName("bob") != null);
+    }
+
+    @Test
+    public void theSocialSignInLinksTheUsersId() {
+        FriendFinderActivity finder = openFinder(signUp("alice"), 1);
+        Peer bob = new Peer(server, "bob");
+        Host.waitFor("the link", () -> bob.post("User2/FindFriendsMatching", "userID", bob.id,
+                "attribName", "facebookID", "values[0]", "100001").contains("alice"));
+        assertEquals(0, finder.getListAdapter().getCount());
+    }
+
+    private FriendFinderActivity openFinder(MainActivity main, int source) {
+        FriendsListActivity list = (FriendsListActivity) tab(main, 1);
+        clickNav(list, R.id.ButtonNavLeft);
+        FriendFinderSourceActivity sources = next(list);
+        sources.getListView().performItemClick(null, source, source);
+        FriendFinderActivity finder = next(sources);
+        assertNotNull(finder);
+        return finder;
+    }
+}
