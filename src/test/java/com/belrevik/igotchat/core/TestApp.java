@@ -26,6 +26,7 @@ public class TestApp extends App {
         for (String map : new String[] {"sortedNames", "nameByFriendlyName", "friendlyNameByName"}) {
             ((java.util.Collection) collection(map)).clear();
         }
+        ((java.util.Collection) ReflectionHelpers.getStaticField(com.belrevik.igotchat.message.Group.class, "cachedNames")).clear();
         super.onCreate();
         ReflectionHelpers.setStaticField(App.class, "store", new ThreadManager());
         ServerConfig.clear();
