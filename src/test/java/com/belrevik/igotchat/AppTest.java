@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.activity.ProfileActivity;
 import com.belrevik.igotchat.activity.SplashActivity;
+import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.core.TestApp;
 import com.belrevik.igotchat.hosts.ChatServer;
 import com.belrevik.igotchat.message.User;
@@ -98,6 +99,33 @@ public abstract class AppTest {
     protected static void clickNav(Activity activity, int id) {
         activity.findViewById(R.id.Header).findViewById(id).performClick();
         Host.idleFor(10);
+    }
+
+    /** Cuts the foreground sync's wait short, so its next round starts now. */
+    protected static void syncNow() {
+        Object synchronizer = ReflectionHelpers.getField(App.syncManager, "foregroundSynchronizer");
+        Thread thread = ReflectionHelpers.getField(synchronizer, "syncThread");
+        if (thread != null && thread.isAlive()) {
+            thread.interrupt();
+        } else {
+            App.syncManager.requestSync();
+        }
+    }
+
+    /** One column of the first row of a query on the chat database, or null. */
+    protected static String dbValue(String sql, Object... args) {
+        android.database.Cursor c = App.chatDatabase.rawQuery2(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    protected static void addFriend(String name) {
+        com.belrevik.igotchat.message.Friend friend = new com.belrevik.igotchat.message.Friend();
+        friend.userName = name;
+        com.belrevik.igotchat.database.FriendDao.saveFriend(friend);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -63,13 +63,6 @@ public class GroupsTest extends AppTest {
         assertEquals(R.string.error_name_taken, Group.validateName("TEAM"));
     }
 
-    private void addFriend(String name) {
-        Friend friend = new Friend();
-        friend.userName = name;
-        FriendDao.saveFriend(friend);
-        assertNotEquals(null, friend.id);
-    }
-
     private static void returnResult(Activity caller, Activity called) {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());

@@ -1,0 +1,118 @@
+package com.belrevik.igotchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.ClipboardManager;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.belrevik.igotchat.activity.ConversationListActivity;
+import com.belrevik.igotchat.activity.FriendActivity;
+import com.belrevik.igotchat.activity.FriendsListActivity;
+import com.belrevik.igotchat.activity.MainActivity;
+import com.belrevik.igotchat.activity.MessageDetailActivity;
+import com.belrevik.igotchat.activity.MessagingActivity;
+import com.belrevik.igotchat.core.App;
+import com.belrevik.igotchat.message.ChatMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.UUID;
+
+/** J8-J10: sending, receiving and reading messages, managing conversations. */
+public class MessagingTest extends AppTest {
+    @Test
+    public void aTextIsSentToAFriendAndItsThreadIsListed() {
+        Peer bob = new Peer(server, "bob");
+        addFriend("bob");
+        MainActivity main = signUp("alice");
+        MessagingActivity chat = writeTo(main, "Hello Bob");
+        Host.waitFor("the message sent", () -> "1".equals(dbValue("SELECT Status FROM [Message]")));
+        String uuid = dbValue("SELECT UUID FROM [Message]");
+        assertTrue(bob.post("sync.ashx", "u", bob.id, "cfg", "android-sdk22.js").contains("Hello Bob"));
+        bob.post("Msg/Status", "u", bob.id, "rcvd", uuid, "read", uuid);
+        syncNow();
+        Host.waitFor("the message read", () -> "200".equals(dbValue("SELECT Status FROM [Message]")));
+        chat.onMessageClicked(App.getStore().getMessage(UUID.fromString(uuid)));
+        MessageDetailActivity detail = next(chat);
+        Host.waitFor("the recipient's status", () -> detail.getListView().getCount() == 1);
+        chat.finish();
+        backToMain();
+        ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
+        Host.waitFor("the thread listed", () -> chats.getListView().getCount() == 1);
+    }
+
+    @Test
+    public void aMessageArrivesIsReadAndTheSenderSeesItRead() {
+        Peer bob = new Peer(server, "bob");
+        MainActivity main = signUp("alice");
+        String uuid = UUID.randomUUID().toString();
+        assertTrue(bob.post("Message/Send", "msg.UUID", uuid, "msg.fromUserID", bob.id, "msg.Text", "Hi from #Sender#",
+                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0").contains(uuid));
+        syncNow();
+        Host.waitFor("the message stored", () -> dbValue("SELECT MessageText FROM [Message]") != null);
+        Host.waitFor("the badge", () -> App.appService.getUnreadCount() == 1);
+        ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
+        Host.waitFor("the thread listed", () -> chats.getListView().getCount() == 1);
+
+        chats.getListView().performItemClick(null, 0, chats.getListAdapter().getItemId(0));
+        MessagingActivity chat = next(chats);
+        Host.waitFor("the balloon", () -> chat.getListView().getCount() == 1);
+        Host.idleFor(2100);
+        Host.waitFor("read sent", () -> bob.post("sync.ashx", "u", bob.id, "cfg", "android-sdk22.js").contains(",60]"));
+        assertEquals(0, App.appService.getUnreadCount());
+
+        chat.onMessageLongClicked((ChatMessage) chat.getListAdapter().getItem(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hi from bob", clipboard.getText().toString());
+    }
+
+    @Test
+    public void deletingAThreadReportsItsUnreadMessagesAsDeleted() {
+        Peer bob = new Peer(server, "bob");
+        MainActivity main = signUp("alice");
+        bob.post("Message/Send", "msg.UUID", UUID.randomUUID().toString(), "msg.fromUserID", bob.id, "msg.Text", "Hi",
+                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0");
+        syncNow();
+        ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
+        Host.waitFor("the thread listed", () -> chats.getListView().getCount() == 1);
+        shadowOf(chats).clickMenuItem(3);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor("the thread gone", () -> chats.getListView().getCount() == 0);
+        Host.waitFor("the deletion noted", () -> "1".equals(dbValue("SELECT COUNT(*) FROM server_notification WHERE action = 3")));
+        syncNow();
+        Host.waitFor("the deletion reported", () -> "0".equals(dbValue("SELECT COUNT(*) FROM server_notification")));
+    }
+
+    @Test
+    public void textSharedIntoTheAppStartsANewMessage() {
+        signUp("alice");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
+                .setClass(Host.app(), MessagingActivity.class);
+        MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class, share).setup().get();
+        assertEquals("look at this", ((TextView) chat.findViewById(R.id.TextMessageBody)).getText().toString());
+    }
+
+    /** Opens the friend's screen from the Friends tab and uses its "send message". */
+    private MessagingActivity writeTo(MainActivity main, String text) {
+        FriendsListActivity friends = (FriendsListActivity) tab(main, 1);
+        Host.waitFor("the friend", () -> friends.getListView().getCount() == 1);
+        ListView list = friends.getListView();
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        FriendActivity view = next(friends);
+        view.findViewById(R.id.ButtonSendMessage).performClick();
+        MessagingActivity chat = next(view);
+        type(chat, R.id.TextMessageBody, text);
+        chat.findViewById(R.id.ButtonSend).performClick();
+        return chat;
+    }
+}
