@@ -41,8 +41,9 @@ public final class FileUtils {
         }
     }
 
-    /** Moves src to dst, replacing dst, and returns dst. */
+    /** Moves src to dst, replacing dst and making its folder, and returns dst. */
     public static File move(File src, File dst) throws IOException {
+        dst.getParentFile().mkdirs();
         dst.delete();
         if (!src.renameTo(dst)) {
             copyFile(src, dst);

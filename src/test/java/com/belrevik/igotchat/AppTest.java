@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belrevik.igotchat.activity.MainActivity;
+import com.belrevik.igotchat.activity.MessagingActivity;
 import com.belrevik.igotchat.activity.ProfileActivity;
 import com.belrevik.igotchat.activity.SplashActivity;
 import com.belrevik.igotchat.core.App;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +128,38 @@ public abstract class AppTest {
         com.belrevik.igotchat.message.Friend friend = new com.belrevik.igotchat.message.Friend();
         friend.userName = name;
         com.belrevik.igotchat.database.FriendDao.saveFriend(friend);
+    }
+
+    /** Opens the only friend's screen from the Friends tab and uses its "send message". */
+    protected MessagingActivity openChatWithFriend(MainActivity main) {
+        Activity friends = tab(main, 1);
+        android.widget.ListView list = ((android.app.ListActivity) friends).getListView();
+        Host.waitFor("the friend", () -> list.getCount() == 1);
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        Activity view = next(friends);
+        view.findViewById(R.id.ButtonSendMessage).performClick();
+        return next(view);
+    }
+
+    /** The latest activity started for a result (Robolectric keeps one queue for all activities). */
+    protected static Intent startedForResult(Activity caller) {
+        Intent latest = null;
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
+            if (i.requestCode >= 0) {
+                latest = i.intent;
+            }
+        }
+        return latest;
+    }
+
+    /** Hands a result back to the screen that asked for it. */
+    protected static void returnResult(Activity caller, int resultCode, Intent data) {
+        shadowOf(caller).receiveResult(startedForResult(caller), resultCode, data);
+        Host.idleFor(10);
+    }
+
+    protected static void returnResult(Activity caller, Activity called) {
+        returnResult(caller, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -1,19 +1,15 @@
 package com.belrevik.igotchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.belrevik.igotchat.activity.GroupActivity;
 import com.belrevik.igotchat.activity.GroupFriendActivity;
 import com.belrevik.igotchat.activity.GroupListActivity;
 import com.belrevik.igotchat.activity.MainActivity;
-import com.belrevik.igotchat.database.FriendDao;
 import com.belrevik.igotchat.message.Friend;
 import com.belrevik.igotchat.message.Group;
 
@@ -61,10 +57,5 @@ public class GroupsTest extends AppTest {
         team.friends = new java.util.LinkedList();
         team.save();
         assertEquals(R.string.error_name_taken, Group.validateName("TEAM"));
-    }
-
-    private static void returnResult(Activity caller, Activity called) {
-        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
     }
 }

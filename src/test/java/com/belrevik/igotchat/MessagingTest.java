@@ -10,11 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.ClipboardManager;
 import android.widget.TextView;
-import android.widget.ListView;
 
 import com.belrevik.igotchat.activity.ConversationListActivity;
-import com.belrevik.igotchat.activity.FriendActivity;
-import com.belrevik.igotchat.activity.FriendsListActivity;
 import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.activity.MessageDetailActivity;
 import com.belrevik.igotchat.activity.MessagingActivity;
@@ -102,15 +99,8 @@ public class MessagingTest extends AppTest {
         assertEquals("look at this", ((TextView) chat.findViewById(R.id.TextMessageBody)).getText().toString());
     }
 
-    /** Opens the friend's screen from the Friends tab and uses its "send message". */
     private MessagingActivity writeTo(MainActivity main, String text) {
-        FriendsListActivity friends = (FriendsListActivity) tab(main, 1);
-        Host.waitFor("the friend", () -> friends.getListView().getCount() == 1);
-        ListView list = friends.getListView();
-        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
-        FriendActivity view = next(friends);
-        view.findViewById(R.id.ButtonSendMessage).performClick();
-        MessagingActivity chat = next(view);
+        MessagingActivity chat = openChatWithFriend(main);
         type(chat, R.id.TextMessageBody, text);
         chat.findViewById(R.id.ButtonSend).performClick();
         return chat;

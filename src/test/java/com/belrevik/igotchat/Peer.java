@@ -51,6 +51,31 @@ final class Peer {
         }
     }
 
+    /** Message/Send as a multipart upload of an image, as the app sends pictures. */
+    String upload(byte[] image, String... pairs) {
+        try {
+            String boundary = "peer-boundary";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(image);
+            for (int i = 0; i < pairs.length; i += 2) {
+                body.write(("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + pairs[i] + "\"\r\n\r\n"
+                        + pairs[i + 1]).getBytes(StandardCharsets.UTF_8));
+            }
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL(base + "Message/Send").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            c.getOutputStream().write(body.toByteArray());
+            c.getOutputStream().close();
+            String error = c.getHeaderField("Belrevik.error.ErrorEnum");
+            return error != null ? "error:" + error : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static String find(String text, String regex) {
         Matcher m = Pattern.compile(regex).matcher(text);
         if (!m.find()) {

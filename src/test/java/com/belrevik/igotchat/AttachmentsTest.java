@@ -1,0 +1,187 @@
+package com.belrevik.igotchat;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
+
+import com.belrevik.igotchat.activity.IconSelectorActivity;
+import com.belrevik.igotchat.activity.MainActivity;
+import com.belrevik.igotchat.activity.MessagingActivity;
+import com.belrevik.igotchat.core.App;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.UUID;
+
+/** J11: icon, picture, location and contact-card attachments. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachmentsTest extends AppTest {
+    private Peer bob;
+    private MessagingActivity chat;
+
+    /** Alice's chat with her friend bob, its attachment picker open on the given row. */
+    private void pick(int row) {
+        bob = new Peer(server, "bob");
+        addFriend("bob");
+        MainActivity main = signUp("alice");
+        chat = openChatWithFriend(main);
+        chat.findViewById(R.id.ButtonPickContent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+    }
+
+    /** Sends the draft and returns what bob's next sync brings. */
+    private String sendAndSyncBob() {
+        chat.findViewById(R.id.ButtonSend).performClick();
+        Host.waitFor("the message sent", () -> "1".equals(dbValue("SELECT Status FROM [Message]")));
+        return bob.post("sync.ashx", "u", bob.id, "cfg", "android-sdk22.js");
+    }
+
+    @Test
+    public void anIconFromTheIconDatabaseIsSent() {
+        pick(0);
+        IconSelectorActivity icons = next(chat);
+        Host.waitFor("the categories", () -> icons.getListView().getCount() == 1);
+        android.widget.ListAdapter categories = icons.getListView().getAdapter();
+        icons.getListView().performItemClick(null, 0, 0);
+        Host.waitFor("the icons", () -> icons.getListView().getAdapter() != categories && icons.getListView().getCount() == 1);
+        icons.getListView().performItemClick(null, 0, 0);
+        returnResult(chat, icons);
+        String sync = sendAndSyncBob();
+        assertTrue(sync, sync.contains("#Sender# smiles at you") && sync.contains("IconID"));
+    }
+
+    @Test
+    public void aCameraPictureIsUploadedWithItsSize() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        pick(2);
+        Intent capture = startedForResult(chat);
+        writeJpeg((File) ReflectionHelpers.getField(chat, "photoFile"));
+        shadowOf(chat).receiveResult(capture, -1, new Intent());
+        String sync = sendAndSyncBob();
+        String uuid = Peer.find(sync, "\"([0-9a-f-]{36})\"");
+        String size = Peer.find(sync, "size\\\\\":(\\d+)");
+        assertTrue(Long.parseLong(size) > 0);
+        assertFalse(bob.post("Message/Download", "userID", bob.id, "messageUUID", uuid).startsWith("error"));
+    }
+
+    /** The media store's part in a camera request: the platform asks it to scan the output file. */
+    public static final class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aLocationFixIsSent() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        pick(3);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.91);
+        fix.setLongitude(10.75);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis() + 60000);
+        shadowOf(locations).simulateLocation(fix);
+        Host.idleFor(100);
+        type(chat, R.id.TextMessageBody, "here");
+        String sync = sendAndSyncBob();
+        assertTrue(sync, sync.contains("59.91") && sync.contains("GEO"));
+    }
+
+    /** The phone's contacts, which hold one card. */
+    public static final class Contacts extends ContentProvider {
+        static File card;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(card, ParcelFileDescriptor.MODE_READ_ONLY), 0, card.length());
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aContactCardIsSent() throws IOException {
+        Contacts.card = File.createTempFile("card", ".vcf");
+        FileOutputStream out = new FileOutputStream(Contacts.card);
+        out.write("BEGIN:VCARD\nVERSION:2.1\nFN:Carol Jones\nTEL;CELL:+4712345678\nEND:VCARD\n".getBytes("UTF-8"));
+        out.close();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        pick(4);
+        Intent picked = new Intent().setData(Uri.parse("content://com.android.contacts/contacts/lookup/carol-key/9"));
+        returnResult(chat, -1, picked);
+        String sync = sendAndSyncBob();
+        assertTrue(sync, sync.contains("Carol Jones's Contact") && sync.contains("+4712345678"));
+    }
+
+    @Test
+    public void aReceivedPictureIsDownloadedAndMarkedReceived() throws IOException {
+        bob = new Peer(server, "bob");
+        MainActivity main = signUp("alice");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String uuid = UUID.randomUUID().toString();
+        bob.upload(jpeg.toByteArray(), "msg.UUID", uuid, "msg.fromUserID", bob.id, "msg.Text", "", "msg.Recipients[0]", "alice",
+                "msg.AttachmentType", "4", "msg.AttachmentMIME", "image/jpeg",
+                "msg.AttachmentJSON", "{\"TYPE\":4,\"MIME\":\"image/jpeg\",\"size\":" + jpeg.size() + "}");
+        syncNow();
+        Host.waitFor("the message stored", () -> dbValue("SELECT UUID FROM [Message]") != null);
+        chat = Robolectric.buildActivity(MessagingActivity.class, new Intent(Intent.ACTION_VIEW,
+                App.getStore().getMessage(UUID.fromString(uuid)).getThreadUri(), Host.app(), MessagingActivity.class)).setup().get();
+        Host.waitFor("the download", () -> !App.getStore().getMessage(UUID.fromString(uuid)).isPendingThumb());
+    }
+
+    private static void writeJpeg(File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+}
