@@ -2,6 +2,7 @@ package com.belrevik.igotchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,8 +38,11 @@ public abstract class AppTest {
 
     /** The launcher's start: SplashActivity, then after 2 s the main tabs. */
     protected MainActivity launch() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity splash = splashController.get();
         Host.idleFor(2100);
+        assertTrue(splash.isFinishing());
+        splashController.pause().stop().destroy();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -60,12 +64,14 @@ public abstract class AppTest {
     protected MainActivity signUp(String name) {
         MainActivity main = launch();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, next).setup();
+        ProfileActivity profile = controller.get();
         type(profile, R.id.username_view, name);
         type(profile, R.id.email_view, name + "@mail.example");
         profile.findViewById(R.id.Header).findViewById(R.id.ButtonNavRight).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor("the account", () -> profile.isFinishing());
+        controller.pause().stop().destroy();
         assertNotNull(User.currentOrLoad());
         assertEquals(name, User.currentOrLoad().userName);
         shadowOf(main).receiveResult(next, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());

@@ -32,6 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.prepare();
+        Host.backgroundDataOn(Host.app());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash);
         Host.idleFor(2100);

@@ -16,6 +16,9 @@ public class TestApp extends App {
     @Override
     public void onCreate() {
         Host.prepare();
+        // Android always has a default handler behind the app's crash reporter; the test JVM does not.
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        Host.backgroundDataOn(this);
         if (syncManager != null) {
             // The last test's app is gone: its foreground sync thread stops as the app's would.
             ((com.belrevik.igotchat.service.ForegroundSynchronizer) ReflectionHelpers.getField(syncManager, "foregroundSynchronizer")).stop();
