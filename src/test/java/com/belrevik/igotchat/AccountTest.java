@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrevik.igotchat.activity.FriendsListActivity;
 import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.activity.ProfileActivity;
 import com.belrevik.igotchat.activity.SettingsActivity;
+import com.belrevik.igotchat.config.ApiRequest;
+import com.belrevik.igotchat.config.ApiRequests;
+import com.belrevik.igotchat.config.ServerConfig;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.message.User;
 
@@ -81,6 +85,47 @@ public class AccountTest extends AppTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertNull(User.currentOrLoad());
         assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewDeviceIsConfirmedAndTheAccountRebound() {
+        signUp("alice");
+        User me = User.currentOrLoad();
+        String thisDevice = me.deviceId;
+        me.deviceId = "an-older-phone";
+        me.save();
+        MainActivity main = launch();
+        assertEquals(main.getString(R.string.msg_device_mismatch), shadowOf(latestDialog()).getMessage().toString());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor("the rebind", () -> thisDevice.equals(User.currentOrLoad().deviceId));
+        assertTrue(new Peer(server, "bob").post("User/AuthenticateDevice", "userID", "1", "deviceID", thisDevice).contains("UserID"));
+    }
+
+    @Test
+    public void aClientBelowTheServersMinimumVersionIsStopped() {
+        MainActivity main = signUp("alice");
+        server.setVersionCodeMin(23);
+        syncNow();
+        Host.waitFor("dialog 5003", () -> {
+            syncNow();
+            return latestDialog() != null && latestDialog().isShowing()
+                    && main.getString(R.string.msg_unsupported_api_version).equals(shadowOf(latestDialog()).getMessage().toString());
+        });
+        assertEquals(-3, User.currentOrLoad().serverStatus);
+    }
+
+    @Test
+    public void maintenanceRefusesCallsAndShowsOnSettings() {
+        MainActivity main = signUp("alice");
+        server.setMaintMode(true);
+        Host.waitFor("maintenance seen", () -> {
+            syncNow();
+            return ServerConfig.isMaintMode();
+        });
+        SettingsActivity settings = (SettingsActivity) tab(main, 3);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.LabelMaintMode).getVisibility());
+        ApiRequest find = ApiRequests.findUserRequest("bob").executeSafely();
+        assertFalse(find.response.isSuccess());
     }
 
     /** A second profile screen in ADD mode, as after a reset of the account. */

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ListView;
 
 import com.belrevik.igotchat.activity.FriendFinderActivity;
 import com.belrevik.igotchat.activity.FriendFinderSourceActivity;
@@ -21,11 +22,14 @@ import com.belrevik.igotchat.database.FriendDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6: finding friends among the phone's contacts and through the social sign-in. */
 public class FindFriendsTest extends AppTest {
     /** The phone's contacts: one person with one e-mail address. */
     public static final class Contacts extends ContentProvider {
+        static String[][] rows = {{"7", "Bob@Mail.example", "Bob Smith"}};
+
         @Override
         public boolean onCreate() {
             return true;
@@ -35,7 +39,9 @@ public class FindFriendsTest extends AppTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (args != null && ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(args[0])) {
-                cursor.addRow(new Object[] {7L, "bob-key", "Bob@Mail.example", "Bob Smith", args[0]});
+                for (String[] row : rows) {
+                    cursor.addRow(new Object[] {Long.valueOf(row[0]), row[0] + "-key", row[1], row[2], args[0]});
+                }
             }
             return cursor;
         }
@@ -56,6 +62,28 @@ public class FindFriendsTest extends AppTest {
         shadowOf(finder).clickMenuItem(-1);
         shadowOf(finder).clickMenuItem(-2);
         Host.waitFor("the new friend", () -> FriendDao.findIdByUserName("bob") != null);
+    }
+
+    @Test
+    public void theUserAndFriendsAlreadyKnownAreNotOffered() {
+        Contacts.rows = new String[][] {{"1", "alice@mail.example", "Me"}, {"7", "bob@mail.example", "Bob"},
+                {"8", "carol@mail.example", "Carol"}, {"9", "carol@mail.example", "Carol at work"}};
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        new Peer(server, "bob");
+        new Peer(server, "carol");
+        addFriend("bob");
+        FriendFinderActivity finder = openFinder(signUp("alice"), 0);
+        Host.waitFor("the search", () -> finder.getListAdapter().getCount() > 0);
+        Host.idleFor(500);
+        assertEquals(2, finder.getListAdapter().getCount());  // carol, once per contact
+        shadowOf(finder).clickMenuItem(-1);
+        shadowOf(finder).clickMenuItem(-2);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Duplicate Users Selected"));
+        ListView list = finder.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(finder).clickMenuItem(-2);
+        Host.waitFor("carol added", () -> FriendDao.findIdByUserName("carol") != null);
     }
 
     @Test

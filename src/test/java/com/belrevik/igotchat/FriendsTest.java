@@ -15,6 +15,7 @@ import com.belrevik.igotchat.database.FriendDao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,47 @@ public class FriendsTest extends AppTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor("the empty list", () -> list.getListView().getCount() == 0);
         assertNull(FriendDao.findIdByUserName("bob"));
+    }
+
+    @Test
+    public void anUnreachableServerStillSavesTheFriendUnconfirmed() {
+        MainActivity main = signUp("alice");
+        server.setMaintMode(true);
+        Host.waitFor("maintenance seen", () -> {
+            syncNow();
+            return com.belrevik.igotchat.config.ServerConfig.isMaintMode();
+        });
+        FriendsListActivity list = (FriendsListActivity) tab(main, 1);
+        clickNav(list, R.id.ButtonNavRight);
+        FriendActivity friend = next(list);
+        type(friend, R.id.UserName, "carol");
+        clickNav(friend, R.id.ButtonNavRight);
+        Host.waitFor("the friend saved", () -> friend.isFinishing());
+        assertEquals("carol Saved.  Unable to confirm User exists.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(FriendDao.findIdByUserName("carol"));
+    }
+
+    @Test
+    public void friendlyNamesMustNotClashWithFriendsGroupsOrTheUser() {
+        addFriend("bob");
+        MainActivity main = signUp("alice");
+        com.belrevik.igotchat.message.Group team = new com.belrevik.igotchat.message.Group();
+        team.name = "team";
+        team.friends = new java.util.LinkedList();
+        team.save();
+        FriendsListActivity list = (FriendsListActivity) tab(main, 1);
+        clickNav(list, R.id.ButtonNavRight);
+        FriendActivity friend = next(list);
+        type(friend, R.id.UserName, "carol");
+        TextView friendly = (TextView) friend.findViewById(R.id.FriendlyName);
+        for (String taken : new String[] {"Team", "BOB", "alice", "carol"}) {
+            friendly.setText(taken);
+            clickNav(friend, R.id.ButtonNavRight);
+            assertNotNull(taken, friendly.getError());
+        }
+        friendly.setText("Caro");
+        clickNav(friend, R.id.ButtonNavRight);
+        assertNull(friendly.getError());
     }
 
     @Test
