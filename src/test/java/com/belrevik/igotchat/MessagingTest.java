@@ -16,6 +16,7 @@ import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.activity.MessageDetailActivity;
 import com.belrevik.igotchat.activity.MessagingActivity;
 import com.belrevik.igotchat.core.App;
+import com.belrevik.igotchat.core.IntentFactory;
 import com.belrevik.igotchat.message.ChatMessage;
 
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class MessagingTest extends AppTest {
         chat.onMessageClicked(App.getStore().getMessage(UUID.fromString(uuid)));
         MessageDetailActivity detail = next(chat);
         Host.waitFor("the recipient's status", () -> detail.getListView().getCount() == 1);
+        bob.post("Message/Send", "msg.UUID", UUID.randomUUID().toString(), "msg.fromUserID", bob.id, "msg.Text", "Reply",
+                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0");
+        syncNow();
+        Host.waitFor("the reply", () -> "2".equals(dbValue("SELECT COUNT(*) FROM [Message]")));
+        assertEquals("1", dbValue("SELECT COUNT(DISTINCT ThreadID) FROM [Message]"));
         chat.finish();
         backToMain();
         ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
@@ -71,6 +77,23 @@ public class MessagingTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hi from bob", clipboard.getText().toString());
+    }
+
+    @Test
+    public void theStatusFollowsEachRecipient() {
+        Peer bob = new Peer(server, "bob");
+        MainActivity main = signUp("alice");
+        Intent write = IntentFactory.createSendMessageIntent(new String[] {"bob", "ghost"});
+        MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class, write).setup().get();
+        type(chat, R.id.TextMessageBody, "Hello both");
+        chat.findViewById(R.id.ButtonSend).performClick();
+        Host.waitFor("the message sent", () -> !"0".equals(dbValue("SELECT Status FROM [Message]")));
+        syncNow();
+        Host.waitFor("some undeliverable", () -> "2".equals(dbValue("SELECT Status FROM [Message]")));
+        String uuid = dbValue("SELECT UUID FROM [Message]");
+        bob.post("Msg/Status", "u", bob.id, "read", uuid);
+        syncNow();
+        Host.waitFor("partly read", () -> "20".equals(dbValue("SELECT Status FROM [Message]")));
     }
 
     @Test
