@@ -1,6 +1,6 @@
 package com.belrevik.igotchat;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.activity.MessagingActivity;
 import com.belrevik.igotchat.core.App;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,18 +80,21 @@ public class AttachmentsTest extends AppTest {
     }
 
     @Test
-    public void aCameraPictureIsUploadedWithItsSize() throws IOException {
+    public void aCameraPictureIsScaledAndUploadedWithItsSize() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         pick(2);
         Intent capture = startedForResult(chat);
-        writeJpeg((File) ReflectionHelpers.getField(chat, "photoFile"));
+        writeJpeg((File) ReflectionHelpers.getField(chat, "photoFile"), 1600, 1200);
         shadowOf(chat).receiveResult(capture, -1, new Intent());
         String sync = sendAndSyncBob();
         String uuid = Peer.find(sync, "\"([0-9a-f-]{36})\"");
         String size = Peer.find(sync, "size\\\\\":(\\d+)");
         assertTrue(Long.parseLong(size) > 0);
-        assertFalse(bob.post("Message/Download", "userID", bob.id, "messageUUID", uuid).startsWith("error"));
+        byte[] picture = bob.download(uuid);
+        assertEquals(Long.parseLong(size), picture.length);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        assertTrue(uploaded.getWidth() + "x" + uploaded.getHeight(), uploaded.getWidth() <= 800 && uploaded.getHeight() <= 600);
     }
 
     /** The media store's part in a camera request: the platform asks it to scan the output file. */
@@ -149,7 +154,7 @@ public class AttachmentsTest extends AppTest {
     }
 
     @Test
-    public void aContactCardIsSent() throws IOException {
+    public void aContactCardIsSentAndCanBeAddedByItsReceiver() throws Exception {
         Contacts.card = File.createTempFile("card", ".vcf");
         FileOutputStream out = new FileOutputStream(Contacts.card);
         out.write("BEGIN:VCARD\nVERSION:2.1\nFN:Carol Jones\nTEL;CELL:+4712345678\nEND:VCARD\n".getBytes("UTF-8"));
@@ -160,6 +165,19 @@ public class AttachmentsTest extends AppTest {
         returnResult(chat, -1, picked);
         String sync = sendAndSyncBob();
         assertTrue(sync, sync.contains("Carol Jones's Contact") && sync.contains("+4712345678"));
+
+        // bob passes the card back; alice's copy offers to add it to her contacts
+        String card = new JSONObject(sync).getJSONObject("m").getJSONArray("Row").getJSONArray(0).getString(10);
+        String uuid = UUID.randomUUID().toString();
+        bob.post("Message/Send", "msg.UUID", uuid, "msg.fromUserID", bob.id, "msg.Text", "", "msg.Recipients[0]", "alice",
+                "msg.AttachmentType", "3", "msg.AttachmentMIME", "text/x-vcard", "msg.AttachmentJSON", card);
+        syncNow();
+        Host.waitFor("the card received", () -> dbValue("SELECT UUID FROM [Message] WHERE UUID = ?", uuid) != null);
+        chat.onAttachmentClicked(App.getStore().getMessage(UUID.fromString(uuid)));
+        Intent add = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
+        assertEquals("Carol Jones", add.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("+4712345678", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test
@@ -179,9 +197,9 @@ public class AttachmentsTest extends AppTest {
         Host.waitFor("the download", () -> !App.getStore().getMessage(UUID.fromString(uuid)).isPendingThumb());
     }
 
-    private static void writeJpeg(File file) throws IOException {
+    private static void writeJpeg(File file, int width, int height) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
     }
 }

@@ -76,6 +76,19 @@ final class Peer {
         }
     }
 
+    /** The bytes Message/Download returns. */
+    byte[] download(String uuid) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(base + "Message/Download").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("userID=" + id + "&messageUUID=" + uuid).getBytes(StandardCharsets.UTF_8));
+            c.getOutputStream().close();
+            return c.getInputStream().readAllBytes();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static String find(String text, String regex) {
         Matcher m = Pattern.compile(regex).matcher(text);
         if (!m.find()) {
