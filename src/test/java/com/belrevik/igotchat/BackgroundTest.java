@@ -1,7 +1,9 @@
 package com.belrevik.igotchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,23 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void theAlarmFollowsTheUsersIntervalAndStopsWithoutAnAccount() {
+        signUp("alice");
+        User me = User.currentOrLoad();
+        me.timeIntervalMode = 3;
+        me.save();
+        App.syncManager.scheduleSync();
+        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(300000L, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+        assertTrue(App.syncManager.isAppInForeground());
+        mainController.pause().stop();
+        assertFalse(App.syncManager.isAppInForeground());
+        User.clearPrefs();
+        App.syncManager.scheduleSync();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void aCrashLeavesAReportThatTheNextStartOffersToSend() {
         App.crashReporter.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         launch();
@@ -95,7 +114,9 @@ public class BackgroundTest extends AppTest {
         assertEquals(Host.app().getString(R.string.msg_ask_to_rate), shadowOf(latestDialog()).getMessage().toString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Unable to launch Market", ShadowToast.getTextOfLatestToast());
+        assertFalse(User.currentOrLoad().isRateAppDue());
         clickDialog(DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(User.currentOrLoad().isRateAppDue() == false);
+        assertFalse(User.currentOrLoad().isRateAppDue());
+        assertNotNull(ReflectionHelpers.getField(User.currentOrLoad(), "rateAppDate"));
     }
 }
