@@ -118,10 +118,7 @@ public class AccountTest extends AppTest {
     public void maintenanceRefusesCallsAndShowsOnSettings() {
         MainActivity main = signUp("alice");
         server.setMaintMode(true);
-        Host.waitFor("maintenance seen", () -> {
-            syncNow();
-            return ServerConfig.isMaintMode();
-        });
+        waitForMaintenance();
         SettingsActivity settings = (SettingsActivity) tab(main, 3);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.LabelMaintMode).getVisibility());
         ApiRequest find = ApiRequests.findUserRequest("bob").executeSafely();

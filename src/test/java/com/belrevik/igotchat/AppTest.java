@@ -120,6 +120,14 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the app has seen the server's maintenance mode. */
+    protected static void waitForMaintenance() {
+        Host.waitFor("maintenance seen", () -> {
+            syncNow();
+            return com.belrevik.igotchat.config.ServerConfig.isMaintMode();
+        });
+    }
+
     /** One column of the first row of a query on the chat database, or null. */
     protected static String dbValue(String sql, Object... args) {
         android.database.Cursor c = App.chatDatabase.rawQuery2(sql, args);

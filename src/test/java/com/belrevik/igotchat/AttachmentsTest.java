@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -98,7 +95,7 @@ public class AttachmentsTest extends AppTest {
     }
 
     /** The media store's part in a camera request: the platform asks it to scan the output file. */
-    public static final class MediaScanner extends ContentProvider {
+    public static final class MediaScanner extends FakeProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -106,12 +103,6 @@ public class AttachmentsTest extends AppTest {
             return out;
         }
 
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -133,24 +124,14 @@ public class AttachmentsTest extends AppTest {
     }
 
     /** The phone's contacts, which hold one card. */
-    public static final class Contacts extends ContentProvider {
+    public static final class Contacts extends FakeProvider {
         static File card;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
             return new AssetFileDescriptor(ParcelFileDescriptor.open(card, ParcelFileDescriptor.MODE_READ_ONLY), 0, card.length());
         }
 
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

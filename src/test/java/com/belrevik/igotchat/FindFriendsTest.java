@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,13 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J6: finding friends among the phone's contacts and through the social sign-in. */
 public class FindFriendsTest extends AppTest {
     /** The phone's contacts: one person with one e-mail address. */
-    public static final class Contacts extends ContentProvider {
+    public static final class Contacts extends FakeProvider {
         static String[][] rows = {{"7", "Bob@Mail.example", "Bob Smith"}};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -46,10 +39,6 @@ public class FindFriendsTest extends AppTest {
             return cursor;
         }
 
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

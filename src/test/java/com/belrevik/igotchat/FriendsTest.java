@@ -46,10 +46,7 @@ public class FriendsTest extends AppTest {
     public void anUnreachableServerStillSavesTheFriendUnconfirmed() {
         MainActivity main = signUp("alice");
         server.setMaintMode(true);
-        Host.waitFor("maintenance seen", () -> {
-            syncNow();
-            return com.belrevik.igotchat.config.ServerConfig.isMaintMode();
-        });
+        waitForMaintenance();
         FriendsListActivity list = (FriendsListActivity) tab(main, 1);
         clickNav(list, R.id.ButtonNavRight);
         FriendActivity friend = next(list);
