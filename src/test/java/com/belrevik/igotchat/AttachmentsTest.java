@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -20,6 +21,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 
 import com.belrevik.igotchat.activity.IconSelectorActivity;
+import com.belrevik.igotchat.activity.ImageViewerActivity;
 import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.activity.MessagingActivity;
 import com.belrevik.igotchat.core.App;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -94,8 +97,20 @@ public class AttachmentsTest extends AppTest {
         assertTrue(uploaded.getWidth() + "x" + uploaded.getHeight(), uploaded.getWidth() <= 800 && uploaded.getHeight() <= 600);
     }
 
-    /** The media store's part in a camera request: the platform asks it to scan the output file. */
+    /** The media store: it scans a camera's output file and takes pictures saved to the gallery. */
     public static final class MediaScanner extends FakeProvider {
+        static File saved;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "5");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(saved, ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+        }
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -162,9 +177,12 @@ public class AttachmentsTest extends AppTest {
     }
 
     @Test
-    public void aReceivedPictureIsDownloadedAndMarkedReceived() throws IOException {
+    public void aReceivedPictureIsDownloadedShownAndSaved() throws IOException {
         bob = new Peer(server, "bob");
         MainActivity main = signUp("alice");
+        com.belrevik.igotchat.message.User me = com.belrevik.igotchat.message.User.currentOrLoad();
+        me.saveReceivedMediaToRoll = false;  // kept in the app, so the app's own viewer shows it
+        me.save();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         String uuid = UUID.randomUUID().toString();
@@ -176,6 +194,14 @@ public class AttachmentsTest extends AppTest {
         chat = Robolectric.buildActivity(MessagingActivity.class, new Intent(Intent.ACTION_VIEW,
                 App.getStore().getMessage(UUID.fromString(uuid)).getThreadUri(), Host.app(), MessagingActivity.class)).setup().get();
         Host.waitFor("the download", () -> !App.getStore().getMessage(UUID.fromString(uuid)).isPendingThumb());
+
+        MediaScanner.saved = File.createTempFile("gallery", ".jpg");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        chat.onAttachmentClicked(App.getStore().getMessage(UUID.fromString(uuid)));
+        ImageViewerActivity viewer = next(chat);
+        clickNav(viewer, R.id.ButtonNavRight);
+        Host.waitFor("the picture saved", () -> "File saved to Gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MediaScanner.saved.length() > 0);
     }
 
     private static void writeJpeg(File file, int width, int height) throws IOException {
