@@ -97,6 +97,33 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
+    public void aReadNoticeThatCannotGoOutIsKeptAndSentLater() {
+        Peer bob = new Peer(server, "bob");
+        MainActivity main = signUp("alice");
+        bob.post("Message/Send", "msg.UUID", UUID.randomUUID().toString(), "msg.fromUserID", bob.id, "msg.Text", "Hi",
+                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0");
+        syncNow();
+        ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
+        Host.waitFor("the thread listed", () -> chats.getListView().getCount() == 1);
+        server.setMaintMode(true);
+        waitForMaintenance();
+        chats.getListView().performItemClick(null, 0, chats.getListAdapter().getItemId(0));
+        MessagingActivity chat = next(chats);
+        Host.idleFor(2100);
+        Host.waitFor("the read notice", () -> "1".equals(dbValue("SELECT COUNT(*) FROM server_notification WHERE action = 2")));
+        syncNow();
+        Host.idleFor(500);
+        assertEquals("1", dbValue("SELECT COUNT(*) FROM server_notification"));
+
+        server.setMaintMode(false);
+        Host.waitFor("the notice sent", () -> {
+            syncNow();
+            return "0".equals(dbValue("SELECT COUNT(*) FROM server_notification"));
+        });
+        assertTrue(bob.post("sync.ashx", "u", bob.id, "cfg", "android-sdk22.js").contains(",60]"));
+    }
+
+    @Test
     public void deletingAThreadReportsItsUnreadMessagesAsDeleted() {
         Peer bob = new Peer(server, "bob");
         MainActivity main = signUp("alice");
