@@ -91,9 +91,7 @@ public final class C2dmRegistration {
             return;
         }
         prefs.edit().remove(KEY_ERROR).commit();
-        Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
-        intent.setPackage(GSF_PACKAGE);
-        intent.putExtra("app", PendingIntent.getBroadcast(ctx, 0, new Intent(), 0));
+        Intent intent = serviceIntent(ctx, "com.google.android.c2dm.intent.REGISTER");
         intent.putExtra("sender", sender);
         try {
             if (ctx.startService(intent) == null) {
@@ -109,9 +107,7 @@ public final class C2dmRegistration {
         if (!isAvailable()) {
             return;
         }
-        Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-        intent.setPackage(GSF_PACKAGE);
-        intent.putExtra("app", PendingIntent.getBroadcast(ctx, 0, new Intent(), 0));
+        Intent intent = serviceIntent(ctx, "com.google.android.c2dm.intent.UNREGISTER");
         try {
             ctx.startService(intent);
         } catch (RuntimeException e) {
@@ -119,6 +115,14 @@ public final class C2dmRegistration {
         }
         prefs.edit().remove(KEY_ID).remove(KEY_TOKEN).commit();
         sendToServer(null);
+    }
+
+    /** An intent to the C2DM service, carrying the app's identity. */
+    private static Intent serviceIntent(Context ctx, String action) {
+        Intent intent = new Intent(action);
+        intent.setPackage(GSF_PACKAGE);
+        intent.putExtra("app", PendingIntent.getBroadcast(ctx, 0, new Intent(), 0));
+        return intent;
     }
 
     public static void setDisabled(boolean disabled) {
