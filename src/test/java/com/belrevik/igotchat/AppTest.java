@@ -70,7 +70,11 @@ public abstract class AppTest {
         type(profile, R.id.email_view, name + "@mail.example");
         profile.findViewById(R.id.Header).findViewById(R.id.ButtonNavRight).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        Host.waitFor("the account", () -> profile.isFinishing());
+        try {
+            Host.waitFor("the account", () -> profile.isFinishing());
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
+        }
         controller.pause().stop().destroy();
         assertNotNull(User.currentOrLoad());
         assertEquals(name, User.currentOrLoad().userName);
