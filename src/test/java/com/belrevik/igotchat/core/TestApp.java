@@ -5,6 +5,7 @@ import com.belrevik.igotchat.config.ServerConfig;
 import com.belrevik.igotchat.database.FriendNameCache;
 import com.belrevik.igotchat.message.ThreadManager;
 import com.belrevik.igotchat.message.User;
+import com.belrevik.igotchat.service.ForegroundSynchronizer;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,8 +21,18 @@ public class TestApp extends App {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
         Host.backgroundDataOn(this);
         if (syncManager != null) {
-            // The last test's app is gone: its foreground sync thread stops as the app's would.
-            ((com.belrevik.igotchat.service.ForegroundSynchronizer) ReflectionHelpers.getField(syncManager, "foregroundSynchronizer")).stop();
+            // The last test's app is gone: its foreground sync thread ends before this app starts.
+            ForegroundSynchronizer last = ReflectionHelpers.getField(syncManager, "foregroundSynchronizer");
+            last.stop();
+            Thread thread = ReflectionHelpers.getField(last, "syncThread");
+            if (thread != null) {
+                thread.interrupt();
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
         }
         Host.server().reset();
         ReflectionHelpers.setStaticField(User.class, "current", null);
