@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.belrevik.igotchat.activity.FriendsListActivity;
 import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.activity.ProfileActivity;
+import com.belrevik.igotchat.activity.MessagingActivity;
 import com.belrevik.igotchat.activity.SettingsActivity;
+import com.belrevik.igotchat.activity.WallpaperSelectorActivity;
+import com.belrevik.igotchat.view.BalloonColor;
 import com.belrevik.igotchat.config.ApiRequest;
 import com.belrevik.igotchat.config.ApiRequests;
 import com.belrevik.igotchat.config.ServerConfig;
@@ -25,6 +28,7 @@ import com.belrevik.igotchat.message.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J2-J4: creating an account, editing the profile, session checks. */
 public class AccountTest extends AppTest {
@@ -68,10 +72,26 @@ public class AccountTest extends AppTest {
         type(profile, R.id.email_view, "alice2@mail.example");
         profile.findViewById(R.id.text_size_label).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        profile.findViewById(R.id.bubble_sent_arrow).performClick();
+        android.widget.ListAdapter colors = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String sentColor = ((BalloonColor) colors.getItem(0)).value;
+        profile.findViewById(R.id.WallpaperTextView).performClick();
+        WallpaperSelectorActivity wallpapers = next(profile);
+        wallpapers.onItemClick(null, null, 2, 2);
+        // the selector answers with its own launching intent, which Robolectric then no longer matches
+        shadowOf(profile).callOnActivityResult(ReflectionHelpers.getStaticField(ProfileActivity.class, "requestWallpaper"),
+                shadowOf(wallpapers).getResultCode(), shadowOf(wallpapers).getResultIntent());
         save(profile);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor("the update", () -> profile.isFinishing());
-        assertEquals(1, User.currentOrLoad().textSizeModifier);
+        User me = User.currentOrLoad();
+        assertEquals(1, me.textSizeModifier);
+        assertEquals(sentColor, me.bubbleColorSent);
+        assertEquals("assets://wallpaper/blue.jpg", me.wallpaper.toString());
+        MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class,
+                com.belrevik.igotchat.core.IntentFactory.createNewMessageIntent()).setup().get();
+        assertEquals(me.wallpaper, ReflectionHelpers.getField(chat.findViewById(R.id.ThreadFrame), "wallpaperUri"));
         assertEquals("{\"UserName\":\"alice\"}", new Peer(server, "bob").post("User2/FindUserName", "userName", "alice2@mail.example"));
     }
 
