@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrevik.igotchat.activity.MainActivity;
+import com.belrevik.igotchat.activity.MessagingActivity;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.message.User;
 import com.belrevik.igotchat.service.SyncService;
@@ -53,6 +55,13 @@ public class BackgroundTest extends AppTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size() == 1);
         assertEquals(1, App.appService.getUnreadCount());
         Host.waitFor("the receipt acknowledged", () -> bob.post("sync.ashx", "u", bob.id, "cfg", "android-sdk22.js").contains(",50]"));
+
+        Notification shown = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        MessagingActivity chat = next(main);
+        Host.waitFor("the thread shown", () -> chat.getListView().getCount() == 1);
     }
 
     @Test
