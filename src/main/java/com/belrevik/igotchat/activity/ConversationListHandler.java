@@ -75,7 +75,7 @@ final class ConversationListHandler
           Logger.error(ex);
           // A failure to reload the threads is logged and rethrown unchecked.
           throw new RuntimeException(ex); }
-      // Carries messages to append to the current items.
+      // Carries the archived threads to take out of the current items.
       case 4: 
         LinkedList messages = (LinkedList)msg.obj;
         activity.adapter.removeConversations(messages);

@@ -74,7 +74,7 @@ public class ThreadManager
 
         try
         {
-            // getThread rethrows its checked exceptions unchecked
+            // getThread throws ChatException
             if(false)
                 throw (ChatException)null;
             if(chatmessage1 != null)
@@ -111,7 +111,8 @@ public class ThreadManager
 
     /**
      * A thread counts as live only while isNew() is true. Checked exceptions, including
-     * WrappedChatException from getActiveThreads, leave here undeclared through rethrowUnchecked.
+     * WrappedChatException from getActiveThreads, leave here through rethrowUnchecked as the
+     * declared ChatException.
      */
     public final MessageThread getThread(Long threadId) throws ChatException {
         try {
@@ -259,7 +260,7 @@ public class ThreadManager
         }
         MessageThread messageThread = null;
         try {
-            // getThread rethrows its checked exceptions unchecked
+            // getThread throws ChatException
             if (false) {
                 throw (ChatException) null;
             }
