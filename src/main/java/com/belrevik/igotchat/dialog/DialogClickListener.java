@@ -60,7 +60,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     final User user = User.requireCurrent();
                     final Activity owner = activity;
                     // The new device id is set in memory before the request. It is saved only if
-                    // the server returns a valid uuid.
+                    // the server accepts the update.
                     user.deviceId = DeviceIdUtils.getDeviceId2(activity);
 
                     // The request runs off the UI thread; its answer is handled back on it.
