@@ -30,7 +30,7 @@ final class FriendsLoadTask extends AsyncTask {
 	    this.activity.adapter.notifyDataSetInvalidated();
 	    FriendsListActivity.setHeaderLoading(this.activity, false);
 	}
-	// Only the activity's current load task triggers afterSearch, so a superseded task stays
+	// Only the activity's current load task clears the load task, so a superseded task stays
 	// silent.
 	if (this.activity.loadTask == this) {
 	    FriendsListActivity.clearLoadTask(this.activity);
