@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
-import java.util.UUID;
 
 /** J14-J17: background sync, crash and error reports, the ads strip, the rate prompt. */
 public class BackgroundTest extends AppTest {
@@ -39,9 +38,7 @@ public class BackgroundTest extends AppTest {
         signUp("alice");
         App.syncManager.scheduleSync();  // as every start of the app with an account does
         mainController.pause().stop();
-        String uuid = UUID.randomUUID().toString();
-        bob.post("Message/Send", "msg.UUID", uuid, "msg.fromUserID", bob.id, "msg.Text", "Hi",
-                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0");
+        String uuid = bob.send("alice", "Hi");
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertNotNull(alarm);

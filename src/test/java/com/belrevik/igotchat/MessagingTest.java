@@ -42,8 +42,7 @@ public class MessagingTest extends AppTest {
         chat.onMessageClicked(App.getStore().getMessage(UUID.fromString(uuid)));
         MessageDetailActivity detail = next(chat);
         Host.waitFor("the recipient's status", () -> detail.getListView().getCount() == 1);
-        bob.post("Message/Send", "msg.UUID", UUID.randomUUID().toString(), "msg.fromUserID", bob.id, "msg.Text", "Reply",
-                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0");
+        bob.send("alice", "Reply");
         syncNow();
         Host.waitFor("the reply", () -> "2".equals(dbValue("SELECT COUNT(*) FROM [Message]")));
         assertEquals("1", dbValue("SELECT COUNT(DISTINCT ThreadID) FROM [Message]"));
@@ -57,9 +56,7 @@ public class MessagingTest extends AppTest {
     public void aMessageArrivesIsReadAndTheSenderSeesItRead() {
         Peer bob = new Peer(server, "bob");
         MainActivity main = signUp("alice");
-        String uuid = UUID.randomUUID().toString();
-        assertTrue(bob.post("Message/Send", "msg.UUID", uuid, "msg.fromUserID", bob.id, "msg.Text", "Hi from #Sender#",
-                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0").contains(uuid));
+        bob.send("alice", "Hi from #Sender#");
         syncNow();
         Host.waitFor("the message stored", () -> dbValue("SELECT MessageText FROM [Message]") != null);
         Host.waitFor("the badge", () -> App.appService.getUnreadCount() == 1);
@@ -100,11 +97,7 @@ public class MessagingTest extends AppTest {
     public void aReadNoticeThatCannotGoOutIsKeptAndSentLater() {
         Peer bob = new Peer(server, "bob");
         MainActivity main = signUp("alice");
-        bob.post("Message/Send", "msg.UUID", UUID.randomUUID().toString(), "msg.fromUserID", bob.id, "msg.Text", "Hi",
-                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0");
-        syncNow();
-        ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
-        Host.waitFor("the thread listed", () -> chats.getListView().getCount() == 1);
+        ConversationListActivity chats = receive(bob, main);
         server.setMaintMode(true);
         waitForMaintenance();
         chats.getListView().performItemClick(null, 0, chats.getListAdapter().getItemId(0));
@@ -127,11 +120,7 @@ public class MessagingTest extends AppTest {
     public void deletingAThreadReportsItsUnreadMessagesAsDeleted() {
         Peer bob = new Peer(server, "bob");
         MainActivity main = signUp("alice");
-        bob.post("Message/Send", "msg.UUID", UUID.randomUUID().toString(), "msg.fromUserID", bob.id, "msg.Text", "Hi",
-                "msg.Recipients[0]", "alice", "msg.AttachmentType", "0");
-        syncNow();
-        ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
-        Host.waitFor("the thread listed", () -> chats.getListView().getCount() == 1);
+        ConversationListActivity chats = receive(bob, main);
         shadowOf(chats).clickMenuItem(3);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor("the thread gone", () -> chats.getListView().getCount() == 0);
@@ -147,6 +136,15 @@ public class MessagingTest extends AppTest {
                 .setClass(Host.app(), MessagingActivity.class);
         MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class, share).setup().get();
         assertEquals("look at this", ((TextView) chat.findViewById(R.id.TextMessageBody)).getText().toString());
+    }
+
+    /** A message from the other user, fetched by the foreground sync; the Chat tab lists its thread. */
+    private static ConversationListActivity receive(Peer from, MainActivity main) {
+        from.send("alice", "Hi");
+        syncNow();
+        ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
+        Host.waitFor("the thread listed", () -> chats.getListView().getCount() == 1);
+        return chats;
     }
 
     private MessagingActivity writeTo(MainActivity main, String text) {

@@ -51,6 +51,17 @@ final class Peer {
         }
     }
 
+    /** Sends a text message to one user, as the app does, and returns its UUID. */
+    String send(String to, String text) {
+        String uuid = java.util.UUID.randomUUID().toString();
+        String reply = post("Message/Send", "msg.UUID", uuid, "msg.fromUserID", id, "msg.Text", text,
+                "msg.Recipients[0]", to, "msg.AttachmentType", "0");
+        if (!reply.contains(uuid)) {
+            throw new AssertionError(reply);
+        }
+        return uuid;
+    }
+
     /** Message/Send as a multipart upload of an image, as the app sends pictures. */
     String upload(byte[] image, String... pairs) {
         try {
