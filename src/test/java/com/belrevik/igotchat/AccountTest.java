@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -72,6 +74,8 @@ public class AccountTest extends AppTest {
         type(profile, R.id.email_view, "alice2@mail.example");
         profile.findViewById(R.id.text_size_label).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        profile.findViewById(R.id.time_interval_label).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);  // 5 minutes
         profile.findViewById(R.id.bubble_sent_arrow).performClick();
         android.widget.ListAdapter colors = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -87,6 +91,8 @@ public class AccountTest extends AppTest {
         Host.waitFor("the update", () -> profile.isFinishing());
         User me = User.currentOrLoad();
         assertEquals(1, me.textSizeModifier);
+        assertEquals(5 * 60 * 1000L, shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm().getIntervalMs());
         assertEquals(sentColor, me.bubbleColorSent);
         assertEquals("assets://wallpaper/blue.jpg", me.wallpaper.toString());
         MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class,

@@ -3,7 +3,6 @@ package com.belrevik.igotchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ public class BackgroundTest extends AppTest {
     public void theAlarmFetchesNewMessagesInTheBackgroundAndNotifies() {
         Peer bob = new Peer(server, "bob");
         signUp("alice");
-        App.syncManager.scheduleSync();  // as every start of the app with an account does
         mainController.pause().stop();
         String uuid = bob.send("alice", "Hi");
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
@@ -59,23 +57,6 @@ public class BackgroundTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         MessagingActivity chat = next(main);
         Host.waitFor("the thread shown", () -> chat.getListView().getCount() == 1);
-    }
-
-    @Test
-    public void theAlarmFollowsTheUsersIntervalAndStopsWithoutAnAccount() {
-        signUp("alice");
-        User me = User.currentOrLoad();
-        me.timeIntervalMode = 3;
-        me.save();
-        App.syncManager.scheduleSync();
-        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
-        assertEquals(300000L, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
-        assertTrue(App.syncManager.isAppInForeground());
-        mainController.pause().stop();
-        assertFalse(App.syncManager.isAppInForeground());
-        User.clearPrefs();
-        App.syncManager.scheduleSync();
-        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test

@@ -73,7 +73,8 @@ final class SaveProfileTask extends AsyncTask {
 
 	/**
 	 * Returns the failure instead of throwing, so onPostExecute can choose the message; null means
-	 * success. The local save and reload of the current user run even when shouldSave is false.
+	 * success. The local save, reload of the current user and rescheduling of the background sync
+	 * run even when shouldSave is false.
 	 */
 	private Exception saveProfile() {
 		Exception error = null;
@@ -95,6 +96,7 @@ final class SaveProfileTask extends AsyncTask {
 			}
 			profile.save();
 			User.loadCurrent();
+			App.syncManager.scheduleSync();
 		}
 		catch (final Exception ex) {
 			error = ex;
