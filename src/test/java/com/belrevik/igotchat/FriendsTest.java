@@ -12,6 +12,8 @@ import com.belrevik.igotchat.activity.FriendActivity;
 import com.belrevik.igotchat.activity.FriendsListActivity;
 import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.database.FriendDao;
+import com.belrevik.igotchat.database.FriendNameCache;
+import com.belrevik.igotchat.message.Friend;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -78,6 +80,35 @@ public class FriendsTest extends AppTest {
         friendly.setText("Caro");
         clickNav(friend, R.id.ButtonNavRight);
         assertNull(friendly.getError());
+    }
+
+    @Test
+    public void aFriendlyNameFreedByAnEditCanBeGivenAgain() {
+        new Peer(server, "bob");
+        new Peer(server, "carol");
+        Friend bob = new Friend();
+        bob.userName = "bob";
+        bob.friendlyName = "Daisy";
+        FriendDao.saveFriend(bob);
+        MainActivity main = signUp("alice");
+        FriendsListActivity list = (FriendsListActivity) tab(main, 1);
+        Host.waitFor("the friend", () -> list.getListView().getCount() == 1);
+        list.getListView().performItemClick(null, 0, list.getListView().getAdapter().getItemId(0));
+        FriendActivity edit = next(list);
+        clickNav(edit, R.id.ButtonNavRight);
+        type(edit, R.id.FriendlyName, "Petal");
+        clickNav(edit, R.id.ButtonNavRight);
+        Host.waitFor("the edit saved", () -> edit.isFinishing());
+        backToMain();
+
+        clickNav(list, R.id.ButtonNavRight);
+        FriendActivity carol = next(list);
+        type(carol, R.id.UserName, "carol");
+        type(carol, R.id.FriendlyName, "Daisy");
+        clickNav(carol, R.id.ButtonNavRight);
+        assertNull(((TextView) carol.findViewById(R.id.FriendlyName)).getError());
+        Host.waitFor("the friend saved", () -> carol.isFinishing());
+        assertEquals("carol", FriendNameCache.toUserName("Daisy"));
     }
 
     @Test

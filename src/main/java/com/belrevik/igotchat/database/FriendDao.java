@@ -65,9 +65,8 @@ public final class FriendDao {
         } else {
             f.id = App.chatDatabase.insert("[FRIEND]", values);
         }
-        // load() adds to the cache without clearing it first, whereas the delete methods call
-        // reset().
-        FriendNameCache.load();
+        // reset() clears the cache before reloading, so a name freed by an edit drops out.
+        FriendNameCache.reset();
     }
 
     public static Cursor queryById(Long friendId) {
