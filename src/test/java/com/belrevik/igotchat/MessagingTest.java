@@ -21,6 +21,7 @@ import com.belrevik.igotchat.message.ChatMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
@@ -81,12 +82,15 @@ public class MessagingTest extends AppTest {
         Peer bob = new Peer(server, "bob");
         MainActivity main = signUp("alice");
         Intent write = IntentFactory.createSendMessageIntent(new String[] {"bob", "ghost"});
-        MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class, write).setup().get();
+        ActivityController<MessagingActivity> controller = Robolectric.buildActivity(MessagingActivity.class, write).setup();
+        MessagingActivity chat = controller.get();
         type(chat, R.id.TextMessageBody, "Hello both");
+        mainController.pause().stop();
+        controller.pause().stop();  // in the background no foreground sync brings the server's events
         chat.findViewById(R.id.ButtonSend).performClick();
-        Host.waitFor("the message sent", () -> !"0".equals(dbValue("SELECT Status FROM [Message]")));
-        syncNow();
-        Host.waitFor("some undeliverable", () -> "2".equals(dbValue("SELECT Status FROM [Message]")));
+        Host.waitFor("some undeliverable from the send reply", () -> "2".equals(dbValue("SELECT Status FROM [Message]")));
+        assertEquals("250", dbValue("SELECT Status FROM [MessageRecipient] WHERE UserName = 'ghost'"));
+        controller.start().resume();
         String uuid = dbValue("SELECT UUID FROM [Message]");
         bob.post("Msg/Status", "u", bob.id, "read", uuid);
         syncNow();

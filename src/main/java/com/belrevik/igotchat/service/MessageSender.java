@@ -1,8 +1,10 @@
 package com.belrevik.igotchat.service;
 
 import com.belrevik.android.Logger;
+import com.belrevik.igotchat.config.ApiRequest;
 import com.belrevik.igotchat.config.ApiRequests;
 import com.belrevik.igotchat.core.App;
+import com.belrevik.igotchat.database.MessageRecipientDao;
 import com.belrevik.igotchat.database.MessageStatusSync;
 import com.belrevik.igotchat.error.AppException;
 import com.belrevik.igotchat.error.ReachabilityException;
@@ -11,6 +13,10 @@ import com.belrevik.igotchat.message.ChatMessage;
 import com.belrevik.igotchat.message.ImageAttachment;
 import com.belrevik.igotchat.message.MessageThread;
 import com.belrevik.igotchat.message.User;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
@@ -62,8 +68,10 @@ public class MessageSender {
                 if (m.getAttachment() instanceof ImageAttachment) {
                     ((ImageAttachment) m.getAttachment()).scaleImage();
                 }
-                ApiRequests.sendMessageRequest(thread, m).execute2();
+                ApiRequest request = ApiRequests.sendMessageRequest(thread, m);
+                request.execute2();
                 m.setStatus(1, null);
+                markUndeliverable(m, request.response.json);
                 LinkedList ids = new LinkedList();
                 ids.add(m.uuid);
                 MessageStatusSync.updateStatuses(ids);
@@ -75,6 +83,20 @@ public class MessageSender {
                 m.setStatus(-1, e.getLocalizedMessage());
                 App.reportError(e, m);
             }
+        }
+    }
+
+    /** Marks the recipients that the send reply lists as undeliverable. */
+    private static void markUndeliverable(ChatMessage m, String json) {
+        try {
+            JSONArray tokens = new JSONObject(json).getJSONArray("Undeliverable");
+            LinkedList names = new LinkedList();
+            for (int i = 0; i < tokens.length(); i++) {
+                names.add(tokens.getString(i));
+            }
+            MessageRecipientDao.updateStatuses(m.uuid, names);
+        } catch (JSONException e) {
+            App.reportError(e, m);
         }
     }
 }
