@@ -89,6 +89,9 @@ public class AttachmentsTest extends AppTest {
         shadowOf(chat).receiveResult(capture, -1, new Intent());
         String sync = sendAndSyncBob();
         String uuid = Peer.find(sync, "\"([0-9a-f-]{36})\"");
+        Host.idleFor(10);
+        android.view.View balloon = chat.getListAdapter().getView(0, null, chat.getListView());
+        assertEquals("the upload bar hides", android.view.View.INVISIBLE, balloon.findViewById(4).getVisibility());
         String size = Peer.find(sync, "size\\\\\":(\\d+)");
         assertTrue(Long.parseLong(size) > 0);
         byte[] picture = bob.download(uuid);

@@ -1,6 +1,7 @@
 package com.belrevik.igotchat.service;
 
 import com.belrevik.android.Logger;
+import com.belrevik.android.ProgressTracker;
 import com.belrevik.igotchat.config.ApiRequest;
 import com.belrevik.igotchat.config.ApiRequests;
 import com.belrevik.igotchat.core.App;
@@ -72,6 +73,15 @@ public class MessageSender {
                 request.execute2();
                 m.setStatus(1, null);
                 markUndeliverable(m, request.response.json);
+                if (m.getAttachment() instanceof ImageAttachment) {
+                    // The upload reports at most 50; a sent picture's bar is done.
+                    final String progressKey = m.uuid.toString();
+                    App.mainHandler.post(new Runnable() {
+                        public void run() {
+                            ProgressTracker.getInstance().setProgress(progressKey, 100);
+                        }
+                    });
+                }
                 LinkedList ids = new LinkedList();
                 ids.add(m.uuid);
                 MessageStatusSync.updateStatuses(ids);
