@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belrevik.igotchat.activity.ConversationListActivity;
 import com.belrevik.igotchat.activity.FriendsListActivity;
 import com.belrevik.igotchat.activity.MainActivity;
 import com.belrevik.igotchat.activity.ProfileActivity;
@@ -138,6 +139,24 @@ public class AccountTest extends AppTest {
                     && main.getString(R.string.msg_unsupported_api_version).equals(shadowOf(latestDialog()).getMessage().toString());
         });
         assertEquals(-3, User.currentOrLoad().serverStatus);
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndAnInactiveAccountCannotWrite() {
+        signUp("alice");
+        server.setVersionCodeLatest(23);
+        Host.waitFor("the new config", () -> {
+            syncNow();
+            return ServerConfig.isUpdateAvailable();
+        });
+        server.setUserStatus("alice", 0);
+        MainActivity main = launch();
+        assertEquals(main.getString(R.string.msg_client_upgrade_available), shadowOf(latestDialog()).getMessage().toString());
+        Host.waitFor("the account inactive", () -> !User.currentOrLoad().isStatusActive());
+        ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
+        clickNav(chats, R.id.ButtonNavRight);
+        assertEquals(String.format(main.getString(R.string.msg_email_confirmation), "alice@mail.example"),
+                shadowOf(latestDialog()).getMessage().toString());
     }
 
     @Test
