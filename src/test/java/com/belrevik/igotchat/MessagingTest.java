@@ -1,6 +1,7 @@
 package com.belrevik.igotchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -136,8 +137,11 @@ public class MessagingTest extends AppTest {
     @Test
     public void textSharedIntoTheAppStartsANewMessage() {
         signUp("alice");
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
-                .setClass(Host.app(), MessagingActivity.class);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
+        share.setComponent(Host.app().getPackageManager().resolveActivity(share, 0).getComponentInfo().getComponentName());
+        assertEquals(MessagingActivity.class.getName(), share.getComponent().getClassName());
+        // a contact card shared by another app comes as a stream, which the app does not take
+        assertNull(Host.app().getPackageManager().resolveActivity(new Intent(Intent.ACTION_SEND).setType("text/x-vcard"), 0));
         MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class, share).setup().get();
         assertEquals("look at this", ((TextView) chat.findViewById(R.id.TextMessageBody)).getText().toString());
     }
