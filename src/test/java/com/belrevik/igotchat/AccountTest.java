@@ -157,6 +157,8 @@ public class AccountTest extends AppTest {
         clickNav(chats, R.id.ButtonNavRight);
         assertEquals(String.format(main.getString(R.string.msg_email_confirmation), "alice@mail.example"),
                 shadowOf(latestDialog()).getMessage().toString());
+        server.setUserStatus("alice", 1);  // an inactive account's foreground sync retries without a pause
+        Host.waitFor("the account active", () -> User.currentOrLoad().isStatusActive());
     }
 
     @Test

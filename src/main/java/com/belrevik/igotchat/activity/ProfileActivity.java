@@ -222,7 +222,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 	 */
 	private void populateSpinner(Spinner spinner, int values_id, String defaultValue ) {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
-				getApplicationContext(), 
+				this, 
 				values_id,
 				android.R.layout.simple_spinner_item );
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
