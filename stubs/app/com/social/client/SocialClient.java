@@ -22,11 +22,9 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class SocialClient {
-    private final String appId;
     private String accessToken;
 
     public SocialClient(String appId) {
-        this.appId = appId;
     }
 
     public void setAccessToken(String token) {

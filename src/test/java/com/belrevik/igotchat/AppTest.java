@@ -134,12 +134,7 @@ public abstract class AppTest {
 
     /** One column of the first row of a query on the chat database, or null. */
     protected static String dbValue(String sql, Object... args) {
-        android.database.Cursor c = App.chatDatabase.rawQuery2(sql, args);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return com.belrevik.util.IoUtils.readFirstString(App.chatDatabase.rawQuery2(sql, args));
     }
 
     protected static void addFriend(String name) {

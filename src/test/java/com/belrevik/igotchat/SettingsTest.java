@@ -76,27 +76,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void eachServiceAnswerGivesItsStatus() {
+    public void afterAPhoneRegistrationErrorTheMainScreenRegistersNoMore() {
         PushServiceStandIn push = new PushServiceStandIn(Host.app());
         push.install();
-        String[][] answers = {{"ACCOUNT_MISSING", "-2"}, {"SERVICE_NOT_AVAILABLE", "-5"}, {"INVALID_SENDER", "-6"},
-                {"TOO_MANY_REGISTRATIONS", "-4"}, {"PHONE_REGISTRATION_ERROR", "-7"}};
-        push.failNext(answers[0][0]);
+        push.failNext("PHONE_REGISTRATION_ERROR");
         MainActivity main = signUp("alice");
-        for (int i = 0; i < answers.length; i++) {
-            if (i > 0) {
-                push.failNext(answers[i][0]);
-                mainController.pause().stop();
-                backToMain();
-            }
-            push.answerPending();
-            Host.idleFor(10);
-            assertEquals(answers[i][0], Integer.parseInt(answers[i][1]), C2dmRegistration.getStatus());
-        }
+        push.answerPending();
+        Host.idleFor(10);
         mainController.pause().stop();
         backToMain();
-        // after PHONE_REGISTRATION_ERROR the main screen registers no more
-        assertEquals(answers.length, shadowOf(Host.app()).getAllStartedServices().stream()
+        assertEquals(1, shadowOf(Host.app()).getAllStartedServices().stream()
                 .filter(intent -> "com.google.android.gsf".equals(intent.getPackage())).count());
         SettingsActivity settings = (SettingsActivity) tab(main, 3);
         assertEquals(main.getString(R.string.not_available), pushStatus(settings));

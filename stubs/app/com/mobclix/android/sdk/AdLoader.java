@@ -10,8 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import java.util.HashSet;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /** Holds one banner's loader state and answers its PollHandler. */
 public class AdLoader extends bi {
@@ -35,7 +33,6 @@ public class AdLoader extends bi {
     int adWidth;
     int adHeight;
     float scaleFactor;
-    private Timer refreshTimer;
 
     public AdLoader(Activity activity, String size) {
         super(activity);
@@ -50,33 +47,19 @@ public class AdLoader extends bi {
         new Thread(new ReadyWaiter(this)).start();
     }
 
+    /** Reached only when ads are enabled, which they never are here. */
     void fetchAd() {
-        new Thread(new TrackingUrlTask(this, new ResponseHandler3(this))).start();
     }
 
-    synchronized void setRefreshInterval(long ms) {
-        cancelTimer();
-        refreshTimer = new Timer();
-        refreshTimer.schedule(new TimerTask() {
-            public void run() {
-                readyHandler.sendEmptyMessage(0);
-            }
-        }, ms);
+    /** Reached only when ads are enabled, which they never are here. */
+    void setRefreshInterval(long ms) {
     }
 
-    synchronized void cancelLoad() {
-        cancelTimer();
+    void cancelLoad() {
         stopped = true;
     }
 
     void onAdFailed(String params) {
-    }
-
-    private synchronized void cancelTimer() {
-        if (refreshTimer != null) {
-            refreshTimer.cancel();
-            refreshTimer = null;
-        }
     }
 
     public void a(i listener) {

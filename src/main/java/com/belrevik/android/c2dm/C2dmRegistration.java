@@ -40,17 +40,13 @@ public final class C2dmRegistration {
     }
 
     public static void init(Context ctx, String senderId) {
-        open(ctx);
+        context = ctx.getApplicationContext();
+        prefs = context.getSharedPreferences("c2dm", Context.MODE_PRIVATE);
         sender = senderId;
     }
 
-    private static void open(Context ctx) {
-        context = ctx.getApplicationContext();
-        prefs = context.getSharedPreferences("c2dm", Context.MODE_PRIVATE);
-    }
-
     private static boolean isAvailable() {
-        if (prefs == null || DeviceInfo.sdkInt < 8) {
+        if (DeviceInfo.sdkInt < 8) {
             return false;
         }
         try {
@@ -126,34 +122,23 @@ public final class C2dmRegistration {
     }
 
     public static void setDisabled(boolean disabled) {
-        if (prefs != null) {
-            prefs.edit().putBoolean(KEY_DISABLED, disabled).commit();
-        }
+        prefs.edit().putBoolean(KEY_DISABLED, disabled).commit();
     }
 
     public static void setRegistrationId(String id) {
-        if (prefs != null) {
-            prefs.edit().putString(KEY_ID, id).commit();
-        }
+        prefs.edit().putString(KEY_ID, id).commit();
     }
 
     public static void registerListener(SharedPreferences.OnSharedPreferenceChangeListener l) {
-        if (prefs != null) {
-            prefs.registerOnSharedPreferenceChangeListener(l);
-        }
+        prefs.registerOnSharedPreferenceChangeListener(l);
     }
 
     public static void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener l) {
-        if (prefs != null) {
-            prefs.unregisterOnSharedPreferenceChangeListener(l);
-        }
+        prefs.unregisterOnSharedPreferenceChangeListener(l);
     }
 
     /** Stores the chat server's copy of the id; "null", "" and null mean none. */
     public static void updateToken(String serverToken) {
-        if (prefs == null) {
-            return;
-        }
         if (serverToken == null || serverToken.length() == 0 || serverToken.equals("null")) {
             serverToken = null;
         }
@@ -165,9 +150,6 @@ public final class C2dmRegistration {
 
     /** Handles the REGISTRATION answer of the C2DM service. */
     static void handleRegistration(Context ctx, Intent intent) {
-        if (prefs == null) {
-            open(ctx);
-        }
         String error = intent.getStringExtra("error");
         if (error != null) {
             prefs.edit().putInt(KEY_ERROR, errorCode(error)).commit();

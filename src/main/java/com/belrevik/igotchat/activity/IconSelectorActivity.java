@@ -94,13 +94,16 @@ public class IconSelectorActivity extends ListActivity
 			iconTask.execute(selectedPack);
 		} else {
 			try {
+				// toJson rethrows its JSONException undeclared
+				if (false)
+					throw (JSONException) null;
 				final IconAttachment icon = (IconAttachment) iconAdapter.getItem(pos);
 				Intent intent = new Intent();
 				// The caller reads the chosen icon as JSON text under the "PokeIconJSON" extra.
 				intent.putExtra("PokeIconJSON", icon.toJson(false).toString());
 				setResult(RESULT_OK, intent);
 				finish();
-			} catch (Exception e) {
+			} catch (JSONException e) {
 				Toast.makeText(this, R.string.error_unexpected, Toast.LENGTH_SHORT).show();
 				App.reportError(e);
 			}

@@ -584,7 +584,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	}
 	
 	/**
-	 * Handle a click on a recipient view.
+	 * Handle a long click on a recipient view.
 	 */
 	@Override
 	public final void onChipLongClicked(final View recipientView)

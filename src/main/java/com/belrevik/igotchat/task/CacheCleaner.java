@@ -20,7 +20,7 @@ public class CacheCleaner implements Runnable {
             // Find attachment directories that belong to no active thread.
             LinkedList<String> deadDirectories = new LinkedList<String>();
             // Start with every thread directory, then drop those of active threads; what remains
-            // is deleted.
+            // is deleted, except the files of active threads kept below.
             for (String name : AppPaths.threadsDir.list()) {
                 deadDirectories.add(name);
             }
