@@ -4,6 +4,7 @@ import com.belrevik.android.Logger;
 import com.belrevik.android.ProgressTracker;
 import com.belrevik.igotchat.config.ApiRequest;
 import com.belrevik.igotchat.config.ApiRequests;
+import com.belrevik.igotchat.config.ApiResponse;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.database.MessageRecipientDao;
 import com.belrevik.igotchat.database.MessageStatusSync;
@@ -17,7 +18,6 @@ import com.belrevik.igotchat.message.User;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
@@ -72,7 +72,7 @@ public class MessageSender {
                 ApiRequest request = ApiRequests.sendMessageRequest(thread, m);
                 request.execute2();
                 m.setStatus(1, null);
-                markUndeliverable(m, request.response.json);
+                markUndeliverable(m, request.response);
                 if (m.getAttachment() instanceof ImageAttachment) {
                     // The upload reports at most 50; a sent picture's bar is done.
                     final String progressKey = m.uuid.toString();
@@ -97,9 +97,9 @@ public class MessageSender {
     }
 
     /** Marks the recipients that the send reply lists as undeliverable. */
-    private static void markUndeliverable(ChatMessage m, String json) {
+    private static void markUndeliverable(ChatMessage m, ApiResponse response) {
         try {
-            JSONArray tokens = new JSONObject(json).getJSONArray("Undeliverable");
+            JSONArray tokens = response.toJson().getJSONArray("Undeliverable");
             LinkedList names = new LinkedList();
             for (int i = 0; i < tokens.length(); i++) {
                 names.add(tokens.getString(i));
