@@ -31,6 +31,7 @@ import com.belrevik.igotchat.message.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J2-J4: creating an account, editing the profile, session checks. */
@@ -157,15 +158,17 @@ public class AccountTest extends AppTest {
         clickNav(chats, R.id.ButtonNavRight);
         assertEquals(String.format(main.getString(R.string.msg_email_confirmation), "alice@mail.example"),
                 shadowOf(latestDialog()).getMessage().toString());
-        server.setUserStatus("alice", 1);  // an inactive account's foreground sync retries without a pause
-        Host.waitFor("the account active", () -> User.currentOrLoad().isStatusActive());
     }
 
     @Test
-    public void maintenanceRefusesCallsAndShowsOnSettings() {
+    public void maintenanceRefusesCallsAndShowsOnSettings() throws InterruptedException {
         MainActivity main = signUp("alice");
         server.setMaintMode(true);
         waitForMaintenance();
+        ShadowLog.clear();
+        Thread.sleep(1000);
+        assertTrue("a refused round waits its interval", ShadowLog.getLogs().stream()
+                .filter(log -> String.valueOf(log.msg).startsWith("[ForegroundSynchronizer] Syncing")).count() <= 1);
         SettingsActivity settings = (SettingsActivity) tab(main, 3);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.LabelMaintMode).getVisibility());
         ApiRequest find = ApiRequests.findUserRequest("bob").executeSafely();

@@ -6,7 +6,6 @@ import com.belrevik.igotchat.config.ApiRequest;
 import com.belrevik.igotchat.config.ApiRequests;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.database.ServerNotificationDao;
-import com.belrevik.igotchat.error.AppException;
 import com.belrevik.igotchat.message.User;
 
 import org.json.JSONException;
@@ -45,12 +44,15 @@ public class BackgroundSynchronizer implements Runnable {
         runSyncRequest(syncRequest, user);
     }
 
-    protected void syncMessages(SyncRequest syncRequest, User user) throws AppException, ParseException, JSONException {
+    protected void syncMessages(SyncRequest syncRequest, User user) throws ParseException, JSONException {
         String readIds = ServerNotificationDao.getEntityIds(2);
         String deletedIds = ServerNotificationDao.getEntityIds(3);
         long started = System.currentTimeMillis();
         ApiRequest request = ApiRequests.syncRequest(syncRequest.joinUuids(), readIds, deletedIds,
-                syncRequest.joinRecipients(), lastSyncMillis, syncRequest.background).execute2();
+                syncRequest.joinRecipients(), lastSyncMillis, syncRequest.background).executeSafely();
+        if (!request.response.isSuccess()) {
+            return;  // a refused round still ends with the caller's wait
+        }
         syncRequest.uuids.clear();
         syncRequest.recipientUuids.clear();
         if (readIds != null) {
