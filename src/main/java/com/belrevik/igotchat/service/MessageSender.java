@@ -69,8 +69,7 @@ public class MessageSender {
                 if (m.getAttachment() instanceof ImageAttachment) {
                     ((ImageAttachment) m.getAttachment()).scaleImage();
                 }
-                ApiRequest request = ApiRequests.sendMessageRequest(thread, m);
-                request.execute2();
+                ApiRequest request = ApiRequests.sendMessageRequest(thread, m).execute2();
                 m.setStatus(1, null);
                 markUndeliverable(m, request.response);
                 if (m.getAttachment() instanceof ImageAttachment) {
