@@ -62,6 +62,16 @@ public class AccountTest extends AppTest {
         Host.waitFor("the refusal", () -> ((TextView) profile.findViewById(R.id.username_view)).getError() != null);
         assertNull(((TextView) profile.findViewById(R.id.email_view)).getError());
         assertFalse(profile.isFinishing());
+
+        // a second refusal in a row, then a free name still reaches the server
+        ((TextView) profile.findViewById(R.id.username_view)).setError(null);
+        save(profile);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor("the second refusal", () -> ((TextView) profile.findViewById(R.id.username_view)).getError() != null);
+        type(profile, R.id.username_view, "robert");
+        save(profile);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor("the account", () -> profile.isFinishing());
     }
 
     @Test
@@ -82,6 +92,11 @@ public class AccountTest extends AppTest {
         android.widget.ListAdapter colors = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         String sentColor = ((BalloonColor) colors.getItem(0)).value;
+        java.util.Set<Integer> swatches = new java.util.HashSet<Integer>();
+        for (int i = 0; i < colors.getCount(); i++) {
+            swatches.add(((BalloonColor) colors.getItem(i)).leftRes);
+        }
+        assertEquals("each colour shows its own balloon", colors.getCount(), swatches.size());
         profile.findViewById(R.id.WallpaperTextView).performClick();
         WallpaperSelectorActivity wallpapers = next(profile);
         wallpapers.onItemClick(null, null, 2, 2);

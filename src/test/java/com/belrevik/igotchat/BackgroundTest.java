@@ -82,6 +82,8 @@ public class BackgroundTest extends AppTest {
         ViewGroup strip = (ViewGroup) main.findViewById(R.id.adlayout);
         Host.waitFor("the no-ad answer", () -> strip.getVisibility() == View.GONE);
         assertEquals(1, strip.getChildCount());
+        ViewGroup.LayoutParams banner = strip.getChildAt(0).getLayoutParams();
+        assertTrue("a wide banner", banner.width > banner.height);
 
         server.setNoAds("alice", true);
         User.currentOrLoad().setServerStatus(0);

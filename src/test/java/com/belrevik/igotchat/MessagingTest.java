@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.ClipboardManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrevik.igotchat.activity.ConversationListActivity;
@@ -41,6 +42,10 @@ public class MessagingTest extends AppTest {
         bob.post("Msg/Status", "u", bob.id, "rcvd", uuid, "read", uuid);
         syncNow();
         Host.waitFor("the message read", () -> "200".equals(dbValue("SELECT Status FROM [Message]")));
+        View row = chat.getListAdapter().getView(0, null, chat.getListView());
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        assertTrue("the status icon sits outside the balloon", row.findViewById(5).getRight() <= row.findViewById(7).getLeft());
         chat.onMessageClicked(App.getStore().getMessage(UUID.fromString(uuid)));
         MessageDetailActivity detail = next(chat);
         Host.waitFor("the recipient's status", () -> detail.getListView().getCount() == 1);

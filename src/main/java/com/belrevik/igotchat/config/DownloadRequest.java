@@ -108,18 +108,20 @@ public final class DownloadRequest extends ApiRequest implements ResponseHandler
 
         is = entity.getContent();
 
-        while ((bufferLen = is.read(buf)) > 0) {
-            fos.write(buf, 0, bufferLen);
-            totalLen += bufferLen;
-            // Example: 65536 of 131072 bytes gives 0.5 * 100, which is reported as 50.
-            progress = Math.round(totalLen / (float) contentLength * 100);
-            publishProgress();
+        try {
+            while ((bufferLen = is.read(buf)) > 0) {
+                fos.write(buf, 0, bufferLen);
+                totalLen += bufferLen;
+                // Example: 65536 of 131072 bytes gives 0.5 * 100, which is reported as 50.
+                progress = Math.round(totalLen / (float) contentLength * 100);
+                publishProgress();
+            }
+
+            fos.flush();
+        } finally {
+            fos.close();
+            is.close();
         }
-
-        fos.flush();
-
-        fos.close();
-        is.close();
 
         // The absolute file path becomes ApiResponse.json, so toJson does not apply to download
         // responses.

@@ -43,17 +43,21 @@ final class FileUploadBody extends FileBody {
 
         System.currentTimeMillis();
 
-        while ((n = in.read(tmp)) > 0) {
-            out.write(tmp, 0, n);
-            // Each chunk is flushed before its progress is reported, so the figure follows bytes
-            // handed to the stream.
-            out.flush();
+        try {
+            while ((n = in.read(tmp)) > 0) {
+                out.write(tmp, 0, n);
+                // Each chunk is flushed before its progress is reported, so the figure follows
+                // bytes handed to the stream.
+                out.flush();
 
-            bytesWritten += n;
-            // the upload accounts for at most half of the reported progress
-            float progress = (((float) bytesWritten) / (fileLength * 2));
-            request.progress = Math.round(progress * 100f);
-            request.publishProgress();
+                bytesWritten += n;
+                // the upload accounts for at most half of the reported progress
+                float progress = (((float) bytesWritten) / (fileLength * 2));
+                request.progress = Math.round(progress * 100f);
+                request.publishProgress();
+            }
+        } finally {
+            in.close();
         }
 
         System.currentTimeMillis();

@@ -48,7 +48,7 @@ public final class AdHelper {
 
         bi adView = new MobclixMMABannerXLAdView(activity);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dp(50), DisplayUtils.dp(320));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dp(320), DisplayUtils.dp(50));
         params.gravity = Gravity.CENTER;
 
         adLayout.addView(adView, params);

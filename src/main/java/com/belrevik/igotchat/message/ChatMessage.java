@@ -262,7 +262,7 @@ public final class ChatMessage
                     .currentTimeMillis()));
         } catch (ParseException e) {
             Logger.warn("Unparseable date - " + sentDate);
-            sentTime.setTime(System.currentTimeMillis());
+            sentTime = new Date();
         }
     }
 
@@ -407,8 +407,8 @@ public final class ChatMessage
         if (user.notificationDetailLevel != 2)
             return "";
 
-        // Empty text makes level 2 name the attachment type.
-        if (text.length() == 0)
+        // Empty or no text makes level 2 name the attachment type.
+        if (text == null || text.length() == 0)
             return String.format("sent you a new %s", new Object[]{attachmentTypeName(attachmentType)});
 
         return getDisplayText();

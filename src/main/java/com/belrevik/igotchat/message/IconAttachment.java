@@ -120,9 +120,7 @@ public final class IconAttachment extends Attachment
 
 	public final String formatMessage(String friendName)
 	{
-		// friendName is used as a regex replacement string, so a $ or a backslash in it is
-		// interpreted specially.
-		return message.replaceAll("#Sender#", friendName);
+		return message.replace("#Sender#", friendName);
 	}
 
 	@Override

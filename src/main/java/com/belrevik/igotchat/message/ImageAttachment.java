@@ -259,21 +259,24 @@ public final class ImageAttachment extends Attachment
                 } else {
                     compressFormat = Bitmap.CompressFormat.JPEG;
                 }
-                if (width > 800 || height > 800) {
-                    int ix = 800;
-                    int iy = 600;
-                    if (width <= height) {
-                        int itemp = ix;
-                        ix = iy;
-                        iy = itemp;
+                try {
+                    if (width > 800 || height > 800) {
+                        int ix = 800;
+                        int iy = 600;
+                        if (width <= height) {
+                            int itemp = ix;
+                            ix = iy;
+                            iy = itemp;
+                        }
+                        int quality = 90;
+                        int sampleSize = Bitmaps.calculateInSampleSize(bitmapFactoryOptions, ix, iy);
+                        scaledFile = Bitmaps.writeScaledTempFile(inputStream, ix, iy, quality, compressFormat, sampleSize);
+                    } else {
+                        scaledFile = Bitmaps.writeScaledTempFile(inputStream, width, height, 100, compressFormat, 1);
                     }
-                    int quality = 90;
-                    int sampleSize = Bitmaps.calculateInSampleSize(bitmapFactoryOptions, ix, iy);
-                    scaledFile = Bitmaps.writeScaledTempFile(inputStream, ix, iy, quality, compressFormat, sampleSize);
-                } else {
-                    scaledFile = Bitmaps.writeScaledTempFile(inputStream, width, height, 100, compressFormat, 1);
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
             } catch (IOException e) {
                 Logger.error(e);
                 throw e;

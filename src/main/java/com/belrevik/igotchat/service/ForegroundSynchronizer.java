@@ -75,9 +75,9 @@ public final class ForegroundSynchronizer extends BackgroundSynchronizer {
 				 * pause Foreground synchronization
 				 * */
 				Logger.error(ex);
-				// Only this exact message stops the loop. Other runtime errors are logged and the
-				// loop continues.
-				if ("Can't create handler inside thread that has not called Looper.prepare".equals(ex.getMessage()))
+				// Only this message, whatever thread it names, stops the loop. Other runtime errors
+				// are logged and the loop continues.
+				if (String.valueOf(ex.getMessage()).startsWith("Can't create handler inside thread"))
 					running = false;
 			} catch (Exception ex) {
 				Logger.error(ex);

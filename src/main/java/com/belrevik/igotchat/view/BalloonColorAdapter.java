@@ -26,7 +26,7 @@ public final class BalloonColorAdapter extends BaseAdapter {
         colorsByName.put("lightgreen", new BalloonColor("lightgreen", R.string.balloon_color_lightgreen, R.drawable.balloon_light_green_right, R.drawable.balloon_light_green_left));
         colorsByName.put("lightpink", new BalloonColor("lightpink", R.string.balloon_color_lightpink, R.drawable.balloon_light_pink_right, R.drawable.balloon_light_pink_left));
         colorsByName.put("orange", new BalloonColor("orange", R.string.balloon_color_orange, R.drawable.balloon_orange_right, R.drawable.balloon_orange_left));
-        colorsByName.put("pink", new BalloonColor("pink", R.string.balloon_color_pink, R.drawable.balloon_pink_right, R.drawable.balloon_light_pink_left));
+        colorsByName.put("pink", new BalloonColor("pink", R.string.balloon_color_pink, R.drawable.balloon_pink_right, R.drawable.balloon_pink_left));
         colorsByName.put("redorange", new BalloonColor("redorange", R.string.balloon_color_redorange, R.drawable.balloon_redorange_right, R.drawable.balloon_redorange_left));
         colorsByName.put("smoke", new BalloonColor("smoke", R.string.balloon_color_smoke, R.drawable.balloon_smoke_right, R.drawable.balloon_smoke_left));
     }

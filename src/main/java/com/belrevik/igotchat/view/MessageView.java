@@ -164,7 +164,7 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
 
             layout = (RelativeLayout.LayoutParams) statusIcon.getLayoutParams();
             layout.setMargins(0, 0, 0, 0);
-            layout.addRule((alignment != 0) ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF, 7);
+            layout.addRule((alignment == 0) ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF, 7);
             layout.addRule(RelativeLayout.ALIGN_BOTTOM, 2);
             layout.addRule(RelativeLayout.ALIGN_BOTTOM, 3);
             layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -243,8 +243,8 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
             Attachment att = msg.getAttachment();
             // Each side is capped at 96 pixels, the size set in the constructor.
             if (att != null) {
-                layout.height = Math.min(96, att.getWidth());
-                layout.width = Math.min(96, att.getHeight());
+                layout.height = Math.min(96, att.getHeight());
+                layout.width = Math.min(96, att.getWidth());
                 attachmentImage.setVisibility(View.VISIBLE);
                 App.helper.loadSized(att.getUri(), Color.DKGRAY, att.getIconRes(), attachmentImage);
             } else {

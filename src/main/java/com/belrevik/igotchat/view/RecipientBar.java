@@ -210,8 +210,9 @@ public class RecipientBar extends RelativeLayout implements View.OnClickListener
 		
 		// initialize positioning
 		int lastId = label.getId();							
-		// Tracks the first button of the current row; a new row is placed below it.
-		int prevButtonId = 1000;
+		// Tracks the first view of the current row (the label on the first); a new row is placed
+		// below it.
+		int prevButtonId = label.getId();
 		int prevButtonWidth = 0;
 		int widthRemaining = winWidth - measureWidth(label);
 		
