@@ -190,6 +190,14 @@ public class AccountTest extends AppTest {
         assertFalse(find.response.isSuccess());
     }
 
+    @Test
+    public void theConfigsOwnVersionSettingsWinAndEachTopLevelKeyCountsAlone() throws org.json.JSONException {
+        ServerConfig.update(new org.json.JSONObject("{\"Version22\":{\"MaintMode\":true}}"), new java.util.Date());
+        assertTrue("this version's own setting", ServerConfig.isMaintMode());
+        ServerConfig.update(new org.json.JSONObject("{\"MaintMode\":true,\"VersionCodeMin\":23}"), new java.util.Date());
+        assertTrue("top-level settings without end points", ServerConfig.isMaintMode() && ServerConfig.isVersionTooOld());
+    }
+
     /** A second profile screen in ADD mode, as after a reset of the account. */
     private ProfileActivity openNewProfile() {
         User.clearPrefs();

@@ -74,7 +74,7 @@ public final class ServerConfig {
         if (config != null) {
             fetchedAt = DateUtils.normalize(fetched);
 
-            String versionKey = String.format("Version{d}", versionCode);
+            String versionKey = String.format("Version%d", versionCode);
             JSONObject versionConfig = null;
 
             try {
@@ -91,7 +91,7 @@ public final class ServerConfig {
                 if (versionConfig != null  &&  versionConfig.has("VersionCodeMin")) {
                     versionCodeMin = versionConfig.optInt("VersionCodeMin");
                 }
-                else if (config.has("EndPoints")) {
+                else if (config.has("VersionCodeMin")) {
                     versionCodeMin = config.optInt("VersionCodeMin");
                 }
                 else {
@@ -101,7 +101,7 @@ public final class ServerConfig {
                 if (versionConfig != null  &&  versionConfig.has("VersionCodeLatest")) {
                     versionCodeLatest = versionConfig.optInt("VersionCodeLatest");
                 }
-                else if (config.has("EndPoints")) {
+                else if (config.has("VersionCodeLatest")) {
                     versionCodeLatest = config.optInt("VersionCodeLatest");
                 }
                 else {
@@ -111,7 +111,7 @@ public final class ServerConfig {
                 if (versionConfig != null  &&  versionConfig.has("MaintMode")) {
                     maintMode = versionConfig.optBoolean("MaintMode");
                 }
-                else if (config.has("EndPoints")) {
+                else if (config.has("MaintMode")) {
                     maintMode = config.optBoolean("MaintMode");
                 }
                 else {
