@@ -83,6 +83,8 @@ public class AccountTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
         save(profile);
+        save(profile);
+        assertEquals(main.getString(R.string.msg_not_dirty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         type(profile, R.id.email_view, "alice2@mail.example");
         profile.findViewById(R.id.text_size_label).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -99,6 +101,11 @@ public class AccountTest extends AppTest {
         assertEquals("each colour shows its own balloon", colors.getCount(), swatches.size());
         profile.findViewById(R.id.WallpaperTextView).performClick();
         WallpaperSelectorActivity wallpapers = next(profile);
+        android.widget.Adapter thumbs = ((android.widget.Gallery) wallpapers.findViewById(R.id.Gallery)).getAdapter();
+        android.widget.ImageView thumb = (android.widget.ImageView) thumbs.getView(2, null, null);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap());
+        thumbs.getView(0, thumb, null);
+        assertNull("the blank item's recycled view drops the image", ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap());
         wallpapers.onItemClick(null, null, 2, 2);
         // the selector answers with its own launching intent, which Robolectric then no longer matches
         shadowOf(profile).callOnActivityResult(ReflectionHelpers.getStaticField(ProfileActivity.class, "requestWallpaper"),

@@ -73,6 +73,10 @@ public class AttachmentsTest extends AppTest {
         android.widget.ListAdapter categories = icons.getListView().getAdapter();
         icons.getListView().performItemClick(null, 0, 0);
         Host.waitFor("the icons", () -> icons.getListView().getAdapter() != categories && icons.getListView().getCount() == 1);
+        clickNav(icons, R.id.ButtonNavLeft);
+        Host.waitFor("the categories again", () -> icons.getListView().getAdapter() == categories && icons.getListView().getCount() == 1);
+        icons.getListView().performItemClick(null, 0, 0);
+        Host.waitFor("the icons", () -> icons.getListView().getAdapter() != categories && icons.getListView().getCount() == 1);
         icons.getListView().performItemClick(null, 0, 0);
         returnResult(chat, icons);
         String sync = sendAndSyncBob();

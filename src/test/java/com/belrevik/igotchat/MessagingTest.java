@@ -131,10 +131,18 @@ public class MessagingTest extends AppTest {
         Peer bob = new Peer(server, "bob");
         MainActivity main = signUp("alice");
         ConversationListActivity chats = receive(bob, main);
+        new Peer(server, "carol").send("alice", "Hello");
+        syncNow();
+        Host.waitFor("the second thread listed", () -> chats.getListView().getCount() == 2);
+        long carols = chats.getListAdapter().getItemId(0) == Long.parseLong(dbValue("SELECT ThreadID FROM [Message] WHERE MessageText = 'Hi'"))
+                ? chats.getListAdapter().getItemId(1) : chats.getListAdapter().getItemId(0);
+        chats.onItemLongClick(chats.getListView(), null, 0, carols);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor("only carol's thread gone", () -> chats.getListView().getCount() == 1 && chats.getListAdapter().getItemId(0) != carols);
         shadowOf(chats).clickMenuItem(3);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor("the thread gone", () -> chats.getListView().getCount() == 0);
-        Host.waitFor("the deletion noted", () -> "1".equals(dbValue("SELECT COUNT(*) FROM server_notification WHERE action = 3")));
+        Host.waitFor("the deletion noted", () -> "2".equals(dbValue("SELECT COUNT(*) FROM server_notification WHERE action = 3")));
         syncNow();
         Host.waitFor("the deletion reported", () -> "0".equals(dbValue("SELECT COUNT(*) FROM server_notification")));
     }

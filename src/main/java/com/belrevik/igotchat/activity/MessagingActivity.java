@@ -44,6 +44,7 @@ import com.belrevik.igotchat.message.ChatMessage;
 import com.belrevik.igotchat.message.DataAccessException;
 import com.belrevik.igotchat.message.IconAttachment;
 import com.belrevik.igotchat.message.ImageAttachment;
+import com.belrevik.igotchat.message.LocationAttachment;
 import com.belrevik.igotchat.message.MessageThread;
 import com.belrevik.igotchat.message.Recipient;
 import com.belrevik.igotchat.message.User;
@@ -493,8 +494,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
     	{
     	
     	case 0:
-    		intent = new Intent(Intent.ACTION_GET_CONTENT);
-    	    intent.setType("audio/*");
+    		intent = IntentFactory.createIconSelectorIntent();
     	    startActivityForResult(intent, 0);
 			break;
 			
@@ -531,8 +531,9 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 				{
 					final Drawable drawable = this.getResources().getDrawable(android.R.drawable.ic_menu_mylocation);
 					this.pickContentButton.setImageDrawable(drawable);
-					// The location is kept only as the button's tag, not on the draft.
-					// setAttachment and sendMessage both clear it.
+					// The location goes on the draft; its uri also stays on the button's tag,
+					// which setAttachment and sendMessage both clear.
+					this.draft.setAttachment(new LocationAttachment(location));
 					this.pickContentButton.setTag(uri);
 					Toast.makeText(this, uri.toString(), Toast.LENGTH_SHORT).show();
 				}

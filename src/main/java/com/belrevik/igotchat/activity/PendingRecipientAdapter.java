@@ -208,11 +208,13 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 		recipientView.detailView.setText(friend.displayName);
 		recipientView.itemId = friend.id;
 
-		// Without a uri, the avatar is left as is.
+		// Without a uri, the avatar shows the placeholder, so a recycled row drops the last image.
 		if (friend.uri != null) {
 
 			App.helper.load(friend.uri, R.drawable.person48,
 					recipientView.avatar);
+		} else {
+			recipientView.avatar.setImageResource(R.drawable.person48);
 		}
 		return recipientView;
 	}

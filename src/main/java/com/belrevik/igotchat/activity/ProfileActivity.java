@@ -683,12 +683,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 			dirty = true;
 			break;
 		case MODE_EDIT:
-			// In edit mode the account is always treated as changed.
-			dirty = true;
 			dirty |= isEmailChanged();
 			dirty |= !phoneView.getText().toString().equals(profile.phone);
 			dirty |= privacyToggle.isChecked() != profile.privateMode
-					&& !profile.phoneCountry.equalsIgnoreCase(countryCodeSpinner.getSelectedItem().toString());
+					|| !profile.phoneCountry.equalsIgnoreCase(countryCodeSpinner.getSelectedItem().toString());
 			String facebookId = profile.facebookId;
 			String facebookIdTag = (String)facebookButton.getTag();
 			// True when exactly one of the two ids is null, or when both are set but differ.

@@ -3,7 +3,7 @@ package com.belrevik.igotchat.activity;
 import android.net.Uri;
 
 /**
- * index selects matching entries in the parallel arrays wallpaperTitles and wallpaperFiles, so
+ * index selects matching entries in the parallel arrays descriptions and filenames, so
  * both must stay aligned.
  */
 public final class WallpaperItem {
