@@ -65,7 +65,7 @@ public final class LocationUtils
 
           // Locale.US keeps a dot as the decimal separator on any device. %f gives six decimals,
           // e.g. 51.5 and -0.12 become "51.500000,-0.120000".
-          final String geoUri = String.format(Locale.US, "geo://%f,%f?q=%s %s", Double.valueOf(location.getLatitude()),
+          final String geoUri = String.format(Locale.US, "geo:%f,%f?q=%s %s", Double.valueOf(location.getLatitude()),
               Double.valueOf(location.getLongitude()), address.getAddressLine(0), address.getPostalCode());
 
           // Spaces become '+' so the address query survives parsing as one URI.

@@ -102,6 +102,11 @@ public class AttachmentsTest extends AppTest {
         assertEquals(Long.parseLong(size), picture.length);
         Bitmap uploaded = BitmapFactory.decodeByteArray(picture, 0, picture.length);
         assertTrue(uploaded.getWidth() + "x" + uploaded.getHeight(), uploaded.getWidth() <= 800 && uploaded.getHeight() <= 600);
+        BitmapFactory.Options eightTimes = new BitmapFactory.Options();
+        eightTimes.outWidth = 6400;
+        eightTimes.outHeight = 4800;
+        assertEquals("a picture eight times the box is read at an eighth", 8,
+                com.belrevik.android.image.Bitmaps.calculateInSampleSize(eightTimes, 800, 600));
     }
 
     /** The media store: it scans a camera's output file and takes pictures saved to the gallery. */
@@ -160,14 +165,14 @@ public class AttachmentsTest extends AppTest {
     public void aContactCardIsSentAndCanBeAddedByItsReceiver() throws Exception {
         Contacts.card = File.createTempFile("card", ".vcf");
         FileOutputStream out = new FileOutputStream(Contacts.card);
-        out.write("BEGIN:VCARD\nVERSION:2.1\nFN:Carol Jones\nTEL;CELL:+4712345678\nEND:VCARD\n".getBytes("UTF-8"));
+        out.write("BEGIN:VCARD\nVERSION:2.1\nFN:Carol Jones\nTEL;CELL:+4712345678\nPHOTO;ENCODING=BASE64:AAAA\n BBBB\nEND:VCARD\n".getBytes("UTF-8"));
         out.close();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         pick(4);
         Intent picked = new Intent().setData(Uri.parse("content://com.android.contacts/contacts/lookup/carol-key/9"));
         returnResult(chat, -1, picked);
         String sync = sendAndSyncBob();
-        assertTrue(sync, sync.contains("Carol Jones's Contact") && sync.contains("+4712345678"));
+        assertTrue(sync, sync.contains("Carol Jones's Contact") && sync.contains("+4712345678") && sync.contains("BBBB"));
 
         // bob passes the card back; alice's copy offers to add it to her contacts
         String card = new JSONObject(sync).getJSONObject("m").getJSONArray("Row").getJSONArray(0).getString(10);

@@ -88,12 +88,11 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 	
 
 	/**
-	 * Dismisses only while the activity is not finishing; the field is cleared either way, so
-	 * repeated calls do nothing.
+	 * Dismisses a showing dialog, also while finishing, so its window does not outlive the
+	 * activity; the field is cleared either way, so repeated calls do nothing.
 	 */
 	public final void dismissProgress() {
-		if (progressDialog != null && progressDialog.isShowing()
-				&& !isFinishing()) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;

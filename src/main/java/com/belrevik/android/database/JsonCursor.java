@@ -19,10 +19,9 @@ import org.json.JSONObject;
  */
 public final class JsonCursor implements Cursor {
 	/**
-	 * Unlike SQLite cursors this one starts on row 0, not before it. A loop that calls
-	 * moveToNext() before reading starts at row 1, so call moveToFirst() first.
+	 * Like SQLite cursors this one starts before row 0, so a moveToNext() loop reads every row.
 	 */
-	private int position = 0;
+	private int position = -1;
 	private boolean closed = false;
 	private JSONObject json;
 	private JSONArray rows;
@@ -264,7 +263,7 @@ public final class JsonCursor implements Cursor {
 		if (this.closed) {
 			throw new SQLiteException("This cursor is not longer valid, it has been closed.");
 		}
-		// With no rows this is true straight away, since position 0 equals length 0.
+		// With no rows this is true once moved to the first row, since 0 equals length 0.
 		return this.position >= this.rows.length();
 	}
 

@@ -78,7 +78,7 @@ public final class BitmapDecoder {
         }
 
         // Rounding
-        isCropped = resizeSpec != null && resizeSpec.cornerRadius > 0;
+        isCropped = resizeSpec != null && resizeSpec.cornerRadius > 0 && bitmap != null;
 
         if (isCropped) {
             // Create a new bitmap and set it up for our canvas

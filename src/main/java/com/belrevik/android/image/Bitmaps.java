@@ -91,7 +91,7 @@ public final class Bitmaps {
         while (width / 2 >= reqWidth && height / 2 >= reqHeight) {
             width /= 2;
             height /= 2;
-            inSampleSize++;
+            inSampleSize *= 2;
         }
         return inSampleSize;
     }
@@ -137,6 +137,9 @@ public final class Bitmaps {
             opts.inSampleSize = sampleSize;
 
             originalBitmap = BitmapFactory.decodeStream(pictureInputStream, null, opts);
+            if (originalBitmap == null) {
+                throw new IOException("Unable to decode the picture");
+            }
             Matrix matrix = new Matrix();
 
             // calculate difference between bitmap and desired width

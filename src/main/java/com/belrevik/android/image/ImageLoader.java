@@ -51,8 +51,9 @@ public final class ImageLoader {
 
         ImageRequest request = null;
 
-        // A null uri shows emptyResId right away and clears the tag.
+        // A null uri cancels any pending load, shows a placeholder right away and clears the tag.
         if (uri == null) {
+            cancelStaleRequest(uri, imageView);
             setBitmap(uri, imageView, null, emptyResId);
         } else if (!cancelStaleRequest(uri, imageView)) {
             if (!loadFromCache(cache, uri, imageView, emptyResId)) {
@@ -73,6 +74,7 @@ public final class ImageLoader {
 
         ImageRequest request = null;
         if (uri == null) {
+            cancelStaleRequest(uri, imageView);
             setBitmap(uri, imageView, null, emptyResId);
         } else if (!cancelStaleRequest(uri, imageView)) {
             // Uses a separate cache, so sized loads and plain loads of the same uri never share

@@ -52,6 +52,8 @@ public final class VCardParser {
 			if (propName.equalsIgnoreCase("BEGIN")) continue;
 			if (propName.equalsIgnoreCase("VERSION")) continue;
 			if (propName.equalsIgnoreCase("END")) continue;
+			// photos are taken whole by the second pass; a first-line copy would shadow them
+			if (propName.startsWith("PHOTO")) continue;
 
 			// add property to vCard (adds to parent)
 			property = VCardParser.parseProperty(propName);

@@ -115,6 +115,7 @@ public final class  VCardProperty {
 	 */
 	@Override
 	public final boolean equals(Object other) {
+		if (!(other instanceof VCardProperty)) return false;
 		final VCardProperty that = (VCardProperty) other;
 		if (!this.name.equals(that.name)) return false; // <-- quick and simple
 		

@@ -55,7 +55,7 @@ public final class ListItemTwoLineView extends ListItemLayout {
 		addView(icon, params);
 		margin = DisplayUtils.dp6;
 		// The same dp6 margin sits above the label and below the subtitle.
-		params = new RelativeLayout.LayoutParams(-1, -1);
+		params = new RelativeLayout.LayoutParams(-1, -2);
 		params.setMargins(0, margin, 0, 0);
 		params.addRule(1, 10000);
 		params.addRule(6, 10000);

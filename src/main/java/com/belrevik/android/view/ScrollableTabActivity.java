@@ -82,7 +82,8 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 	public void onResume() {
 		IntentFilter filter = new IntentFilter(ACTION_CHANGE_TAB);
 		changeTabReceiver = new ChangeTabBroadcastReceiver(this);
-		registerReceiver(changeTabReceiver, filter);
+		// Not exported: only this app's own broadcasts change the tab.
+		registerReceiver(changeTabReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		super.onResume();
 	}
 
@@ -218,9 +219,8 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Bundle bundle = intent.getExtras();
-			// getInt returns 0 when the extra is absent, so the first tab is selected.
-			int tabIndex = bundle.getInt(ScrollableTabActivity.EXTRA_TAB_INDEX);
+			// 0 when the extra is absent, so the first tab is selected.
+			int tabIndex = intent.getIntExtra(ScrollableTabActivity.EXTRA_TAB_INDEX, 0);
 			tabActivity.selectTab(tabIndex);
 		}
 	}

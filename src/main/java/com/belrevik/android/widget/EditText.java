@@ -29,7 +29,9 @@ public class EditText extends android.widget.EditText
 	{
 		if (!enabled)
 		{
-			savedInputType = getInputType();
+			// A second disable must not save the cleared type over the real one.
+			if (getInputType() != InputType.TYPE_NULL)
+				savedInputType = getInputType();
 			setInputType(InputType.TYPE_NULL);
 		}
 		else if (savedInputType > 0)
