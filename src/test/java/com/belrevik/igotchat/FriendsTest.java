@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -32,11 +33,17 @@ public class FriendsTest extends AppTest {
         FriendActivity friend = next(list);
         type(friend, R.id.UserName, "BOB");
         type(friend, R.id.FriendlyName, "Bobby");
+        friend.findViewById(R.id.ButtonLinkContact).performClick();
+        returnResult(friend, -1, new android.content.Intent().setData(android.net.Uri.parse("content://com.android.contacts/contacts/lookup/bob-key/7")));
+        assertTrue("a linked contact can be shown", friend.findViewById(R.id.ButtonShowContact).isEnabled());
         clickNav(friend, R.id.ButtonNavRight);
         Host.waitFor("the friend saved", () -> friend.isFinishing());
         backToMain();
         Host.waitFor("the list", () -> list.getListView().getCount() == 1);
         assertNotNull(FriendDao.findIdByUserName("bob"));
+        assertTrue("a long press is taken, so no click follows it",
+                list.onItemLongClick(list.getListView(), null, 0, list.getListView().getAdapter().getItemId(0)));
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
 
         shadowOf(list).clickMenuItem(2);
         clickDialog(DialogInterface.BUTTON_POSITIVE);

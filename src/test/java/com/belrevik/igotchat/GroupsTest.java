@@ -1,6 +1,7 @@
 package com.belrevik.igotchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import com.belrevik.igotchat.message.Friend;
 import com.belrevik.igotchat.message.Group;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J7: groups made of friends, from the Groups tab. */
 public class GroupsTest extends AppTest {
@@ -26,7 +28,13 @@ public class GroupsTest extends AppTest {
         GroupActivity group = next(list);
         type(group, R.id.GroupName, "team");
         group.findViewById(R.id.ButtonAddRemove).performClick();
+        java.util.List<Runnable> held = new java.util.ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         GroupFriendActivity picker = next(group);
+        picker.findViewById(R.id.done_button).performClick();  // before the friends are loaded
+        assertFalse(picker.isFinishing());
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
         Host.waitFor("the friends", () -> picker.getListView().getCount() == 1);
         ListView friends = picker.getListView();
         friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);

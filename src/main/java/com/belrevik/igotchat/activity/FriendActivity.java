@@ -369,6 +369,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
 			? R.string.button_unlink_contact
 			: R.string.button_link_contact);
 		App.helper.load(contactUri, R.drawable.person48, photo);
+		DeviceInfo.setViewsEnabled(Friend.isContentUri(contactUri), showContactButton, sendContactButton);
 		
 		if (mode != 1 && contactUri == null) {
 			DeviceInfo.setEnabledAndFocusable(true, newContactButton);			

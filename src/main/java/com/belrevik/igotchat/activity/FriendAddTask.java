@@ -28,7 +28,7 @@ final class FriendAddTask extends AsyncTask
   
   protected final Object doInBackground(Object... params)
   {
-    int size = candidates.size();
+    int added = 0;
     // One Friend object is reused for every candidate; clearing id on each pass makes each save a
     // new friend.
     Friend friend = new Friend();
@@ -53,10 +53,11 @@ final class FriendAddTask extends AsyncTask
         
         friend.friendlyName = name;
         FriendDao.saveFriend(friend);
+        added++;
       }
     }
-    // The count is the total number of candidates, including known users that were skipped.
-    return Integer.valueOf(size);
+    // Known users are skipped and not counted.
+    return Integer.valueOf(added);
   }
   
 

@@ -34,7 +34,7 @@ final class FriendsDeleteTask extends AsyncTask {
                 FriendDao.deleteFriend(id.longValue());
             }
         }
-        return friends.length;
+        return friends == null ? 0 : friends.length;
     }
     
     @Override

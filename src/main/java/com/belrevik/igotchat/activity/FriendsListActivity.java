@@ -215,7 +215,7 @@ public class FriendsListActivity extends ListActivity implements OnClickListener
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		App.vibrate();
 		confirmDelete(id);
-		return false;
+		return true;
 	}
 
 	final void loadFriends() {

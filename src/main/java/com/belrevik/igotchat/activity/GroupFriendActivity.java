@@ -75,7 +75,8 @@ public class GroupFriendActivity extends ListActivity implements OnClickListener
 		if (v == header.navLeft) {
 			setResult(RESULT_CANCELED);
 			finish();
-		} else if (v == doneButton) {
+		} else if (v == doneButton && adapter != null) {
+			// Until showFriends has run there is nothing to pick, so the tap is ignored.
 			LinkedList<String> selected = new LinkedList<String>();
 			LinkedList<Friend> list = adapter.getItems();
 

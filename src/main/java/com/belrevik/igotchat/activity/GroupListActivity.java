@@ -58,6 +58,8 @@ public class GroupListActivity extends ListActivity implements View.OnClickListe
 	
 	@Override public void onStop() {
 		super.onStop();
+		// onStart registers again, so hidden screens do not reload and returns do not stack up.
+		getContentResolver().unregisterContentObserver(observer);
 	}
 	
 	@Override public void onDestroy() {
