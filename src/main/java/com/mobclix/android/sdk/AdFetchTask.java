@@ -37,6 +37,7 @@ class AdFetchTask extends TimerTask implements Runnable {
         
 		if (url.equals("")) {
 			sendFailure(-503);
+			return;
 		}
         
 		BufferedReader in = null;
@@ -63,6 +64,8 @@ class AdFetchTask extends TimerTask implements Runnable {
 					b.putString("response", response);
 					msg.setData(b);
 					handler.sendMessage(msg);
+				} else {
+					sendFailure(-503);
 				}
 			} else {
 				int errorCode;

@@ -21,7 +21,9 @@ final class CachedAdView extends AlignedLayout {
         try {
             // The cache file is keyed by ad space and read from app-private storage. A missing
             // file is swallowed, leaving the layout without an image.
-            Bitmap cachedAdImage = BitmapFactory.decodeStream(container.session.context.openFileInput(container.session.adSpaceId + "_mc_cached_custom_ad.png"));
+            java.io.FileInputStream cacheFile = container.session.context.openFileInput(container.session.adSpaceId + "_mc_cached_custom_ad.png");
+            Bitmap cachedAdImage = BitmapFactory.decodeStream(cacheFile);
+            cacheFile.close();
             RelativeLayout.LayoutParams imageViewLayout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
             imageViewLayout.addRule(RelativeLayout.CENTER_VERTICAL);
             cachedImage = new ImageView(this.container.view.getContext());

@@ -21,6 +21,9 @@ final class LocationTimerTask extends TimerTask {
 			// failed removal is ignored.
 			tracker.locationManager.removeUpdates(tracker.gpsListener);
 			tracker.locationManager.removeUpdates(tracker.networkListener);
+			// The session ends here: the timer's thread stops and a later start runs again.
+			tracker.timeoutTimer.cancel();
+			tracker.timeoutTimer = null;
 		} catch (Exception e) {}
 		
 		try {

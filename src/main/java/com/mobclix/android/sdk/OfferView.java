@@ -24,9 +24,9 @@ final class OfferView extends LinearLayout{
 	Activity activity;
 	String type;
 	private String name;
-	private String description;
-	private String instructions;
-	private String whatYouGet;
+	private String description = "";
+	private String instructions = "";
+	private String whatYouGet = "";
 	private String iconUrl;
 	private double price = 0;
 	private double points;
@@ -59,7 +59,7 @@ final class OfferView extends LinearLayout{
         	}
         	points = jsonData.getDouble("points");
         	url = jsonData.getString("url");
-        	if (jsonDesc.has("bundle_id")) {
+        	if (jsonData.has("bundle_id")) {
         		 bundleId = jsonData.getString("bundle_id");
         	} else {
         		bundleId = "";
