@@ -17,13 +17,9 @@ final class LocationTimerTask extends TimerTask {
 	@Override
 	public final void run() {
 		try {
-			// Listeners are removed first so no live fix comes after the fallback result below; a
-			// failed removal is ignored.
-			tracker.locationManager.removeUpdates(tracker.gpsListener);
-			tracker.locationManager.removeUpdates(tracker.networkListener);
-			// The session ends here: the timer's thread stops and a later start runs again.
-			tracker.timeoutTimer.cancel();
-			tracker.timeoutTimer = null;
+			// The session ends first: listeners are removed so no live fix comes after the fallback
+			// result below, and the timer stops so a later start runs again.
+			tracker.stopLocationUpdates();
 		} catch (Exception e) {}
 		
 		try {
