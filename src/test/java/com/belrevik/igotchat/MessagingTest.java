@@ -134,8 +134,7 @@ public class MessagingTest extends AppTest {
         new Peer(server, "carol").send("alice", "Hello");
         syncNow();
         Host.waitFor("the second thread listed", () -> chats.getListView().getCount() == 2);
-        long carols = chats.getListAdapter().getItemId(0) == Long.parseLong(dbValue("SELECT ThreadID FROM [Message] WHERE MessageText = 'Hi'"))
-                ? chats.getListAdapter().getItemId(1) : chats.getListAdapter().getItemId(0);
+        long carols = Long.parseLong(dbValue("SELECT ThreadID FROM [Message] WHERE MessageText = 'Hello'"));
         chats.onItemLongClick(chats.getListView(), null, 0, carols);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor("only carol's thread gone", () -> chats.getListView().getCount() == 1 && chats.getListAdapter().getItemId(0) != carols);
