@@ -2,8 +2,8 @@ package com.belrevik.android.contacts;
 
 import android.content.Context;
 
-import com.belrevik.android.d.legacy.LegacyContactSource;
-import com.belrevik.android.d.provider.ContactsProviderSource;
+import com.belrevik.android.contacts.legacy.LegacyContactSource;
+import com.belrevik.android.contacts.provider.ContactsProviderSource;
 import com.belrevik.android.util.DeviceInfo;
 
 /** Holds the process-wide ContactSource for the device's contacts API. */

@@ -1,6 +1,6 @@
 package com.belrevik.igotchat.message;
 
-import com.belrevik.android.database2.MessageThreadDao;
+import com.belrevik.android.database.MessageThreadDao;
 import com.belrevik.igotchat.task.CacheCleaner;
 
 import java.util.LinkedList;

@@ -1,6 +1,6 @@
 package com.belrevik.igotchat.message;
 
-import com.belrevik.android.database2.MessageThreadDao;
+import com.belrevik.android.database.MessageThreadDao;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.util.ContactSorter;
 

@@ -1,4 +1,4 @@
-package com.belrevik.android.d.legacy;
+package com.belrevik.android.contacts.legacy;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.belrevik.android.d.provider;
+package com.belrevik.android.contacts.provider;
 
 import android.database.Cursor;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package com.belrevik.android.d.provider;
+package com.belrevik.android.contacts.provider;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.belrevik.android.database2;
+package com.belrevik.android.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
