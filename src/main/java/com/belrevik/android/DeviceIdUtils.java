@@ -15,7 +15,7 @@ public final class DeviceIdUtils
    * @param context
    * @return The telephony IMEI.
    */
-  public static String getDeviceId2(final Context context)
+  public static String getDeviceId(final Context context)
   {
     // "%s" turns a null device id into the string "null" instead of returning null.
     return String.format("%s", ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());

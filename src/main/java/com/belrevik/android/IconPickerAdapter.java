@@ -17,7 +17,7 @@ import com.belrevik.igotchat.R;
 public final class IconPickerAdapter extends ArrayAdapter
 {
   /**
-   * 0 means unset; show2 skips the title and icon while they stay 0.
+   * 0 means unset; show skips the title and icon while they stay 0.
    */
   private int titleRes = 0;
   private int iconRes = 0;
@@ -43,7 +43,7 @@ public final class IconPickerAdapter extends ArrayAdapter
    * 
    * @param listener Callback
    */
-  public final void show2(final DialogInterface.OnClickListener listener)
+  public final void show(final DialogInterface.OnClickListener listener)
   {
     final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     // -1 means no row starts selected.

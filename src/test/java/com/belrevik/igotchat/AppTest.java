@@ -134,7 +134,7 @@ public abstract class AppTest {
 
     /** One column of the first row of a query on the chat database, or null. */
     protected static String dbValue(String sql, Object... args) {
-        return com.belrevik.util.IoUtils.readFirstString(App.chatDatabase.rawQuery2(sql, args));
+        return com.belrevik.util.IoUtils.readFirstString(App.chatDatabase.rawQuery(sql, args));
     }
 
     protected static void addFriend(String name) {

@@ -85,7 +85,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * @return number of rows updated.
 	 */
-	public final int update2(String tablename, long _id, ContentValues values) {
+	public final int update(String tablename, long _id, ContentValues values) {
 		// Matches only the row whose _id column equals _id, with the id bound as text. Returns 0
 		// when no row has that id.
 		return getWritableDatabase().update(tablename, values, "[_id]=?", new String[] {Long.toString(_id)});
@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return number of rows deleted. 
 	 **/
 	public final int deleteById(String tablename, long _id) {
-		// Same _id match as update2. Returns 0 when nothing matched.
+		// Same _id match as update. Returns 0 when nothing matched.
 		return getWritableDatabase().delete(tablename, "[_id]=?", new String[] {Long.toString(_id)});
 	}
 	
@@ -116,7 +116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param selection Can contain parameterized columns names in square brackets.
 	 * @param selectionArgs
 	 */
-	public final Cursor query2(String tablename, String[] columnName, String selection, Object... selectionArgs) {
+	public final Cursor query(String tablename, String[] columnName, String selection, Object... selectionArgs) {
 		// All columns of the query are allowed through columnName, but no ORDER BY is given, so
 		// row order is whatever SQLite returns.
 		return queryFull(tablename, columnName, selection, selectionArgs, null);
@@ -145,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Query the database using a raw query that will 
 	 * convert all args to String[] for you.
 	 */
-	public final Cursor rawQuery2(String sql, Object... selectionArgs) {
+	public final Cursor rawQuery(String sql, Object... selectionArgs) {
 		// The SQL is run as given; only the arguments are converted and bound.
 		return getReadableDatabase().rawQuery(sql, SqlArgs.toStringArray(selectionArgs));
 	}

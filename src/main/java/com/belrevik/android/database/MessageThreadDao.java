@@ -38,7 +38,7 @@ public class MessageThreadDao {
 	 */
 	public static ChatMessage findMessage(UUID id) {
 		ChatMessage msg = null;
-		Cursor cursor = App.chatDatabase.query2("[Message]", null, "UUID" + "=?", new Object[] {id.toString()});
+		Cursor cursor = App.chatDatabase.query("[Message]", null, "UUID" + "=?", new Object[] {id.toString()});
 		try {
 			if (cursor.moveToFirst())
 				msg = new ChatMessage(cursor);
@@ -64,7 +64,7 @@ public class MessageThreadDao {
 		sql.append("WHERE    t.Status = 0 ");
 		sql.append("GROUP BY t._id, t.RecipientsJSON, t.LastMessageUUID, t.LastMessageSentTimeUTC, t.LastMessageText, t.LastMessageSender ");
 		sql.append("ORDER BY t.Subject ");
-		Cursor cursor = App.chatDatabase.rawQuery2(sql.toString());
+		Cursor cursor = App.chatDatabase.rawQuery(sql.toString());
 		try {
 			boolean moreData = cursor.moveToFirst();
 			while (moreData) {
@@ -98,7 +98,7 @@ public class MessageThreadDao {
 	public static LinkedList findMessagesByThread(long threadId,
 			ConcurrentHashMap cache) {
 		LinkedList list = new LinkedList();
-		Cursor cursor = App.chatDatabase.rawQuery2(
+		Cursor cursor = App.chatDatabase.rawQuery(
 			"SELECT * FROM [Message] WHERE [ThreadID] = ?", threadId);
 		try {
 			UUID id;
@@ -134,7 +134,7 @@ public class MessageThreadDao {
 		sql.append("WHERE  ([Status]=? OR [Status]=?) ");
 		sql.append("AND [SenderUserName]=? ");
 		sql.append("ORDER BY _id");
-		Cursor cursor = App.chatDatabase.rawQuery2(sql.toString(),
+		Cursor cursor = App.chatDatabase.rawQuery(sql.toString(),
 				new Object[] {0, -2, User.requireCurrent().userName});
 		try {
 			boolean moreData = cursor.moveToFirst();
@@ -227,7 +227,7 @@ public class MessageThreadDao {
 	
 	public static boolean messageExists(UUID id) {
 		boolean exists;
-		Cursor cursor = App.chatDatabase.query2(
+		Cursor cursor = App.chatDatabase.query(
 				"[Message]", new String[] {"_id"}, 
 				"UUID" + "=?",
 				new Object[] {id.toString()});

@@ -59,7 +59,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 			if(user.facebookId != null){
 				
 				// The user is saved only after an id was obtained.
-				user.updateFromJson(ApiRequests.updateUserRequest(user).execute2().response.json);
+				user.updateFromJson(ApiRequests.updateUserRequest(user).execute().response.json);
 				user.save();
 				success = true;
 			}

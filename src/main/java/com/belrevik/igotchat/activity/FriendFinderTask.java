@@ -107,7 +107,7 @@ abstract class FriendFinderTask extends AsyncTask {
             throws JSONException, AppException {
         // Sends the batch keys to the server; each returned row holds a user name and the key it
         // matched.
-        ApiResponse response = ApiRequests.findFriendsRequest(uri, matches.keySet()).execute2().response;
+        ApiResponse response = ApiRequests.findFriendsRequest(uri, matches.keySet()).execute().response;
         JsonCursor cursor = new JsonCursor(response.toJson());
 
         try {

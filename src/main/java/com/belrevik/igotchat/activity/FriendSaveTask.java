@@ -100,7 +100,7 @@ final class FriendSaveTask extends AsyncTask
       if (friend.id == null)
       {
         try {
-          String confirmedUserName = ApiRequests.findUserRequest(friend.userName).execute2().response.getUserName();
+          String confirmedUserName = ApiRequests.findUserRequest(friend.userName).execute().response.getUserName();
           if ((confirmedUserName != null) && (confirmedUserName.length() > 0)) {
             // The server's spelling replaces the name that was typed.
             friend.userName = confirmedUserName;

@@ -558,7 +558,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	    	{
 				final IconPickerAdapter picker = new IconPickerAdapter(this, attachmentOptions);
 				picker.setTitleAndIcon();
-				picker.show2(new AttachmentOptionsListener(this));
+				picker.show(new AttachmentOptionsListener(this));
 	    	}
 	}
 	

@@ -131,7 +131,7 @@ public final class RecipientLoadTask extends AsyncTask
   private LinkedList loadGroupFriends(long groupId)
   {
     LinkedList items = new LinkedList();
-    Cursor cursor = App.chatDatabase.rawQuery2("SELECT FriendID FROM [GroupFriend] WHERE GroupID = ?", groupId);
+    Cursor cursor = App.chatDatabase.rawQuery("SELECT FriendID FROM [GroupFriend] WHERE GroupID = ?", groupId);
     try {
       for (boolean ok = cursor.moveToFirst(); ok; ok = cursor.moveToNext()) {
         long id = cursor.getLong(0);

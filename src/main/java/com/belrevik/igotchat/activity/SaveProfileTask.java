@@ -46,7 +46,7 @@ final class SaveProfileTask extends AsyncTask {
 		// rather than updated.
 		if (profile.userId == 0) {
 			// registering for the first time
-			profile.deviceId = DeviceIdUtils.getDeviceId2(App.instance);
+			profile.deviceId = DeviceIdUtils.getDeviceId(App.instance);
 			isNewAccount = true;
 		}
 	}
@@ -88,7 +88,7 @@ final class SaveProfileTask extends AsyncTask {
 				else {
 					request = ApiRequests.updateUserRequest(profile);
 				}
-				request.execute2();
+				request.execute();
 				// Values from the server response are merged in before the local save so they are
 				// stored too.
 				profile.updateFromJson(request.response.json);

@@ -49,7 +49,7 @@ public class ApiRequest {
      */
     public final ApiRequest executeSafely() {
         try {
-            execute2();
+            execute();
         } catch (AppException error) {
             response = new ApiResponse(this, error);
         }
@@ -61,7 +61,7 @@ public class ApiRequest {
      * 
      * @return the api request
      */
-    public ApiRequest execute2() throws AppException {
+    public ApiRequest execute() throws AppException {
 
         // Connectivity and server config are checked before user state, so config and version
         // errors take precedence over auth errors.

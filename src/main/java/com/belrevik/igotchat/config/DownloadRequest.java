@@ -29,7 +29,7 @@ public final class DownloadRequest extends ApiRequest implements ResponseHandler
     }
 
     @Override
-    public final ApiRequest execute2() throws AppException {
+    public final ApiRequest execute() throws AppException {
         checkServer();
         checkAuth(path);
 
@@ -56,7 +56,7 @@ public final class DownloadRequest extends ApiRequest implements ResponseHandler
             }
         } catch (ClientProtocolException e) {
             // The wrapped AppException is unwrapped so callers see the same errors as
-            // ApiRequest.execute2 gives.
+            // ApiRequest.execute gives.
             Throwable cause = e.getCause();
             if (cause != null && cause instanceof AppException) {
                 throw (AppException) cause;

@@ -34,7 +34,7 @@ public final class FriendDao {
     }
 
     public static Long findIdByUserName(String userName) {
-        Cursor c = App.chatDatabase.query2("[FRIEND]", new String[]{"_id"}, "UserName".concat("=?"), new Object[]{userName});
+        Cursor c = App.chatDatabase.query("[FRIEND]", new String[]{"_id"}, "UserName".concat("=?"), new Object[]{userName});
         return IoUtils.readLong(c);
     }
 
@@ -42,7 +42,7 @@ public final class FriendDao {
         // Builds "[UserName]=? AND [Block]=1"; a friend counts as blocked only if a row matches
         // both conditions.
         String condition = String.format("[%s]=? AND [%s]=1", new Object[]{"UserName", "Block"});
-        Cursor c = App.chatDatabase.query2("[FRIEND]", new String[]{"_id"}, condition, new Object[]{userName});
+        Cursor c = App.chatDatabase.query("[FRIEND]", new String[]{"_id"}, condition, new Object[]{userName});
         return IoUtils.readLong(c) != null;
     }
 
@@ -61,7 +61,7 @@ public final class FriendDao {
         // to f, so a second save updates instead of inserting again.
         if (f.id != null) {
             values.put("_id", Long.valueOf(f.id.longValue()));
-            App.chatDatabase.update2("[FRIEND]", f.id.longValue(), values);
+            App.chatDatabase.update("[FRIEND]", f.id.longValue(), values);
         } else {
             f.id = App.chatDatabase.insert("[FRIEND]", values);
         }
@@ -70,7 +70,7 @@ public final class FriendDao {
     }
 
     public static Cursor queryById(Long friendId) {
-        return App.chatDatabase.query2("[FRIEND]", (String[]) null, "[_id]=?", new Object[]{friendId});
+        return App.chatDatabase.query("[FRIEND]", (String[]) null, "[_id]=?", new Object[]{friendId});
     }
 
     public static final Cursor queryAll() {
@@ -80,7 +80,7 @@ public final class FriendDao {
     public static final Cursor queryGroupMembership(long groupId) {
         // Returns every friend; the GroupFriend columns are null for friends outside the group,
         // which marks membership.
-        return App.chatDatabase.rawQuery2("SELECT * FROM [Friend] f LEFT JOIN [GroupFriend] gf ON (f._id = gf.FriendID AND gf.GroupID = ?)", groupId);
+        return App.chatDatabase.rawQuery("SELECT * FROM [Friend] f LEFT JOIN [GroupFriend] gf ON (f._id = gf.FriendID AND gf.GroupID = ?)", groupId);
     }
 
     public static final Cursor queryByGroup(long groupId) {

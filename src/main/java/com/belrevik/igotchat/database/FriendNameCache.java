@@ -23,7 +23,7 @@ public final class FriendNameCache {
         String[] projection = new String[2];
         projection[0] = "UserName";
         projection[1] = "FriendlyName";
-        Cursor c = App.chatDatabase.query2("[FRIEND]", projection, null, new Object[0]);
+        Cursor c = App.chatDatabase.query("[FRIEND]", projection, null, new Object[0]);
         try {
             boolean res = c.moveToFirst();
             while (res) {

@@ -24,7 +24,7 @@ public final class MessageRecipientDao {
     public static Cursor queryRecipients(UUID uuid) {
         // One row per recipient; the left join keeps recipients who are not friends, with null
         // friend columns.
-        return App.chatDatabase.rawQuery2("SELECT   mr.UserName AS Username,   mr.Status AS Status,   mr.EventTimeUTC AS EventTimeUTC,   f.FriendlyName AS FriendlyName,   f.contactURI AS ContactURI FROM [MessageRecipient] mr LEFT JOIN [Friend] f ON mr.UserName = f.UserName WHERE mr.MessageUUID = ? ORDER BY mr.UserName ", (Object) uuid);
+        return App.chatDatabase.rawQuery("SELECT   mr.UserName AS Username,   mr.Status AS Status,   mr.EventTimeUTC AS EventTimeUTC,   f.FriendlyName AS FriendlyName,   f.contactURI AS ContactURI FROM [MessageRecipient] mr LEFT JOIN [Friend] f ON mr.UserName = f.UserName WHERE mr.MessageUUID = ? ORDER BY mr.UserName ", (Object) uuid);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class MessageRecipientDao {
         }
         // Status codes: 0 unknown, 30 and 50 delivered, 60 read, 250 undeliverable, matching
         // statusLabel.
-        return App.chatDatabase.rawQuery2(String.format("SELECT  m._id,  m.ThreadID,  m.Status,  m.UUID,  SUM(CASE mr.Status WHEN   0 THEN 1 ELSE 0 END) AS Unknown,  SUM(CASE mr.Status WHEN  30 THEN 1 WHEN  50 THEN 1 ELSE 0 END) AS Delivered,  SUM(CASE mr.Status WHEN  60 THEN 1 ELSE 0 END) AS Read,  SUM(CASE mr.Status WHEN 250 THEN 1 ELSE 0 END) AS Undeliverable,  COUNT(*) AS Total FROM  \t[MessageRecipient] mr JOIN     [Message] m ON (mr.MessageUUID = m.UUID) WHERE \tmr.MessageUUID IN (%s) GROUP BY m._id, m.ThreadID, m.Status, m.UUID ORDER BY m._id, m.ThreadID, m.Status", new Object[]{inClause}));
+        return App.chatDatabase.rawQuery(String.format("SELECT  m._id,  m.ThreadID,  m.Status,  m.UUID,  SUM(CASE mr.Status WHEN   0 THEN 1 ELSE 0 END) AS Unknown,  SUM(CASE mr.Status WHEN  30 THEN 1 WHEN  50 THEN 1 ELSE 0 END) AS Delivered,  SUM(CASE mr.Status WHEN  60 THEN 1 ELSE 0 END) AS Read,  SUM(CASE mr.Status WHEN 250 THEN 1 ELSE 0 END) AS Undeliverable,  COUNT(*) AS Total FROM  \t[MessageRecipient] mr JOIN     [Message] m ON (mr.MessageUUID = m.UUID) WHERE \tmr.MessageUUID IN (%s) GROUP BY m._id, m.ThreadID, m.Status, m.UUID ORDER BY m._id, m.ThreadID, m.Status", new Object[]{inClause}));
     }
 
     /**

@@ -27,7 +27,7 @@ public final class ServerNotificationDao {
     public static String getEntityIds(int serverNotificationType) {
         Object[] selectionArgs = new Object[]{Integer.valueOf(1), Integer.valueOf(serverNotificationType)};
         StringBuffer sb = new StringBuffer();
-        Cursor c = App.chatDatabase.query2("server_notification", new String[]{"entity_id"}, "entity_type=? AND action=?", selectionArgs);
+        Cursor c = App.chatDatabase.query("server_notification", new String[]{"entity_id"}, "entity_type=? AND action=?", selectionArgs);
         try {
             boolean res = c.moveToFirst();
             while (res) {

@@ -61,7 +61,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     final Activity owner = activity;
                     // The new device id is set in memory before the request. It is saved only if
                     // the server accepts the update.
-                    user.deviceId = DeviceIdUtils.getDeviceId2(activity);
+                    user.deviceId = DeviceIdUtils.getDeviceId(activity);
 
                     // The request runs off the UI thread; its answer is handled back on it.
                     new AsyncTask() {

@@ -339,7 +339,7 @@ public final class ChatMessage
         }
         long queryId = id;
         values.put("LastUpdatedMillis", Long.valueOf(System.currentTimeMillis()));
-        App.chatDatabase.update2("MESSAGE", queryId, values);
+        App.chatDatabase.update("MESSAGE", queryId, values);
     }
 
     /**
@@ -355,7 +355,7 @@ public final class ChatMessage
         values.put("Status", Integer.valueOf(this.status));
         values.put("StatusInfo", this.statusInfo);
         values.put("LastUpdatedMillis", Long.valueOf(System.currentTimeMillis()));
-        App.chatDatabase.update2("MESSAGE", id.longValue(), values);
+        App.chatDatabase.update("MESSAGE", id.longValue(), values);
         if (changed) {
             App.notifier.dispatchMessage(2, this);
         }

@@ -40,7 +40,7 @@ public final class Group implements Selectable
    {
       System.currentTimeMillis();
 
-      Cursor cursor = App.chatDatabase.query2("GROUPS", new String[]
+      Cursor cursor = App.chatDatabase.query("GROUPS", new String[]
       { "Name" }, null);
       try
       {
@@ -146,7 +146,7 @@ public final class Group implements Selectable
    {
       friends = new LinkedList();
       this.id = Long.valueOf(id);
-      name = IoUtils.readFirstString(App.chatDatabase.query2("GROUPS", new String[]
+      name = IoUtils.readFirstString(App.chatDatabase.query("GROUPS", new String[]
       { "Name" }, "[_id]=?", new Object[]
       { Long.valueOf(id) }));
 
@@ -184,7 +184,7 @@ public final class Group implements Selectable
       String oldName = null;
       if (id != null)
       {
-         oldName = IoUtils.readFirstString(App.chatDatabase.query2("GROUPS", new String[]
+         oldName = IoUtils.readFirstString(App.chatDatabase.query("GROUPS", new String[]
          { "Name" }, "[_id]=?", new Object[]
          { Long.valueOf(id.longValue()) }));
       }

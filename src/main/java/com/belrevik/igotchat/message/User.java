@@ -581,7 +581,7 @@ public final class User
 
    public final boolean isThisDevice()
    {
-      return DeviceIdUtils.getDeviceId2(App.instance.getApplicationContext()).equals(this.deviceId);
+      return DeviceIdUtils.getDeviceId(App.instance.getApplicationContext()).equals(this.deviceId);
    }
 
    /**
@@ -648,7 +648,7 @@ public final class User
    {
       try
       {
-         String s = ApiRequests.authenticateDeviceRequest().execute2().response.json;
+         String s = ApiRequests.authenticateDeviceRequest().execute().response.json;
          this.updateFromJson(s);
          this.save();
       }

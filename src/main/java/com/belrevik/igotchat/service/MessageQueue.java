@@ -40,7 +40,7 @@ public class MessageQueue {
 
     private void download(ChatMessage m) {
         try {
-            ApiRequest request = ApiRequests.downloadMessageRequest(m).execute2();
+            ApiRequest request = ApiRequests.downloadMessageRequest(m).execute();
             m.updateAttachmentPath(request.response.json);
             if (!m.isPendingThumb()) {
                 ApiRequests.markAttachmentReceivedRequest(m).executeSafely();

@@ -69,7 +69,7 @@ public class MessageSender {
                 if (m.getAttachment() instanceof ImageAttachment) {
                     ((ImageAttachment) m.getAttachment()).scaleImage();
                 }
-                ApiRequest request = ApiRequests.sendMessageRequest(thread, m).execute2();
+                ApiRequest request = ApiRequests.sendMessageRequest(thread, m).execute();
                 m.setStatus(1, null);
                 markUndeliverable(m, request.response);
                 if (m.getAttachment() instanceof ImageAttachment) {

@@ -27,7 +27,7 @@ public class SyncTask implements Runnable {
         String readIds = ServerNotificationDao.getEntityIds(2);
         String errorIds = ServerNotificationDao.getEntityIds(3);
         if (readIds != null || errorIds != null || requestedIds != null || requestedRecipientIds != null) {
-            ApiRequests.messageStatusRequest(requestedIds, readIds, errorIds, requestedRecipientIds).execute2();
+            ApiRequests.messageStatusRequest(requestedIds, readIds, errorIds, requestedRecipientIds).execute();
             if (readIds != null)
                 ServerNotificationDao.recordNotification(2, readIds);
 

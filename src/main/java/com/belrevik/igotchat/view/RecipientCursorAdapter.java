@@ -87,7 +87,7 @@ public final class RecipientCursorAdapter extends CursorAdapter implements Filte
                     quoteNames(groups));
 
             System.currentTimeMillis();
-            cursor = App.chatDatabase.rawQuery2(sql);
+            cursor = App.chatDatabase.rawQuery(sql);
             System.currentTimeMillis();
         }
         return cursor;
