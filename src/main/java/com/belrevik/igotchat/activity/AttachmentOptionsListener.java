@@ -61,7 +61,7 @@ final class AttachmentOptionsListener implements DialogInterface.OnClickListener
                 // With GPS off, the user is first asked to enable it; otherwise the search starts
                 // at once.
                 if (!locationSettingsEnabled) {
-                    LocationSettingsListener2 listener = new LocationSettingsListener2(this, activity);
+                    AttachmentLocationSettingsListener listener = new AttachmentLocationSettingsListener(this, activity);
                     DialogUtils.showDialog(activity, "GPS", "GPS is disabled.  Would you like to enable it now?",
                             R.string.button_ok, listener);
                 } else {

@@ -13,7 +13,7 @@ import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.message.MessageList;
 import com.belrevik.igotchat.message.MessageThread;
 import com.belrevik.igotchat.message.Recipient;
-import com.belrevik.igotchat.view.RecipientListItemView2;
+import com.belrevik.igotchat.view.ConversationListItemView;
 
 import java.util.LinkedList;
 
@@ -40,13 +40,13 @@ final class ConversationListAdapter extends ListAdapterBase {
 		View view;
 		if (convertView != null) {
 			// Recycled rows are cast without a check, so every row in this list must be a
-			// RecipientListItemView2.
-			view = (RecipientListItemView2) convertView;
+			// ConversationListItemView.
+			view = (ConversationListItemView) convertView;
 		}
 		else {
-			view = new RecipientListItemView2(context);
+			view = new ConversationListItemView(context);
 		}
-		final RecipientListItemView2 holder = (RecipientListItemView2) view;
+		final ConversationListItemView holder = (ConversationListItemView) view;
 
 		final MessageThread conversation = (MessageThread) items.get(position);
 

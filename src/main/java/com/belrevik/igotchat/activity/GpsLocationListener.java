@@ -96,7 +96,7 @@ final class GpsLocationListener implements DialogInterface.OnCancelListener, Loc
 				final String message = "GPS is disabled.  Would you like to enable it now?";
 				int okButton = R.string.button_ok;
 				DialogUtils.showDialog(context, gps, message, okButton,
-						new LocationSettingsCancelListener(this, context));
+						new MissingGpsSettingsListener(this, context));
 			}
 			else {
 				boolean gpsEnabled = locationManager

@@ -104,7 +104,7 @@ final class AdCreative {
 					if (preload) {
 						// The preload thread is queued on the ad view's pendingThreads, not
 						// started here.
-						Thread imageThread = new Thread(new AdFetchTask(this.url, new ResponseHandler2(this)));
+						Thread imageThread = new Thread(new AdFetchTask(this.url, new CreativeHtmlHandler(this)));
 						adView.pendingThreads.push(imageThread);
 					}
 				} catch (JSONException e) {}

@@ -16,14 +16,14 @@ import com.belrevik.igotchat.R;
  * List row with an avatar and a badge over it on the left, two text lines in the middle, and extra
  * info on the right.
  */
-public final class RecipientListItemView2 extends RelativeLayout {
+public final class ConversationListItemView extends RelativeLayout {
     public ImageView avatar;
     public TextView badge;
     public TextView line1;
     public TextView extraInfo;
     public TextView line2;
 
-    public RecipientListItemView2(Context context) {
+    public ConversationListItemView(Context context) {
         super(context);
         this.setBackgroundColor(Color.WHITE);
 

@@ -6,10 +6,10 @@ import android.os.Message;
 /*
  * Update the HTML of the creative from the server response.
  */
-final class ResponseHandler2 extends Handler {
+final class CreativeHtmlHandler extends Handler {
 	private AdCreative host;
 
-	ResponseHandler2(AdCreative host) {
+	CreativeHtmlHandler(AdCreative host) {
 		super();
 		this.host = host;
 	}

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Receives notification from AlertDialog when user clicks to enable location settings.
  */
-final class LocationSettingsCancelListener implements DialogInterface.OnClickListener {
+final class MissingGpsSettingsListener implements DialogInterface.OnClickListener {
     private GpsLocationListener host;
     private final Context context;
 
-    LocationSettingsCancelListener(GpsLocationListener host, Context context) {
+    MissingGpsSettingsListener(GpsLocationListener host, Context context) {
         this.host = host;
         this.context = context;
     }

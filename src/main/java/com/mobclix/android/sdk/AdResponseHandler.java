@@ -9,11 +9,11 @@ import java.util.HashSet;
  * Handles "success" and "failure" messages from an ad fetch.
  *
  */
-final class ResponseHandler3 extends Handler {
+final class AdResponseHandler extends Handler {
 	
 	private AdLoader owner;
 	
-	ResponseHandler3(AdLoader o) {
+	AdResponseHandler(AdLoader o) {
 		super();
 		owner = o;
 	}
