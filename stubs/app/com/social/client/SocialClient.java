@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.g;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,26 +34,26 @@ public class SocialClient {
     }
 
     /** Whether a user is signed in. */
-    public boolean a() {
+    public boolean isSessionValid() {
         return accessToken != null;
     }
 
     /** Signs in and tells the listener on the main looper. */
-    public void a(Activity activity, final g listener) {
+    public void authorize(Activity activity, final DialogListener listener) {
         accessToken = "local-" + UUID.randomUUID();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                listener.a(new Bundle());
+                listener.onComplete(new Bundle());
             }
         });
     }
 
     /** Activity results of the sign-in screen; there is none here. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void authorizeCallback(int requestCode, int resultCode, Intent data) {
     }
 
     /** Answers a graph path with its JSON text. */
-    public String a(String graphPath) throws IOException {
+    public String request(String graphPath) throws IOException {
         try {
             if (graphPath.equals("me")) {
                 return new JSONObject().put("id", System.getProperty("igotchat.social.meId", "100001")).toString();

@@ -43,7 +43,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 			stats.query = "Linking Facebook...";
 			publishProgress(new SearchStats[] { stats });
 
-			String friendData = facebookClient.a("me");
+			String friendData = facebookClient.request("me");
 			JSONObject result = new JSONObject(friendData);
 			String id = null;
 			// An error object sets facebookError and leaves the id null.
@@ -74,7 +74,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 				.getString(R.string.msg_retreiving_facebook_friends);
 		publishProgress(new SearchStats[] { stats });
 
-		String facebookBlob = facebookClient.a("me/friends");
+		String facebookBlob = facebookClient.request("me/friends");
 		facebookFriends = parseFriends(facebookBlob);
 
 		// total is the friend count, and the progress text shows searched versus total, for
@@ -165,7 +165,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 		// After a Facebook error, control goes to facebookClient instead of showing the message.
 		if ((facebookError)) {
 			
-			facebookClient.a(activity, activity);
+			facebookClient.authorize(activity, activity);
 		} else {
 			super.showMessage(message);
 		}

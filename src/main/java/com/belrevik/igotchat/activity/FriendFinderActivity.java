@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b;
-import com.a.a.d;
-import com.a.a.g;
+import com.social.client.DialogError;
+import com.social.client.DialogListener;
+import com.social.client.ServiceError;
 import com.belrevik.android.Logger;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.core.App;
@@ -33,10 +33,10 @@ import java.util.List;
 /**
  * Finds friends in the contacts or on Facebook and adds the selected ones.
  */
-public class FriendFinderActivity extends ListActivity implements OnClickListener, OnItemClickListener, g {
+public class FriendFinderActivity extends ListActivity implements OnClickListener, OnItemClickListener, DialogListener {
 	/**
 	 * The views and the adapter are set up in onCreate. The load task may start from onCreate or
-	 * later from the a(Bundle) callback.
+	 * later from the onComplete callback.
 	 */
 	private ProgressBar progressBar;
 	private TextView progressText;
@@ -84,13 +84,13 @@ public class FriendFinderActivity extends ListActivity implements OnClickListene
 		}
 
 		if (src.equals("facebook")) {
-			// With a() false, no task starts here. Loading waits for the a(Bundle) callback below,
-			// which this activity receives as the g listener.
-			if (App.clientId.a()) {
+			// With no valid session, no task starts here. Loading waits for the onComplete callback
+			// below, which this activity receives as the DialogListener.
+			if (App.socialClient.isSessionValid()) {
 				// If already logged in load facebook recipients
-				loadTask = (FriendFinderTask) new FacebookFriendsTask(this, App.clientId).execute();
+				loadTask = (FriendFinderTask) new FacebookFriendsTask(this, App.socialClient).execute();
 			} else {
-				App.clientId.a(this, this); // listener provides task
+				App.socialClient.authorize(this, this); // listener provides task
 			}
 		} else if (src.equals("contacts")) {
 			// Kept in loadTask so onDestroy can cancel it.
@@ -142,8 +142,8 @@ public class FriendFinderActivity extends ListActivity implements OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every result goes to App.clientId, whatever the request code.
-		App.clientId.a(requestCode, resultCode, data); // pass to session.
+		// Every result goes to App.socialClient, whatever the request code.
+		App.socialClient.authorizeCallback(requestCode, resultCode, data); // pass to session.
 	}
 
 	@Override
@@ -192,36 +192,36 @@ public class FriendFinderActivity extends ListActivity implements OnClickListene
 	}
 
 	@Override
-	public final void a(Bundle values) {
-		// Saves the value of App.clientId.b() on the current user, if one exists, before starting
-		// the load. Nothing happens when a() is false.
-		if (App.clientId.a()) {
+	public final void onComplete(Bundle values) {
+		// Saves the access token on the current user, if one exists, before starting the load.
+		// Nothing happens without a valid session.
+		if (App.socialClient.isSessionValid()) {
 			User me = User.currentOrLoad();
 
 			if (me != null) {
-				me.facebookAccessToken = App.clientId.getAccessToken();
+				me.facebookAccessToken = App.socialClient.getAccessToken();
 				me.save();
 			}
 
 			// The result of execute() is cast and kept so onDestroy can cancel it.
-			loadTask = (FriendFinderTask) new FacebookFriendsTask(this, App.clientId).execute();
+			loadTask = (FriendFinderTask) new FacebookFriendsTask(this, App.socialClient).execute();
 		}
 	}
 
 	@Override
-	public final void a(d e) {
+	public final void onServiceError(ServiceError e) {
 		Logger.error(e);
 		Toast.makeText(this, R.string.error_unexpected, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public final void a(b e) {
+	public final void onError(DialogError e) {
 		Logger.error(e);
 		Toast.makeText(this, R.string.error_unexpected, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public final void a() {
+	public final void onCancel() {
 		Logger.info("Facebook authorization cancelled.");
 		// Cancelling this step closes the finder and returns RESULT_CANCELED to the caller.
 		setResult(RESULT_CANCELED);

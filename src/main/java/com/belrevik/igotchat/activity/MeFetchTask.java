@@ -33,7 +33,7 @@ final class MeFetchTask extends AsyncTask {
         // case is checked before any exception.
         if (!isCancelled() && activity != null) {
             if (hasError) {
-                App.clientId.a(activity, activity);
+                App.socialClient.authorize(activity, activity);
             } else if (error != null) {
                 Toast.makeText(activity, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             } else {
@@ -49,7 +49,7 @@ final class MeFetchTask extends AsyncTask {
 
     private Exception fetchMe() {
         try {
-            String responseText = requestClient.a("me");
+            String responseText = requestClient.request("me");
             JSONObject response = new JSONObject(responseText);
             // An "error" object in the reply sets hasError instead of reading the id.
             if (response.optJSONObject("error") != null) {

@@ -34,7 +34,7 @@ import com.belrevik.igotchat.view.NavBarHolder;
 
 import java.lang.ref.WeakReference;
 
-public class ProfileActivity extends Activity implements View.OnClickListener, View.OnFocusChangeListener, com.a.a.g 
+public class ProfileActivity extends Activity implements View.OnClickListener, View.OnFocusChangeListener, com.social.client.DialogListener 
 {
 	/**
 	 * These arrays are read once, when the class is loaded, so App.instance must already be set by
@@ -712,15 +712,15 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 		Context context = this.getApplicationContext();
 		// Without a connection only a toast is shown, and the button's tag stays unchanged.
 		if (NetworkUtils.isConnected(context)) {
-			// When App.clientId.a() returns true, the fetch starts at once. Otherwise this
-			// activity is passed as the callback, and a(Bundle) calls back into this method.
-			if (App.clientId.a()) {
+			// With a valid session, the fetch starts at once. Otherwise this activity is passed as
+			// the callback, and onComplete calls back into this method.
+			if (App.socialClient.isSessionValid()) {
 				final MeFetchTask meTask
 				= new MeFetchTask(new WeakReference<ProfileActivity>(this),
-						App.clientId);
+						App.socialClient);
 				meTask.execute();
 			} else {
-				App.clientId.a(this, this);
+				App.socialClient.authorize(this, this);
 			}
 		} else {
 			Toast.makeText(this,"Network is not available", Toast.LENGTH_SHORT).show();
@@ -730,9 +730,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every result is forwarded to App.clientId before this activity checks its own request
+		// Every result is forwarded to App.socialClient before this activity checks its own request
 		// codes.
-		App.clientId.a(requestCode, resultCode, data);
+		App.socialClient.authorizeCallback(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == requestRingtonePicker) {
 			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			profile.setNotificationSoundUri(uri);
@@ -745,22 +745,22 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 	}
 
 	@Override
-	public final void a(com.a.a.d error) {
+	public final void onServiceError(com.social.client.ServiceError error) {
 		 Logger.warn("fb::onFacebookError [%s]", error);
 		 Toast.makeText(this.getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
-	public final void a(com.a.a.b error) {
+	public final void onError(com.social.client.DialogError error) {
 		Logger.warn("fb::onError [%s]", error);
 		Toast.makeText(this.getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 	}
 	@Override
-	public final void a() {
+	public final void onCancel() {
 	}
 	
 	@Override
-	public final void a(Bundle values) {
+	public final void onComplete(Bundle values) {
 		linkFacebook();
 	}
 

@@ -41,7 +41,7 @@ import org.json.JSONStringer;
 public class App extends Application {
 
     public static final Uri                 CONTENT_URI         = Uri.parse("content://com.belrevik.igotchat");
-    public static final SocialClient        clientId            = new SocialClient("YOUR_APP_ID");
+    public static final SocialClient        socialClient        = new SocialClient("YOUR_APP_ID");
     public static DatabaseHelper            iconDatabase        = null;
     public static final ImageLoader         helper              = new ImageLoader();
 

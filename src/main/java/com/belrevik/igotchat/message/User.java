@@ -182,7 +182,7 @@ public final class User
       this.facebookAccessToken = prefs.getString("FacebookAccessToken", null);
       if (this.facebookAccessToken != null)
       {
-         App.clientId.setAccessToken(this.facebookAccessToken);
+         App.socialClient.setAccessToken(this.facebookAccessToken);
       }
       this.serverStatus = prefs.getInt("ServerStatus", 0);
       // An active server status (1) is never trusted from storage. It drops to 0, so
@@ -284,7 +284,7 @@ public final class User
       if (!cursor.isNull(valueIds))
       {
          this.facebookAccessToken = cursor.getString(valueIds);
-         App.clientId.setAccessToken(this.facebookAccessToken);
+         App.socialClient.setAccessToken(this.facebookAccessToken);
       }
       
       if (!cursor.isNull(cursor.getColumnIndex("Wallpaper")))
@@ -364,7 +364,7 @@ public final class User
 
    /**
     * Commits synchronously and re-applies the text size offset. The stored Facebook token is taken
-    * from App.clientId, not from the facebookAccessToken field.
+    * from App.socialClient, not from the facebookAccessToken field.
     */
    public final void save()
    {
@@ -408,7 +408,7 @@ public final class User
       EditorUtils.putValue(editor, "Wallpaper", this.wallpaper);
 
       EditorUtils.putValue(editor, "FacebookID", this.facebookId);
-      EditorUtils.putValue(editor, "FacebookAccessToken", App.clientId.getAccessToken());
+      EditorUtils.putValue(editor, "FacebookAccessToken", App.socialClient.getAccessToken());
 
       editor.commit();
 

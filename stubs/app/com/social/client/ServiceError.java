@@ -1,8 +1,8 @@
 /* Stand-in for the social SDK's service error (see com.social.client.SocialClient). */
-package com.a.a;
+package com.social.client;
 
-public class d extends Exception {
-    public d(String message) {
+public class ServiceError extends Exception {
+    public ServiceError(String message) {
         super(message);
     }
 }

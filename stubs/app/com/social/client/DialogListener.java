@@ -1,18 +1,18 @@
 /* Stand-in for the social SDK's sign-in listener (see com.social.client.SocialClient). */
-package com.a.a;
+package com.social.client;
 
 import android.os.Bundle;
 
-public interface g {
+public interface DialogListener {
     /** Signed in. */
-    void a(Bundle values);
+    void onComplete(Bundle values);
 
     /** The service reported an error. */
-    void a(d error);
+    void onServiceError(ServiceError error);
 
     /** The sign-in dialog or its transport failed. */
-    void a(b error);
+    void onError(DialogError error);
 
     /** Cancelled. */
-    void a();
+    void onCancel();
 }

@@ -1,8 +1,8 @@
 /* Stand-in for the social SDK's dialog error (see com.social.client.SocialClient). */
-package com.a.a;
+package com.social.client;
 
-public class b extends Exception {
-    public b(String message) {
+public class DialogError extends Exception {
+    public DialogError(String message) {
         super(message);
     }
 }
