@@ -12,7 +12,7 @@ import android.os.Handler;
 import java.util.HashSet;
 
 /** Holds one banner's loader state and answers its PollHandler. */
-public class AdLoader extends bi {
+public class AdLoader extends MobclixAdView {
     HashSet<LoadListener> listeners = new HashSet<LoadListener>();
     AdManager manager;
     String size;
@@ -62,20 +62,20 @@ public class AdLoader extends bi {
     void onAdFailed(String params) {
     }
 
-    public void a(i listener) {
+    public void addListener(MobclixAdViewListener listener) {
         listeners.add(listener);
     }
 
-    public void a() {
+    public void pause() {
         cancelLoad();
     }
 
-    public void b() {
+    public void resume() {
         stopped = false;
         readyHandler.sendEmptyMessage(0);
     }
 
-    public void d() {
+    public void destroy() {
         cancelLoad();
     }
 }

@@ -65,7 +65,7 @@ final class AttachmentOptionsListener implements DialogInterface.OnClickListener
                     DialogUtils.showDialog(activity, "GPS", "GPS is disabled.  Would you like to enable it now?",
                             R.string.button_ok, listener);
                 } else {
-                    this.activity.threadController.startSearch();
+                    this.activity.locationListener.startSearch();
                 }
                 break;
             }

@@ -34,7 +34,7 @@ public final class MainActivity extends ScrollableTabActivity
 	ProfileCheckObserver session;
 	private TabBadgeObserver messageSync;
 	private LinearLayout bottomMenu;
-	private com.mobclix.android.sdk.bi adController;
+	private com.mobclix.android.sdk.MobclixAdView adView;
 	private boolean started = false;
 	
 	
@@ -49,7 +49,7 @@ public final class MainActivity extends ScrollableTabActivity
 		this.tabBackgroundId = R.drawable.shape_tab_background_selector;
 		super.onCreate(savedInstanceState);
 		User.currentOrLoad();
-		adController = AdHelper.initAd(this);
+		adView = AdHelper.initAd(this);
 		applyPlainTabStyle();
 		// Only the Chat tab gets a badge drawable; the others pass 0.
 		addTab("Chat", R.drawable.tab_chat, new Intent(App.instance, ConversationListActivity.class),R.drawable.badge);
@@ -113,7 +113,7 @@ public final class MainActivity extends ScrollableTabActivity
 		C2dmRegistration.registerListener(this);
 		
 		// Start ads
-		adController = AdHelper.refreshAd(this, adController);
+		adView = AdHelper.refreshAd(this, adView);
 
 		// Handle view intents
 		final Intent i = getIntent();
@@ -131,7 +131,7 @@ public final class MainActivity extends ScrollableTabActivity
 	public final void onResume() {
 		Logger.debug("onResume Called");
 		super.onResume();
-		adController = AdHelper.refreshAd(this, adController);		
+		adView = AdHelper.refreshAd(this, adView);		
 		App.syncManager.requestSync();
 		messageSync.getContext();
 	}
@@ -141,8 +141,8 @@ public final class MainActivity extends ScrollableTabActivity
 		super.onStop();
 		session.unregister();
 		C2dmRegistration.unregisterListener(this);
-		if (adController != null) {
-			com.mobclix.android.sdk.be.q();
+		if (adView != null) {
+			com.mobclix.android.sdk.Mobclix.stop();
 		}
 	}
 	

@@ -56,7 +56,7 @@ import com.belrevik.igotchat.view.NavBarHolder;
 import com.belrevik.igotchat.view.RecipientBarListener;
 import com.belrevik.igotchat.view.RecipientBarView;
 import com.belrevik.igotchat.view.WallpaperFrameLayout;
-import com.mobclix.android.sdk.bi;
+import com.mobclix.android.sdk.MobclixAdView;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		attachmentOptions[4] = new IconItem(appContext.getString(R.string.attachment_name_contact), R.drawable.menu_send_contact);
 	}
 
-	GpsLocationListener threadController;
+	GpsLocationListener locationListener;
 	NavBarHolder headerBar;
 	MessageListAdapter threadAdapter;
 	
@@ -94,7 +94,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	private MessageLoadTask loadTask;
 	private MessagingHandler conversationObserver
 		= new MessagingHandler(this);
-	private bi adTracker = null;
+	private MobclixAdView adView = null;
 	private WallpaperFrameLayout wallpaperLayout = null;
 	
 	ListView listView;
@@ -131,7 +131,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		}
 		else
 		{			
-			threadController = new GpsLocationListener(this, this);
+			locationListener = new GpsLocationListener(this, this);
 			setContentView(R.layout.activity_new_messaging);
 
 			headerBar = new NavBarHolder(findViewById(R.id.Header));
@@ -168,7 +168,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 			
 			// Registered here and unregistered in onDestroy; the handler holds this activity.
 			App.notifier.addHandler(conversationObserver);
-			this.adTracker = AdHelper.initAd(this);
+			this.adView = AdHelper.initAd(this);
 			refreshWallpaper();
 						
 			// Now that the view is ready, try to load the passed MessageThread
@@ -259,14 +259,14 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	@Override
 	public void onStart()	{
 		super.onStart();
-		this.adTracker = AdHelper.refreshAd(this, this.adTracker);
+		this.adView = AdHelper.refreshAd(this, this.adView);
 	}
 	
 	@Override
 	public void onResume()	{
 		super.onResume();
 		
-		this.adTracker = AdHelper.refreshAd(this, this.adTracker);
+		this.adView = AdHelper.refreshAd(this, this.adView);
 		
 		if (this.threadAdapter != null)
 		{
@@ -282,16 +282,16 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		if (this.threadAdapter != null)
 			this.threadAdapter.setPaused(true);
 		
-		AdHelper.pauseAd(this.adTracker);
+		AdHelper.pauseAd(this.adView);
 		
-		if (this.threadController.isSearching())
-			this.threadController.stopSearch(true);
+		if (this.locationListener.isSearching())
+			this.locationListener.stopSearch(true);
 	}
 	
 	@Override
 	public void onStop()	{
 		super.onStop();
-		AdHelper.destroyAd(adTracker);
+		AdHelper.destroyAd(adView);
 	}
 
 	@Override
@@ -302,8 +302,8 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
         if (this.loadTask != null)
             this.loadTask.cancel(true);
         
-        if (this.threadController != null)
-            this.threadController.release();
+        if (this.locationListener != null)
+            this.locationListener.release();
         
         if (this.threadAdapter != null)
             this.threadAdapter.releaseViews();

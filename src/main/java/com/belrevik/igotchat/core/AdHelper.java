@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 
 import com.belrevik.android.util.DisplayUtils;
 import com.belrevik.igotchat.R;
+import com.mobclix.android.sdk.Mobclix;
+import com.mobclix.android.sdk.MobclixAdView;
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
-import com.mobclix.android.sdk.be;
-import com.mobclix.android.sdk.bi;
 
 public final class AdHelper {
 
@@ -20,13 +20,13 @@ public final class AdHelper {
      * Returns null when ads are off or setup failed. Exceptions are reported, not thrown, so the
      * caller continues without an ad.
      */
-    public static bi initAd(final Activity activity) {
-        bi ad = null;
+    public static MobclixAdView initAd(final Activity activity) {
+        MobclixAdView ad = null;
 
         try {
             if(App.isEnabled()) {
                 ad = addBannerView(activity);
-                be.a(activity);
+                Mobclix.start(activity);
             }
             else {
                 activity.findViewById(R.id.adlayout).setVisibility(View.GONE);
@@ -43,16 +43,16 @@ public final class AdHelper {
     /**
      * Shows the layout at once. AdLoadListener hides it again if the load fails.
      */
-    private static bi addBannerView(final Activity activity) {
+    private static MobclixAdView addBannerView(final Activity activity) {
         ViewGroup adLayout = (ViewGroup)activity.findViewById(R.id.adlayout);
 
-        bi adView = new MobclixMMABannerXLAdView(activity);
+        MobclixAdView adView = new MobclixMMABannerXLAdView(activity);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dp(320), DisplayUtils.dp(50));
         params.gravity = Gravity.CENTER;
 
         adLayout.addView(adView, params);
-        adView.a(listener);
+        adView.addListener(listener);
 
         adLayout.setVisibility(View.VISIBLE);
 
@@ -62,41 +62,41 @@ public final class AdHelper {
 
 
     /**
-     * Creates the banner if it is missing. When ads are off, it hides the layout and calls a() on
+     * Creates the banner if it is missing. When ads are off, it hides the layout and calls pause() on
      * an existing view but keeps it, so callers must store the returned value.
      */
-    public static bi refreshAd(Activity activity, bi ad) {
+    public static MobclixAdView refreshAd(Activity activity, MobclixAdView ad) {
         if(App.isEnabled()) {
             if (ad == null) {
                 ad = addBannerView(activity);
             }
             else {
-                ad.b();
+                ad.resume();
             }
         }
         else {
             activity.findViewById(R.id.adlayout).setVisibility(View.GONE);
 
             if(ad !=null) {
-                ad.a();
+                ad.pause();
             }
         }
 
         return ad;
     }
 
-    public static void pauseAd(final bi ad) {
+    public static void pauseAd(final MobclixAdView ad) {
         if(ad != null) {
-            ad.a();
+            ad.pause();
         }
     }
 
-    public static void destroyAd(final bi ad) {
+    public static void destroyAd(final MobclixAdView ad) {
         if(ad != null) {
-            // Calls a(), as pauseAd does, before d() and be.q().
-            ad.a();
-            ad.d();
-            be.q();
+            // Calls pause(), as pauseAd does, before destroy() and Mobclix.stop().
+            ad.pause();
+            ad.destroy();
+            Mobclix.stop();
         }
     }
 

@@ -9,20 +9,20 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /** The banner view the app holds. */
-public abstract class bi extends RelativeLayout {
-    public bi(Context context) {
+public abstract class MobclixAdView extends RelativeLayout {
+    public MobclixAdView(Context context) {
         super(context);
     }
 
     /** Adds a load listener. */
-    public abstract void a(i listener);
+    public abstract void addListener(MobclixAdViewListener listener);
 
     /** Pauses loading. */
-    public abstract void a();
+    public abstract void pause();
 
     /** Resumes loading. */
-    public abstract void b();
+    public abstract void resume();
 
     /** Destroys the loader; the view stays attached. */
-    public abstract void d();
+    public abstract void destroy();
 }

@@ -6,16 +6,16 @@
 package com.mobclix.android.sdk;
 
 /** The app's banner listener, heard through the SDK's LoadListener calls. */
-public interface i extends LoadListener {
-    void a(bi view);
+public interface MobclixAdViewListener extends LoadListener {
+    void onSuccessfulLoad(MobclixAdView view);
 
-    void a(bi view, int errorCode);
+    void onFailedLoad(MobclixAdView view, int errorCode);
 
     default void onLoad(AdLoader loader) {
-        a(loader);
+        onSuccessfulLoad(loader);
     }
 
     default void onLoadFailed(AdLoader loader, int errorCode) {
-        a(loader, errorCode);
+        onFailedLoad(loader, errorCode);
     }
 }

@@ -8,15 +8,15 @@ package com.mobclix.android.sdk;
 import android.app.Activity;
 
 /** Static front of the AdManager: start and stop. */
-public final class be {
-    private be() {
+public final class Mobclix {
+    private Mobclix() {
     }
 
-    public static void a(Activity activity) {
+    public static void start(Activity activity) {
         AdManager.get(activity.getApplicationContext());
     }
 
-    public static void q() {
+    public static void stop() {
         if (AdManager.controller != null) {
             AdManager.controller.stop();
         }
