@@ -162,7 +162,7 @@ public class ConversationListActivity extends ListActivity implements DialogInte
 						threads.add(store.getThread(finalId));
 					}
 					
-					store.publishEvents(threads);
+					store.archiveThreads(threads);
 					
 					// The cast requires getActiveThreads to return a LinkedList. Otherwise it
 					// throws and the catch below shows the error toast.

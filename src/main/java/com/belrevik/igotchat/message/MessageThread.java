@@ -22,20 +22,20 @@ public final class MessageThread
 	private MessageList recipients;
 	private String category;
 	/**
-	 * A threadId of 0 means the thread is new. It is separate from the boxed id that the database
-	 * constructor sets.
+	 * The time the thread was archived; 0 means it is live. It is separate from the boxed id that
+	 * the database constructor sets.
 	 */
-	private long threadId = 0;
+	private long archivedTime = 0;
 	public Long id;
 
-	public final void setThreadId(long value)
+	public final void setArchivedTime(long value)
 	{
-		threadId = value;
+		archivedTime = value;
 	}
 
-	public final boolean isNew()
+	public final boolean isLive()
 	{
-		return threadId == 0L;
+		return archivedTime == 0L;
 	}
 
 	public MessageThread()

@@ -27,10 +27,10 @@ public class ThreadManager
 
     /**
      * An empty list does nothing. Otherwise every thread gets the same current time through
-     * setThreadId, event 4 is dispatched, and the save runs on a new thread so the caller does not
-     * wait for it.
+     * setArchivedTime, event 4 is dispatched, and the save runs on a new thread so the caller does
+     * not wait for it.
      */
-    public final void publishEvents(LinkedList list)
+    public final void archiveThreads(LinkedList list)
     {
         if(list.size() == 0)
         {
@@ -38,14 +38,12 @@ public class ThreadManager
         } else
         {
             long currentTimeMillis = System.currentTimeMillis();
-            Thread thread;
 
             for(Iterator iterator = list.iterator(); iterator.hasNext();
-                ((MessageThread)iterator.next()).setThreadId(currentTimeMillis));
+                ((MessageThread)iterator.next()).setArchivedTime(currentTimeMillis));
 
             App.notifier.dispatchMessage(4, list);
-            thread = new Thread(new SaveGroupsTask(this, list));
-            thread.start();
+            new Thread(new ArchiveThreadsTask(this, list)).start();
             return;
         }
     }
@@ -57,29 +55,26 @@ public class ThreadManager
     public final ChatMessage getMessage(UUID uuid)
     {
         ChatMessage chatmessage = null;
-        SoftReference softreference = (SoftReference)messageCache.get(uuid);
-        ChatMessage chatmessage1;
+        SoftReference reference = (SoftReference)messageCache.get(uuid);
+        ChatMessage cached;
 
-        if(softreference != null)
-            chatmessage1 = (ChatMessage)softreference.get();
+        if(reference != null)
+            cached = (ChatMessage)reference.get();
         else
-            chatmessage1 = null;
-        if(chatmessage1 == null)
+            cached = null;
+        if(cached == null)
         {
-            chatmessage1 = MessageThreadDao.findMessage(uuid);
+            cached = MessageThreadDao.findMessage(uuid);
             // A miss is wrapped as well. Its get() returns null, so the next call queries the DAO
             // again.
-            messageCache.put(uuid, new SoftReference(chatmessage1));
+            messageCache.put(uuid, new SoftReference(cached));
         }
 
         try
         {
-            // getThread throws ChatException
-            if(false)
-                throw (ChatException)null;
-            if(chatmessage1 != null)
-                getThread(chatmessage1.getThreadId());
-            chatmessage= chatmessage1;
+            if(cached != null)
+                getThread(cached.getThreadId());
+            chatmessage= cached;
         }
         catch(ChatException chatexception) { }
 
@@ -101,16 +96,16 @@ public class ThreadManager
         return messages;
     }
 
-    public final LinkedList getThreadMessages(long l) throws ChatException
+    public final LinkedList getThreadMessages(long threadId) throws ChatException
     {
         // Called only to throw ThreadStateException when the thread is unknown or not live, before
         // the messages are queried.
-        getThread(l);
-        return MessageThreadDao.findMessagesByThread(l, messageCache);
+        getThread(threadId);
+        return MessageThreadDao.findMessagesByThread(threadId, messageCache);
     }
 
     /**
-     * A thread counts as live only while isNew() is true. Checked exceptions, including
+     * A thread counts as live only while isLive() is true. Checked exceptions, including
      * WrappedChatException from getActiveThreads, leave here through rethrowUnchecked as the
      * declared ChatException.
      */
@@ -125,7 +120,7 @@ public class ThreadManager
                 throw new ThreadStateException(String.format("Thread [%d] does not exist", threadId));
             }
             MessageThread messagethread = (MessageThread) threadCache.get(threadId);
-            if (!messagethread.isNew()) {
+            if (!messagethread.isLive()) {
                 throw new ThreadStateException(String.format("Thread [%d] is not alive", threadId));
             }
 
@@ -136,19 +131,19 @@ public class ThreadManager
     }
 
     /**
-     * Returns the first live thread whose recipient key compares equal to s under ContactSorter,
-     * or null. A ChatException from getThread also gives null.
+     * Returns the first live thread whose recipient key compares equal to recipients under
+     * ContactSorter, or null. A ChatException from getThread also gives null.
      */
-    public final synchronized MessageThread findThread(String s)
+    public final synchronized MessageThread findThread(String recipients)
     {
         MessageThread messagethread = null;
         try {
             for(Iterator iterator = getActiveThreads().iterator(); iterator.hasNext();)
             {
-                MessageThread messagethread1 = (MessageThread)iterator.next();
-                if(messagethread1.isNew() && ContactSorter.compare(s, messagethread1.getRecipientsCopy().getKey()) == 0)
+                MessageThread candidate = (MessageThread)iterator.next();
+                if(candidate.isLive() && ContactSorter.compare(recipients, candidate.getRecipientsCopy().getKey()) == 0)
                 {
-                    messagethread = getThread(messagethread1.id);
+                    messagethread = getThread(candidate.id);
                     break;
                 }
             }
@@ -175,11 +170,11 @@ public class ThreadManager
 
         }
         LinkedList linkedlist = new LinkedList();
-        for(Iterator iterator1 = threadCache.values().iterator(); iterator1.hasNext();)
+        for(Iterator cached = threadCache.values().iterator(); cached.hasNext();)
         {
-            MessageThread messagethread1 = (MessageThread)iterator1.next();
-            if(messagethread1.isNew())
-                linkedlist.add(messagethread1);
+            MessageThread thread = (MessageThread)cached.next();
+            if(thread.isLive())
+                linkedlist.add(thread);
         }
 
         return linkedlist;
@@ -191,12 +186,12 @@ public class ThreadManager
      */
     public final synchronized void saveMessage(ChatMessage chatmessage, MessageThread messagethread) throws DataAccessException
     {
-        Long long1 = messagethread.id;
-        Long long2 = chatmessage.id;
+        Long threadIdBefore = messagethread.id;
+        Long messageIdBefore = chatmessage.id;
         MessageThreadDao.saveMessage(chatmessage, messagethread);
-        if(!messagethread.id.equals(long1))
+        if(!messagethread.id.equals(threadIdBefore))
             threadCache.put(messagethread.id, messagethread);
-        if(!chatmessage.id.equals(long2))
+        if(!chatmessage.id.equals(messageIdBefore))
             messageCache.put(chatmessage.uuid, new SoftReference(chatmessage));
         // Checked after the write, so the stored row stays when this throws.
         if(chatmessage.getThreadId() == null)
@@ -210,9 +205,9 @@ public class ThreadManager
      */
     public final synchronized void saveThread(MessageThread messagethread)
     {
-        Long long1 = messagethread.id;
+        Long idBefore = messagethread.id;
         MessageThreadDao.saveThread(messagethread);
-        if(long1 == null)
+        if(idBefore == null)
             threadCache.put(messagethread.id, messagethread);
     }
 
@@ -248,26 +243,22 @@ public class ThreadManager
 
     /**
      * Thread choice: the thread of the replied-to message, else a live thread matching the
-     * recipients in s, else a new MessageThread. The recipients from s are added in every case.
+     * recipients, else a new MessageThread. The recipients are added in every case.
      */
-    public final synchronized void sendMessage(ChatMessage chatmessage, String s) throws DataAccessException {
-        ChatMessage chatmessage1;
+    public final synchronized void sendMessage(ChatMessage chatmessage, String recipients) throws DataAccessException {
+        ChatMessage repliedTo;
 
         if (chatmessage.replyUuid != null) {
-            chatmessage1 = getMessage(chatmessage.replyUuid);
+            repliedTo = getMessage(chatmessage.replyUuid);
         } else {
-            chatmessage1 = null;
+            repliedTo = null;
         }
         MessageThread messageThread = null;
         try {
-            // getThread throws ChatException
-            if (false) {
-                throw (ChatException) null;
-            }
-            if (chatmessage1 == null) {
-                messageThread = findThread(s);
+            if (repliedTo == null) {
+                messageThread = findThread(recipients);
             } else {
-                messageThread = getThread(chatmessage1.getThreadId());
+                messageThread = getThread(repliedTo.getThreadId());
             }
         } catch (ChatException ex) {
         }
@@ -275,7 +266,7 @@ public class ThreadManager
             messageThread = new MessageThread();
         }
 
-        for (String name : (List<String>) MessageList.split(s)) {
+        for (String name : (List<String>) MessageList.split(recipients)) {
             messageThread.addRecipient(new Recipient(name));
         }
         if (chatmessage.status == 2) {

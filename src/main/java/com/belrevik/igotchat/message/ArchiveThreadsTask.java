@@ -5,16 +5,16 @@ import com.belrevik.igotchat.task.CacheCleaner;
 
 import java.util.LinkedList;
 
-final class SaveGroupsTask extends CacheCleaner
+final class ArchiveThreadsTask extends CacheCleaner
 {
-   private final LinkedList groups;
+   private final LinkedList threads;
    private ThreadManager owner;
 
-   SaveGroupsTask(ThreadManager owner, LinkedList groups)
+   ArchiveThreadsTask(ThreadManager owner, LinkedList threads)
    {
       super();
       this.owner = owner;
-      this.groups = groups;
+      this.threads = threads;
    }
 
    /**
@@ -23,7 +23,7 @@ final class SaveGroupsTask extends CacheCleaner
    @Override
    public final void run()
    {
-      MessageThreadDao.archiveThreads(this.groups);
+      MessageThreadDao.archiveThreads(this.threads);
       super.run();
    }
 }
