@@ -57,8 +57,8 @@ public final class AssetDatabaseHelper extends DatabaseHelper {
 	private boolean isDatabaseReady() {
 		try {
 			// SQLiteException covers a missing file and one that is not a readable database.
-			SQLiteDatabase db2 = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-			db2.close();
+			SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+			database.close();
 			return true;
 		} catch (SQLiteException e) {
 			return false;

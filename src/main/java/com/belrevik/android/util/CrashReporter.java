@@ -41,7 +41,7 @@ public final class CrashReporter implements FilenameFilter,
 	/**
 	 * The Report files.
 	 */
-	public String[] reportFiles = new String[0];
+	public String[] supportAddresses = new String[0];
 
     /**
      * Instantiates a new crash reporter.

@@ -54,26 +54,26 @@ public class TabBarButton extends RadioButton {
 	 * when unselected and 3 when selected.
 	 */
 	public final void setLabel(String label, int colorStyle) {
-		TabLabelDrawable drawable1 = 
+		TabLabelDrawable unselected = 
 				new TabLabelDrawable(context, colorStyle, label, false, 0);
-		TabLabelDrawable drawable2 = 
+		TabLabelDrawable selected = 
 				new TabLabelDrawable(context, colorStyle, label, true, 3);
-		applyStateDrawables(drawable2, drawable1);
+		applyStateDrawables(selected, unselected);
 	}
 
 	public final void setLabelWithColors(String label, int icon, int normalColor, int selectedColor) {
-		TabLabelDrawable drawable1 =
+		TabLabelDrawable unselected =
 			new TabLabelDrawable(context, icon, label, false, normalColor);
-		TabLabelDrawable drawable2 =
+		TabLabelDrawable selected =
 			new TabLabelDrawable(context, icon, label, true, selectedColor);
-		applyStateDrawables(drawable2, drawable1);
+		applyStateDrawables(selected, unselected);
 	}
 	
 	public final void setIcons(int activeIcon, int normalIcon) {
 		Resources resources = getResources();
-		Drawable drawable1 = resources.getDrawable(normalIcon);
-		Drawable drawable2 = resources.getDrawable(activeIcon);
-		applyStateDrawables(drawable2, drawable1);
+		Drawable unselected = resources.getDrawable(normalIcon);
+		Drawable selected = resources.getDrawable(activeIcon);
+		applyStateDrawables(selected, unselected);
 	}
 	
 	private void applyStateDrawables(Drawable selectedDrawable, Drawable unselectedDrawable) {

@@ -61,9 +61,9 @@ public final class ContactsExpandableAdapter extends
 			// present.
 			if (group.isDirty()) {
 
-				Iterator iterator2 = group.friends.iterator();
-				while (iterator2.hasNext()) {
-					names.add(((Friend) iterator2.next()).userName);
+				Iterator friends = group.friends.iterator();
+				while (friends.hasNext()) {
+					names.add(((Friend) friends.next()).userName);
 				}
 			}
 		}

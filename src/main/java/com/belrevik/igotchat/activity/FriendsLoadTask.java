@@ -37,8 +37,8 @@ final class FriendsLoadTask extends AsyncTask {
 	}
     }
 
-    FriendsLoadTask(FriendsListActivity activity2) {
-	activity = activity2;
+    FriendsLoadTask(FriendsListActivity activity) {
+	this.activity = activity;
     }
 
     @Override

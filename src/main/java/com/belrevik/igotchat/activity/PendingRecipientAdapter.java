@@ -99,17 +99,17 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 	public final LinkedList removeSelected() {
 		LinkedList selectedList = new LinkedList();
 
-		Iterator iterator1 = items.iterator();
-		while (iterator1.hasNext()) {
-			FriendItem item = (FriendItem) iterator1.next();
+		Iterator all = items.iterator();
+		while (all.hasNext()) {
+			FriendItem item = (FriendItem) all.next();
 			if (item.selected) {
 				selectedList.add(item);
 			}
 		}
 
-		Iterator iterator2 = selectedList.iterator();
-		while (iterator2.hasNext()) {
-			items.remove((FriendItem) iterator2.next());
+		Iterator toRemove = selectedList.iterator();
+		while (toRemove.hasNext()) {
+			items.remove(toRemove.next());
 		}
 
 		return selectedList;

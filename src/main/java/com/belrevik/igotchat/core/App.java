@@ -148,7 +148,7 @@ public class App extends Application {
         instance = this;
 
         crashReporter = new CrashReporter(this);
-        crashReporter.reportFiles = new String[] { "support@messenger.example" };
+        crashReporter.supportAddresses = new String[] { "support@messenger.example" };
         crashReporter.title = "[Crash Report] iGotChat v" + appVersionName;
         DisplayUtils.init(this.getApplicationContext());
         

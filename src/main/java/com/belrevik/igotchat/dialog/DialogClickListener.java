@@ -151,12 +151,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
                     // With no report text the dialog just closes and the reports are kept.
                     if (reporter.getReportText() != null) {
-                        Intent intent1 = new Intent(android.content.Intent.ACTION_SEND);
-                        intent1.putExtra(android.content.Intent.EXTRA_EMAIL, reporter.reportFiles);
-                        intent1.putExtra(android.content.Intent.EXTRA_SUBJECT, reporter.title);
-                        intent1.putExtra(android.content.Intent.EXTRA_TEXT, reporter.getReportText());
-                        intent1.setType("message/rfc822");
-                        Intent chooser = Intent.createChooser(intent1, "Choose:");
+                        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reporter.supportAddresses);
+                        sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, reporter.title);
+                        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, reporter.getReportText());
+                        sendIntent.setType("message/rfc822");
+                        Intent chooser = Intent.createChooser(sendIntent, "Choose:");
 
                         if (chooser != null) {
                             activity.startActivity(chooser);

@@ -228,10 +228,6 @@ public final class ChatMessage
         }
 
         try {
-            // getThread rethrows its checked exceptions unchecked
-            if (false) {
-                throw (ChatException) null;
-            }
             // A ChatException from getThread reaches the catch below and is only logged.
             App.getStore().getThread(getThreadId()).decrementUnread();
         } catch (ChatException e) {
@@ -239,13 +235,13 @@ public final class ChatMessage
         }
         UUID uuid = this.uuid;
 
-        ContentValues values1 = new ContentValues(4);
-        values1.put("entity_type", Integer.valueOf(1));
-        values1.put("action", Integer.valueOf(2));
-        values1.put("entity_id", uuid.toString());
-        values1.put("timestamp", System.currentTimeMillis());
+        ContentValues notification = new ContentValues(4);
+        notification.put("entity_type", Integer.valueOf(1));
+        notification.put("action", Integer.valueOf(2));
+        notification.put("entity_id", uuid.toString());
+        notification.put("timestamp", System.currentTimeMillis());
 
-        App.chatDatabase.insert("server_notification", values1);
+        App.chatDatabase.insert("server_notification", notification);
     }
 
     /**

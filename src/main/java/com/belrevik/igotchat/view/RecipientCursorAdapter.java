@@ -38,17 +38,17 @@ public final class RecipientCursorAdapter extends CursorAdapter implements Filte
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        RecipientListItemView view2 = (RecipientListItemView) view;
+        RecipientListItemView row = (RecipientListItemView) view;
 
-        view2.nameView.setText(cursor.getString(0));
-        view2.detailView.setText(cursor.getString(1));
+        row.nameView.setText(cursor.getString(0));
+        row.detailView.setText(cursor.getString(1));
         // Column 2 is Type: 1 for a friend row and 2 for a group row.
-        view2.position = cursor.getInt(2);
-        view2.itemId = cursor.getLong(3);
+        row.position = cursor.getInt(2);
+        row.itemId = cursor.getLong(3);
 
         // A NULL ContactURI passes a null Uri, and person48 is the fallback drawable.
         Uri imgUri = cursor.isNull(4) ? null : Uri.parse(cursor.getString(4));
-        App.helper.load(imgUri, R.drawable.person48, view2.avatar);
+        App.helper.load(imgUri, R.drawable.person48, row.avatar);
     }
 
     @Override

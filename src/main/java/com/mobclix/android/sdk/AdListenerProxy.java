@@ -17,10 +17,10 @@ public final class AdListenerProxy implements InvocationHandler {
     @Override
     public final Object invoke(Object proxy, Method method, Object[] args) {
         // Detaches the banner from the host first, whichever callback fires.
-        this.owner.adView.hostView.removeView(this.owner.adView2);
+        this.owner.adView.hostView.removeView(this.owner.admobView);
         if (method.getName().equals("onReceiveAd")) {
-            this.owner.addView(this.owner.adView2);
-            this.owner.adView2.setVisibility(View.VISIBLE);
+            this.owner.addView(this.owner.admobView);
+            this.owner.admobView.setVisibility(View.VISIBLE);
             this.owner.getAdView().loadHandler.sendEmptyMessage(0);
         } else {
             if (this.owner.params == null) {

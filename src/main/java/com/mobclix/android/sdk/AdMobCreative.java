@@ -16,7 +16,7 @@ final class AdMobCreative extends AlignedLayout {
     final AdView owner;
     private String network = "openadmob";
     String params = null;
-    RelativeLayout adView2;
+    RelativeLayout admobView;
     
     AdMobCreative(AdView owner, JSONObject creative, AdView parent) {
         super(owner, parent);
@@ -53,7 +53,7 @@ final class AdMobCreative extends AlignedLayout {
             Class adListenerClass = null;
             try {
                 admobAdViewClass = Class.forName("com.admob.android.ads.AdView");
-                this.adView2 = (RelativeLayout)admobAdViewClass.getConstructor(new Class[]{Activity.class}).newInstance((Activity)adView.getContext());
+                this.admobView = (RelativeLayout)admobAdViewClass.getConstructor(new Class[]{Activity.class}).newInstance((Activity)adView.getContext());
             } catch (Exception e) { return; }
             Object adlistener = null;
             
@@ -66,15 +66,15 @@ final class AdMobCreative extends AlignedLayout {
             }
             
             try {
-                admobAdViewClass.getMethod("setAdListener", new Class[]{adListenerClass}).invoke(this.adView2, new Object[]{adlistener});
+                admobAdViewClass.getMethod("setAdListener", new Class[]{adListenerClass}).invoke(this.admobView, new Object[]{adlistener});
             } catch (Exception e) {
                 Log.v("mobclix-creative", e.toString());
             }
             
-            this.adView2.setOnClickListener(new AdMobClickListener(this));
+            this.admobView.setOnClickListener(new AdMobClickListener(this));
             // Kept hidden on the host until the listener proxy reports a received ad.
-            this.adView2.setVisibility(INVISIBLE);
-            adView.hostView.addView(this.adView2);
+            this.admobView.setVisibility(INVISIBLE);
+            adView.hostView.addView(this.admobView);
         }
     }
 }

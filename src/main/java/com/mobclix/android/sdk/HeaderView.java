@@ -32,13 +32,13 @@ final class HeaderView extends AlignedLayout {
 	private int bodyColor = Color.BLUE;
 	private TextView headerView;
 	private TextView bodyView;
-	private AdView container2;
+	private AdView container;
 	ImageView leftIconView;
 	ImageView rightIconView;
 
 	HeaderView(AdView container, JSONObject json, AdView parent) {
 		super(container, parent);
-		container2 = container;
+		this.container = container;
 		
 		// Read the creative's data from the JSON
 		try {
@@ -95,11 +95,11 @@ final class HeaderView extends AlignedLayout {
 		// Create layout parameters for the text sub component and icon sub components
 		RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		RelativeLayout.LayoutParams leftIconParams = new RelativeLayout.LayoutParams(
-			container2.scale(48), container2.scale(48)
+			container.scale(48), container.scale(48)
 		);
 		leftIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams rightIconParams = new RelativeLayout.LayoutParams(
-			container2.scale(48), container2.scale(48)
+			container.scale(48), container.scale(48)
 		);
 		rightIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		
@@ -108,21 +108,21 @@ final class HeaderView extends AlignedLayout {
 		if (leftIconUrl.equals("null") && rightIconUrl.equals("null")) {
 			// Margins leave room for the 48-unit icons: 60 on an icon side (5 outer margin + 48
 			// icon + 7 gap), and 5 on a side without one.
-			textLayoutParams.setMargins(container2.scale(5), 0, container2.scale(5), 0);
+			textLayoutParams.setMargins(container.scale(5), 0, container.scale(5), 0);
 		} else if (!leftIconUrl.equals("null") && rightIconUrl.equals("null")) {
-			textLayoutParams.setMargins(container2.scale(60), 0, container2.scale(5), 0);
+			textLayoutParams.setMargins(container.scale(60), 0, container.scale(5), 0);
 			leftIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			leftIconParams.setMargins(container2.scale(5), 0, 0, 0);
+			leftIconParams.setMargins(container.scale(5), 0, 0, 0);
 		} else if (leftIconUrl.equals("null") && !rightIconUrl.equals("null")) {
-			textLayoutParams.setMargins(container2.scale(5), 0, container2.scale(60), 0);
+			textLayoutParams.setMargins(container.scale(5), 0, container.scale(60), 0);
 			rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			rightIconParams.setMargins(0, 0, container2.scale(5), 0);
+			rightIconParams.setMargins(0, 0, container.scale(5), 0);
 		} else {
-			textLayoutParams.setMargins(container2.scale(60), 0, container2.scale(60), 0);
+			textLayoutParams.setMargins(container.scale(60), 0, container.scale(60), 0);
 			leftIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			leftIconParams.setMargins(container2.scale(5), 0, 0, 0);
+			leftIconParams.setMargins(container.scale(5), 0, 0, 0);
 			rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			rightIconParams.setMargins(0, 0, container2.scale(5), 0);
+			rightIconParams.setMargins(0, 0, container.scale(5), 0);
 		}
 		
 		// Create the sub views, set the alignment and set the text inside of them.
@@ -130,7 +130,7 @@ final class HeaderView extends AlignedLayout {
 		textView.setOrientation(LinearLayout.VERTICAL);
 		textView.setLayoutParams(textLayoutParams);
 		textView.setGravity(Gravity.CENTER_VERTICAL);
-		headerView = new TextView(container2.view.getContext());
+		headerView = new TextView(container.view.getContext());
 		// The alignment string must be a key of alignments, because its value is unboxed into an
 		// int gravity.
 		headerView.setGravity((Integer) alignments.get(headerAlignment));
@@ -138,7 +138,7 @@ final class HeaderView extends AlignedLayout {
 		// is set as plain text.
 		headerView.setText(Html.fromHtml("<b>" + headerText + "</b>"));
 		headerView.setTextColor(headerColor);
-		bodyView = new TextView(container2.view.getContext());
+		bodyView = new TextView(container.view.getContext());
 		bodyView.setGravity((Integer) alignments.get(bodyAlignment));
 		bodyView.setText(bodyText);
 		bodyView.setTextColor(bodyColor);
@@ -148,12 +148,12 @@ final class HeaderView extends AlignedLayout {
 		
 		// Create the icon views and place them as sub components of the main view.
 		if (!leftIconUrl.equals("null")) {
-			leftIconView = new ImageView(container2.view.getContext());
+			leftIconView = new ImageView(container.view.getContext());
 			leftIconView.setLayoutParams(leftIconParams);
 			addView(leftIconView);
 		}
 		if (!rightIconUrl.equals("null")) {
-			rightIconView = new ImageView(container2.view.getContext());
+			rightIconView = new ImageView(container.view.getContext());
 			rightIconView.setLayoutParams(rightIconParams);
 			addView(rightIconView);
 		}
@@ -164,16 +164,13 @@ final class HeaderView extends AlignedLayout {
 		if (!leftIconUrl.equals("null")) {
 			// Fetch threads are only pushed onto adView.fetchThreads here, not started; each
 			// handler gets its image for this view.
-			Thread thread = new Thread(new ImageFetchTask(leftIconUrl, new CreativeImageHandler(this)));
-			adView.fetchThreads.push(thread);
+			adView.fetchThreads.push(new Thread(new ImageFetchTask(leftIconUrl, new CreativeImageHandler(this))));
 		}
 		if (!rightIconUrl.equals("null")) {
-			Thread thread = new Thread(new ImageFetchTask(rightIconUrl, new CreativeBackgroundImageHandler(this)));
-			adView.fetchThreads.push(thread);
+			adView.fetchThreads.push(new Thread(new ImageFetchTask(rightIconUrl, new CreativeBackgroundImageHandler(this))));
 		}
 		if (!bgImageUrl.equals("null")) {
-			Thread thread2 = new Thread(new ImageFetchTask(bgImageUrl, new CreativeDrawableHandler(this)));
-			adView.fetchThreads.push(thread2);
+			adView.fetchThreads.push(new Thread(new ImageFetchTask(bgImageUrl, new CreativeDrawableHandler(this))));
 		}
 	}
 }

@@ -59,12 +59,9 @@ final class SliderView extends AlignedLayout {
 		} catch (JSONException e) {}
 		
 		// Fetch each image and handle it in its respective handler.
-		Thread thread1 = new Thread(new ImageFetchTask(backgroundUrl, new ScalableDrawableHandler(this)));
-		adView.fetchThreads.push(thread1);
-		Thread thread2 = new Thread(new ImageFetchTask(sliderUrl, new ScalableImageHandler(this)));
-		adView.fetchThreads.push(thread2);
-		Thread thread3 = new Thread(new ImageFetchTask(finalUrl, new ScalableBackgroundHandler(this)));
-		adView.fetchThreads.push(thread3);
+		adView.fetchThreads.push(new Thread(new ImageFetchTask(backgroundUrl, new ScalableDrawableHandler(this))));
+		adView.fetchThreads.push(new Thread(new ImageFetchTask(sliderUrl, new ScalableImageHandler(this))));
+		adView.fetchThreads.push(new Thread(new ImageFetchTask(finalUrl, new ScalableBackgroundHandler(this))));
 	}
 	
 	/*
