@@ -48,27 +48,24 @@ public final class ListItemTwoLineView extends ListItemLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
 		int margin = DisplayUtils.dp10;
 		params.setMargins(0, 0, margin, 0);
-		// The rule verbs are RelativeLayout constants: 9 aligns to the parent's left, 1 is right
-		// of, 6 aligns tops, 3 is below, 5 aligns lefts, 11 aligns to the parent's right and 8
-		// aligns bottoms.
-		params.addRule(9);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		addView(icon, params);
 		margin = DisplayUtils.dp6;
 		// The same dp6 margin sits above the label and below the subtitle.
-		params = new RelativeLayout.LayoutParams(-1, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, margin, 0, 0);
-		params.addRule(1, 10000);
-		params.addRule(6, 10000);
+		params.addRule(RelativeLayout.RIGHT_OF, 10000);
+		params.addRule(RelativeLayout.ALIGN_TOP, 10000);
 		addView(label, params);
-		params = new RelativeLayout.LayoutParams(-2, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 0, margin);
-		params.addRule(3, 10001);
-		params.addRule(5, 10001);
+		params.addRule(RelativeLayout.BELOW, 10001);
+		params.addRule(RelativeLayout.ALIGN_LEFT, 10001);
 		addView(subtitleView, params);
 		if (checkable != null) {
-			params = new RelativeLayout.LayoutParams(-2, -2);
-			params.addRule(11);
-			params.addRule(8, 10000);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			params.addRule(RelativeLayout.ALIGN_BOTTOM, 10000);
 			addView(checkable, params);
 		}
 	}

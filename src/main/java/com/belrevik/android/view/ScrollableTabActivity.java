@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -58,7 +59,7 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 		contentLayout = (LinearLayout) findViewById(contentContainerId);
 		tabBarLayout = (LinearLayout) findViewById(tabBarContainerId);
 		tabRadioGroup = (RadioGroup) findViewById(radioGroupId);
-		contentParams = new LinearLayout.LayoutParams(-1, -1);
+		contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		normalColorStyle = 0;
 		selectedColorStyle = 3;
 		tabRadioGroup.setOnCheckedChangeListener(this);
@@ -66,7 +67,7 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 		tabTitles = new ArrayList();
 		tabStyles = new ArrayList();
 		// rebuildTabs replaces this with the computed tab width.
-		tabButtonParams = new RadioGroup.LayoutParams(0x40, -2);
+		tabButtonParams = new RadioGroup.LayoutParams(64, RadioGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
@@ -135,7 +136,7 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 		// build.
 		TabLabelDrawable.tabWidth = tabWidth;
 		TabLabelDrawable.screenWidth = width;
-		tabButtonParams = new RadioGroup.LayoutParams(tabWidth, -2);
+		tabButtonParams = new RadioGroup.LayoutParams(tabWidth, RadioGroup.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < tabIntents.size(); i++) {
 			TabBarButton btn = new TabBarButton(this, ((Integer) tabButtonTypes.get(i)).intValue(), tabWidth);
 			btn.setPadding(10, 10, 10, 10);
@@ -151,7 +152,7 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 				btn.setLabelWithColors((String) tabTitles.get(i), style[0], style[1], style[2]);
 			// The id equals the list index, which onCheckedChanged uses directly.
 			btn.setId(i);
-			btn.setGravity(17);
+			btn.setGravity(Gravity.CENTER);
 			tabRadioGroup.addView(btn, i, tabButtonParams);
 		}
 	}

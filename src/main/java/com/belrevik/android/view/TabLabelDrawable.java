@@ -98,9 +98,9 @@ public final class TabLabelDrawable extends Drawable {
 		// With tabWidth 160 and a 48-pixel icon, the icon's left edge is at 56.
 		int iconLeft = (tabWidth - iconWidth) / 2;
 		int iconTop = 2;
-		canvas.drawColor(0);		
+		canvas.drawColor(Color.TRANSPARENT);		
 		Paint paint = new Paint();
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 		paint.setTextSize(labelTextSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);

@@ -1,6 +1,7 @@
 package com.belrevik.igotchat.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -153,10 +154,9 @@ public final class ContactsExpandableAdapter extends
 			v = new TextView(this.context);
 		}
 
-		// -1 is MATCH_PARENT width. The colors give black text on an opaque white (-1) background.
-		v.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtils.dp32));
-		v.setTextColor(-16777216);
-		v.setBackgroundColor(-1);
+		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DisplayUtils.dp32));
+		v.setTextColor(Color.BLACK);
+		v.setBackgroundColor(Color.WHITE);
 		v.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
 		v.setPadding(DisplayUtils.dp(36), 0, 0, 0);
 		v.setTypeface(Typeface.DEFAULT_BOLD);

@@ -74,9 +74,9 @@ final class FriendAddTask extends AsyncTask
     }
     
 
-    // Uses the application context with the long duration (1), so the toast shows even after the
+    // Uses the application context with the long duration, so the toast shows even after the
     // activity closes.
-    Toast.makeText(App.instance, msg, 1).show();
+    Toast.makeText(App.instance, msg, Toast.LENGTH_LONG).show();
     
     FriendFinderActivity activity = (FriendFinderActivity)activityRef.get();
     if ((isCancelled()) || (activity == null) || (activity.isFinishing())) return;

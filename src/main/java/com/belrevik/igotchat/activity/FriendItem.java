@@ -1,5 +1,7 @@
 package com.belrevik.igotchat.activity;
 
+import android.graphics.Color;
+
 import com.belrevik.igotchat.message.Selectable;
 
 public final class FriendItem
@@ -9,10 +11,7 @@ public final class FriendItem
   
   public boolean enabled = true;
   
-  /**
-   * -16777216 is 0xFF000000, opaque black as an ARGB int.
-   */
-  public int color = -16777216;
+  public int color = Color.BLACK;
   
   public final String name;
   

@@ -1,5 +1,6 @@
 package com.belrevik.igotchat.activity;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -43,10 +44,10 @@ final class FriendSaveTask extends AsyncTask
           if (unconfirmed) {
             msg = msg.concat("  Unable to confirm User exists.");
           }
-          Toast.makeText(App.instance, msg, 1).show();
+          Toast.makeText(App.instance, msg, Toast.LENGTH_LONG).show();
           
-          // -1 is RESULT_OK; the result intent opens the saved friend.
-          activity.setResult(-1, IntentFactory.createViewFriendIntent(friend.id
+          // The result intent opens the saved friend.
+          activity.setResult(Activity.RESULT_OK, IntentFactory.createViewFriendIntent(friend.id
             .longValue()));
           activity.finish();
         }

@@ -34,8 +34,7 @@ final class GroupMembersTask extends AsyncTask
     super.onPostExecute((Integer)result);
     activity.header.setProgressVisible(false);
     activity.loadGroups();
-    // Duration 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(context, R.string.msg_done, 0).show();
+    Toast.makeText(context, R.string.msg_done, Toast.LENGTH_SHORT).show();
   }
   
   private GroupListActivity activity;

@@ -1,6 +1,7 @@
 package com.belrevik.igotchat.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,12 +49,11 @@ final class ImageTableViewHolder {
         TextStyles.applyStyle(200, holder.topLeftText);
         TextStyles.applyStyle(202, holder.bottomLeftText);
         TextStyles.applyStyle(202, holder.bottomRightText);
-        // -16777216 is opaque black. It is set after the styles so that black wins over any color
-        // a style sets.
-        holder.topLeftText.setTextColor(-16777216);
-        holder.topRightText.setTextColor(-16777216);
-        holder.bottomLeftText.setTextColor(-16777216);
-        holder.bottomRightText.setTextColor(-16777216);
+        // Black is set after the styles so that it wins over any color a style sets.
+        holder.topLeftText.setTextColor(Color.BLACK);
+        holder.topRightText.setTextColor(Color.BLACK);
+        holder.bottomLeftText.setTextColor(Color.BLACK);
+        holder.bottomRightText.setTextColor(Color.BLACK);
         // Store the holder with the view
         layout.setTag(holder);
         return layout;

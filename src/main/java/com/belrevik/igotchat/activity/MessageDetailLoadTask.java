@@ -55,7 +55,7 @@ final class MessageDetailLoadTask extends AsyncTask
       activity.showMessage(detail);
     }
     else {
-      Toast.makeText(activity, R.string.error_unexpected, 0).show();
+      Toast.makeText(activity, R.string.error_unexpected, Toast.LENGTH_SHORT).show();
     }
   }
   

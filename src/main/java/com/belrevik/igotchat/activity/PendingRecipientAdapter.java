@@ -1,7 +1,9 @@
 package com.belrevik.igotchat.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -29,7 +31,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Every selected item sharing a name is deselected and colored red (-65536). Returns true if
+	 * Every selected item sharing a name is deselected and colored red. Returns true if
 	 * any were found.
 	 */
 	public final boolean flagDuplicates() {
@@ -48,7 +50,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 					expectedItems.put(item.name, item);
 				} else {
 					item.selected = false;
-					item.color = -65536;
+					item.color = Color.RED;
 					dupesFound = true;
 
 					// Storing null marks the name as already flagged, so the first holder is
@@ -58,7 +60,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 							item.name, null);
 					if (dupeItem != null) {
 						dupeItem.selected = false;
-						dupeItem.color = -65536;
+						dupeItem.color = Color.RED;
 					}
 				}
 			}
@@ -201,8 +203,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 				new Object[] { friend.type, item.name });
 		recipientView.nameView.setText(nameLabel);
 		recipientView.nameView.setTextColor(item.color);
-		// Unit 2 is scaled pixels (sp).
-		recipientView.nameView.setTextSize(2, 12.0F);
+		recipientView.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
 		recipientView.detailView.setLines(2);
 		recipientView.detailView.setEllipsize(TextUtils.TruncateAt.END);
 		recipientView.detailView.setText(friend.displayName);

@@ -68,17 +68,17 @@ public class WallpaperSelectorActivity extends Activity implements View.OnClickL
         App.vibrate();
 
         if (v == this.header.navLeft) {
-            // 0 is Activity.RESULT_CANCELED, so the caller gets no wallpaper.
-            setResult(0);
+            // The caller gets no wallpaper.
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 111 is the request code used for the image picker in onItemClick. Only RESULT_OK (-1)
+        // 111 is the request code used for the image picker in onItemClick. Only RESULT_OK
         // returns the picked image.
-        if ((requestCode == 111) && (resultCode == -1))
+        if ((requestCode == 111) && (resultCode == RESULT_OK))
             returnWallpaper(data.getData());
     }
 
@@ -88,7 +88,7 @@ public class WallpaperSelectorActivity extends Activity implements View.OnClickL
     private void returnWallpaper(Uri imageUri) {
         Intent intent = getIntent();
         intent.setData(imageUri);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -1,6 +1,8 @@
 package com.belrevik.igotchat.friendfinder;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,10 +41,8 @@ public final class TextLineAdapter extends ListAdapterBase {
             TextStyles.applyStyle(200, line);
             line.setPadding(DisplayUtils.dp10, DisplayUtils.dp16, DisplayUtils.dp6, DisplayUtils.dp16);
         }
-        // -1 is opaque white (0xFFFFFFFF).
-        line.setBackgroundColor(-1);
-        // 16 is Gravity.CENTER_VERTICAL.
-        line.setGravity(16);
+        line.setBackgroundColor(Color.WHITE);
+        line.setGravity(Gravity.CENTER_VERTICAL);
         line.setText(((Group) items.get(position)).name);
         return line;
     }
