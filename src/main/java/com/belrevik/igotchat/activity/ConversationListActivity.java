@@ -164,9 +164,7 @@ public class ConversationListActivity extends ListActivity implements DialogInte
 					
 					store.archiveThreads(threads);
 					
-					// The cast requires getActiveThreads to return a LinkedList. Otherwise it
-					// throws and the catch below shows the error toast.
-					threads = (LinkedList<MessageThread>) store.getActiveThreads();
+					threads = store.getActiveThreads();
 					ContactSorter.sort(threads, new ThreadComparator());
 					adapter.setItems(threads);
 					adapter.notifyDataSetInvalidated();

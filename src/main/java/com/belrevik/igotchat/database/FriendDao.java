@@ -70,7 +70,7 @@ public final class FriendDao {
     }
 
     public static Cursor queryById(Long friendId) {
-        return App.chatDatabase.query("[FRIEND]", (String[]) null, "[_id]=?", new Object[]{friendId});
+        return App.chatDatabase.query("[FRIEND]", null, "[_id]=?", new Object[]{friendId});
     }
 
     public static final Cursor queryAll() {

@@ -24,7 +24,7 @@ public final class MessageRecipientDao {
     public static Cursor queryRecipients(UUID uuid) {
         // One row per recipient; the left join keeps recipients who are not friends, with null
         // friend columns.
-        return App.chatDatabase.rawQuery("SELECT   mr.UserName AS Username,   mr.Status AS Status,   mr.EventTimeUTC AS EventTimeUTC,   f.FriendlyName AS FriendlyName,   f.contactURI AS ContactURI FROM [MessageRecipient] mr LEFT JOIN [Friend] f ON mr.UserName = f.UserName WHERE mr.MessageUUID = ? ORDER BY mr.UserName ", (Object) uuid);
+        return App.chatDatabase.rawQuery("SELECT   mr.UserName AS Username,   mr.Status AS Status,   mr.EventTimeUTC AS EventTimeUTC,   f.FriendlyName AS FriendlyName,   f.contactURI AS ContactURI FROM [MessageRecipient] mr LEFT JOIN [Friend] f ON mr.UserName = f.UserName WHERE mr.MessageUUID = ? ORDER BY mr.UserName ", uuid);
     }
 
     /**

@@ -66,12 +66,12 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
 
     @Override
     public final int getItemViewType(int position) {
-        return ((ChatMessage) this.items.get(position)).direction;
+        return this.items.get(position).direction;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ChatMessage message = (ChatMessage) this.items.get(position);
+        ChatMessage message = this.items.get(position);
         MessageView bubble = (MessageView) convertView;
         Context context = (Context) this.contextRef.get();
         if (context == null) {
@@ -119,7 +119,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
 
     @Override
     public final long getItemId(int position) {
-        return ((ChatMessage) this.items.get(position)).id;
+        return this.items.get(position).id;
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class BalloonColorAdapter extends BaseAdapter {
             view = new TextView(this.context);
         }
 
-        BalloonColor color = (BalloonColor) colors[position];
+        BalloonColor color = colors[position];
         view.setText(this.context.getString(color.labelRes));
         view.setTextColor(Color.BLACK);
         // Each swatch uses its left balloon drawable as the background.

@@ -240,8 +240,8 @@ final class AdCreative {
 		dragOffsetX = 0.0f;
 		dragOffsetY = 0.0f;
 		Activity activity = (Activity) adView.contentView.getContext();
-		int windowWidth = ((Activity) activity).getWindow().getAttributes().width;
-		int windowHeight = ((Activity) activity).getWindow().getAttributes().height;
+		int windowWidth = activity.getWindow().getAttributes().width;
+		int windowHeight = activity.getWindow().getAttributes().height;
 		RelativeLayout layout = new RelativeLayout(activity);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		layout.setLayoutParams(params);

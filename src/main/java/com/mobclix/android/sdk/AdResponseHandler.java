@@ -3,8 +3,6 @@ package com.mobclix.android.sdk;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.HashSet;
-
 /**
  * Handles "success" and "failure" messages from an ad fetch.
  *
@@ -29,7 +27,7 @@ final class AdResponseHandler extends Handler {
     		owner.currentAd = new AdView(owner, s, false);
     	} else if (responseType.equals("failure")) {
     		int errorCode = msg.getData().getInt("errorCode");
-        	for (LoadListener ll : (HashSet<LoadListener>) owner.listeners) {
+        	for (LoadListener ll : owner.listeners) {
             	if (ll != null) {
             		ll.onLoadFailed(owner, errorCode);
             	}

@@ -3,8 +3,6 @@ package com.mobclix.android.sdk;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.HashSet;
-
 /**
  * Handler that starts loading ads, or notifies listeners of a failure when
  * ads are not enabled for this size.
@@ -33,7 +31,7 @@ final class PollHandler extends Handler {
         			owner.autoplay = owner.manager.shouldAutoplay(owner.size)?1:0;
         		}
         	} else {
-        		for (LoadListener ll : (HashSet<LoadListener>) owner.listeners) {
+        		for (LoadListener ll : owner.listeners) {
                 	if (ll != null) {
                 		ll.onLoadFailed(owner, -999999);
                 	}
