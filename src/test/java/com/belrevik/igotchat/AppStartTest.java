@@ -19,7 +19,7 @@ public class AppStartTest extends AppTest {
     @Test
     public void startShowsTheTabsAndAsksForAnAccount() {
         MainActivity main = launch();
-        assertTrue(App.syncManager != null && App.chatDatabase != null && App.appService != null);
+        assertTrue(App.syncManager != null && App.chatDatabase != null && App.badgeHandler != null);
         assertEquals(4, ((RadioGroup) main.findViewById(R.id.bottomMenu)).getChildCount());
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof ConversationListActivity);
         main.selectTab(1);

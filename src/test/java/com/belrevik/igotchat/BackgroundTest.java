@@ -48,7 +48,7 @@ public class BackgroundTest extends AppTest {
         Host.waitFor("the message stored", () -> uuid.equals(dbValue("SELECT UUID FROM [Message]")));
         Host.waitFor("the notification", () -> shadowOf((NotificationManager) Host.app()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size() == 1);
-        assertEquals(1, App.appService.getUnreadCount());
+        assertEquals(1, App.badgeHandler.getUnreadCount());
         Host.waitFor("the receipt acknowledged", () -> bob.post("sync.ashx", "u", bob.id, "cfg", "android-sdk22.js").contains(",50]"));
 
         Notification shown = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))

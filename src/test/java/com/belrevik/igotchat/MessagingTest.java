@@ -66,7 +66,7 @@ public class MessagingTest extends AppTest {
         bob.send("alice", "Hi from #Sender#");
         syncNow();
         Host.waitFor("the message stored", () -> dbValue("SELECT MessageText FROM [Message]") != null);
-        Host.waitFor("the badge", () -> App.appService.getUnreadCount() == 1);
+        Host.waitFor("the badge", () -> App.badgeHandler.getUnreadCount() == 1);
         ConversationListActivity chats = (ConversationListActivity) tab(main, 0);
         Host.waitFor("the thread listed", () -> chats.getListView().getCount() == 1);
 
@@ -75,7 +75,7 @@ public class MessagingTest extends AppTest {
         Host.waitFor("the balloon", () -> chat.getListView().getCount() == 1);
         Host.idleFor(2100);
         Host.waitFor("read sent", () -> bob.post("sync.ashx", "u", bob.id, "cfg", "android-sdk22.js").contains(",60]"));
-        assertEquals(0, App.appService.getUnreadCount());
+        assertEquals(0, App.badgeHandler.getUnreadCount());
 
         chat.onMessageLongClicked((ChatMessage) chat.getListAdapter().getItem(0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.belrevik.android.Logger;
 import com.belrevik.android.util.DeviceInfo;
@@ -46,7 +47,7 @@ public final class C2dmRegistration {
     }
 
     private static boolean isAvailable() {
-        if (DeviceInfo.sdkInt < 8) {
+        if (DeviceInfo.sdkInt < Build.VERSION_CODES.FROYO) {
             return false;
         }
         try {

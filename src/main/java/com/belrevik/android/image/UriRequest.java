@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.ImageView;
 
 import com.belrevik.android.Logger;
 import com.belrevik.android.drawable.WeakTagBitmapDrawable;
 import com.belrevik.android.contacts.ContactSource;
-import com.belrevik.android.contacts.DiskCaches;
+import com.belrevik.android.contacts.ContactSources;
 import com.belrevik.android.util.DeviceInfo;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ public final class UriRequest extends ImageRequest {
             // The loading image is decoded on the calling thread, through the same memory cache as
             // the real image.
             loadingImg = BitmapDecoder.loadCached(context, DeviceInfo.getResourceUri(context, placeholderId), cache);
-            Drawable drawable = DeviceInfo.sdkInt > 3
+            Drawable drawable = DeviceInfo.sdkInt > Build.VERSION_CODES.CUPCAKE
                 ? new BitmapRequestDrawable(this, context.getResources(), loadingImg)
                 : new WeakTagBitmapDrawable(this, loadingImg);
             // This drawable is how ImageLoader.getRequest detects a pending load for the same
@@ -44,13 +45,13 @@ public final class UriRequest extends ImageRequest {
             bm = BitmapDecoder.loadCached(context, this.uri, this.cache);
         } else {
 
-            ContactSource diskCache = DiskCaches.getInstance();
+            ContactSource contacts = ContactSources.getInstance();
             Uri uri = this.uri;
             int size = this.placeholderId;
 
             bm = this.cache.get(uri);
             if (bm == null) {
-                bm = diskCache.loadPhoto(uri, size);
+                bm = contacts.loadPhoto(uri, size);
                 if (bm != null) {
                     this.cache.put(uri, bm);
                 }

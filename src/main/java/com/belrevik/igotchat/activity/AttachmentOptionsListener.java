@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.belrevik.android.LocationUtils;
 import com.belrevik.android.Logger;
 import com.belrevik.android.MarketUtils;
-import com.belrevik.android.contacts.DiskCaches;
+import com.belrevik.android.contacts.ContactSources;
 import com.belrevik.android.view.DialogUtils;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.core.App;
@@ -70,7 +70,7 @@ final class AttachmentOptionsListener implements DialogInterface.OnClickListener
                 break;
             }
             case 4:
-                Intent fileIntent = DiskCaches.getInstance().createPickIntent();
+                Intent fileIntent = ContactSources.getInstance().createPickIntent();
                 activity.startActivityForResult(fileIntent, 4);
                 break;
             default:

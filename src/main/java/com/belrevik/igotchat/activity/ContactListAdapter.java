@@ -31,7 +31,7 @@ final class ContactListAdapter
     RecipientData rcpt = (RecipientData)items.get(position);
     ImageTableViewHolder holder = (ImageTableViewHolder)view.getTag();
     
-    App.helper.load(rcpt.photoUri, R.drawable.person48, holder.image);
+    App.imageLoader.load(rcpt.photoUri, R.drawable.person48, holder.image);
     
     holder.topLeftText.setText(rcpt.name);
     

@@ -3,7 +3,7 @@ package com.belrevik.igotchat.activity;
 import com.belrevik.igotchat.error.AppException;
 import com.belrevik.android.Logger;
 import com.belrevik.android.contacts.ContactCursor;
-import com.belrevik.android.contacts.DiskCaches;
+import com.belrevik.android.contacts.ContactSources;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.core.App;
 import com.belrevik.igotchat.message.User;
@@ -41,8 +41,8 @@ final class ContactSearchTask extends FriendFinderTask {
         publishProgress(new SearchStats[]{stats});
 
         // Both cursors are kept in fields for fetchSuggestions, so this must run first.
-        emailCursor = DiskCaches.getInstance().queryEmails();
-        phoneCursor = DiskCaches.getInstance().queryPhones();
+        emailCursor = ContactSources.getInstance().queryEmails();
+        phoneCursor = ContactSources.getInstance().queryPhones();
 
         // The total covers both cursors, e.g. 30 emails and 50 phones give 80.
         stats.total = emailCursor.getCount() + phoneCursor.getCount();

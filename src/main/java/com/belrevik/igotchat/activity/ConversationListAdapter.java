@@ -50,7 +50,7 @@ final class ConversationListAdapter extends ListAdapterBase {
 
 		final MessageThread conversation = (MessageThread) items.get(position);
 
-		App.helper.load(conversation.getPreviewUri(),
+		App.imageLoader.load(conversation.getPreviewUri(),
 				conversation.getIconRes(), holder.avatar);
 
 		holder.extraInfo.setText(DateUtils.formatDate(conversation

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.belrevik.util.ContactSorter;
-import com.belrevik.android.contacts.DiskCaches;
+import com.belrevik.android.contacts.ContactSources;
 import com.belrevik.android.contacts.ContactSource;
 import com.belrevik.android.util.DeviceInfo;
 import com.belrevik.android.view.DialogUtils;
@@ -216,12 +216,12 @@ public class FriendActivity extends Activity implements View.OnClickListener {
 				if (contactName.length() == 0) {
 					contactName = null;
 				}
-				startActivityForResult(DiskCaches.getInstance().createInsertIntent(contactName), R.id.ButtonNewContact);
+				startActivityForResult(ContactSources.getInstance().createInsertIntent(contactName), R.id.ButtonNewContact);
 				return true;
 			case R.id.ButtonLinkContact:
 				// Links when no content uri is set and unlinks otherwise.
 				if (!Friend.isContentUri(contactUri)) {
-					startActivityForResult(DiskCaches.getInstance().createPickIntent(), R.id.ButtonLinkContact);
+					startActivityForResult(ContactSources.getInstance().createPickIntent(), R.id.ButtonLinkContact);
 				} else {
 					contactUri = null;
 					refreshContact();
@@ -368,7 +368,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
 		linkButton.setText(Friend.isContentUri(contactUri)
 			? R.string.button_unlink_contact
 			: R.string.button_link_contact);
-		App.helper.load(contactUri, R.drawable.person48, photo);
+		App.imageLoader.load(contactUri, R.drawable.person48, photo);
 		DeviceInfo.setViewsEnabled(Friend.isContentUri(contactUri), showContactButton, sendContactButton);
 		
 		if (mode != 1 && contactUri == null) {

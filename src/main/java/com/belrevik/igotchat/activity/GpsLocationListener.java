@@ -152,7 +152,7 @@ final class GpsLocationListener implements DialogInterface.OnCancelListener, Loc
 				final LocationAttachment attachment = new LocationAttachment(
 						bestLocation);
 				activity.draft.setAttachment(attachment);
-				App.helper
+				App.imageLoader
 						.loadSized(attachment.getUri(), 0,
 								attachment.getIconRes(),
 								activity.pickContentButton);

@@ -46,7 +46,7 @@ public final class IconAdapter extends ListAdapterBase {
         // The subtitle previews the icon message with the current user name filled in.
         iconView.subtitleView.setText(item.formatMessage(selectedName));
 
-        App.helper.loadSized(item.getUri(), 0, R.drawable.ic_error, iconView.icon);
+        App.imageLoader.loadSized(item.getUri(), 0, R.drawable.ic_error, iconView.icon);
         return iconView;
     }
 }

@@ -49,7 +49,7 @@ public final class IconSelectorAdapter extends ListAdapterBase {
 
         itemView.label.setText(category.description);
         // Icons load from the assets folder as Icons/<directoryName>/<iconFileName>.
-        App.helper.loadSized(Uri.parse(String.format("assets://Icons/%s/%s",
+        App.imageLoader.loadSized(Uri.parse(String.format("assets://Icons/%s/%s",
                 category.directoryName, category.iconFileName)),
                 0, R.drawable.ic_error, itemView.icon);
 

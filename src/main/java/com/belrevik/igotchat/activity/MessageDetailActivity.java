@@ -82,7 +82,7 @@ public class MessageDetailActivity extends ListActivity implements View.OnClickL
         // Falls back to the path when the draft has no name.
         sentText.setText(draft.name == null ? draft.path : draft.name);
 		if (recipient != null) {
-			App.helper.load(recipient.photoUri, R.drawable.person48, senderImage);
+			App.imageLoader.load(recipient.photoUri, R.drawable.person48, senderImage);
 			// The email is preferred over the name when it has non-blank content.
 			if (recipient.email != null && recipient.email.trim().length() > 0) {
 				senderName.setText(recipient.email);

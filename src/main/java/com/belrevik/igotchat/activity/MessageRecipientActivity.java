@@ -2,6 +2,7 @@ package com.belrevik.igotchat.activity;
 
 import android.app.ExpandableListActivity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -39,7 +40,7 @@ public class MessageRecipientActivity extends ExpandableListActivity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// SDK levels 3 and below use a separate layout.
-		if (DeviceInfo.getSdkInt() > 3) {
+		if (DeviceInfo.getSdkInt() > Build.VERSION_CODES.CUPCAKE) {
 			setContentView(R.layout.activity_message_recipient);
 		} else {
 			setContentView(R.layout.activity_message_recipient_sdk3);

@@ -32,7 +32,7 @@ import com.belrevik.android.IconPickerAdapter;
 import com.belrevik.android.LocationUtils;
 import com.belrevik.android.Logger;
 import com.belrevik.android.MarketUtils;
-import com.belrevik.android.contacts.DiskCaches;
+import com.belrevik.android.contacts.ContactSources;
 import com.belrevik.android.vcard.VCard;
 import com.belrevik.igotchat.R;
 import com.belrevik.igotchat.core.AdHelper;
@@ -421,7 +421,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		// Clears any location URI left on the button by the location option, so the attachment
 		// icon replaces it.
 		this.pickContentButton.setTag(null);
-		App.helper.loadSized(attach.getUri(), 0, attach.getIconRes(), this.pickContentButton);
+		App.imageLoader.loadSized(attach.getUri(), 0, attach.getIconRes(), this.pickContentButton);
 	}
 	
 	
@@ -432,7 +432,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	private VCardAttachment loadVCard(final Uri uri)
 	{
 		final VCardAttachment attachment;
-		final VCard vcard = DiskCaches.getInstance().readVCard(uri);
+		final VCard vcard = ContactSources.getInstance().readVCard(uri);
 		
 		if (vcard == null)
 		{
@@ -617,10 +617,10 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		if (obj != null)
 		{
 			menu.setHeaderView(v);
-			final boolean isVerifiedUser = (this.selectedRecipient.getKind() == 10)
-				&& (this.selectedRecipient.getVerification() > 0);
+			final boolean isVerifiedUser = (this.selectedRecipient.getKind() == Recipient.TYPE_RECIPIENT)
+				&& (this.selectedRecipient.getVerification() > Recipient.VERIFICATION_INVALID);
 			
-			final boolean userRemovable = this.selectedRecipient.isSendable();
+			final boolean userRemovable = this.selectedRecipient.isRemovable();
 			
 			menu.setHeaderTitle(this.selectedRecipient.getDisplayName());
 			

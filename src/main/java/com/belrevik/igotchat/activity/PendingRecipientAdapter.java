@@ -212,7 +212,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 		// Without a uri, the avatar shows the placeholder, so a recycled row drops the last image.
 		if (friend.uri != null) {
 
-			App.helper.load(friend.uri, R.drawable.person48,
+			App.imageLoader.load(friend.uri, R.drawable.person48,
 					recipientView.avatar);
 		} else {
 			recipientView.avatar.setImageResource(R.drawable.person48);

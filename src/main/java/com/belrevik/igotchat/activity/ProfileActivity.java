@@ -438,7 +438,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 			// The checked item reflects the stored profile value, not a choice made earlier in the
 			// same dialog session.
 			new AlertDialog.Builder(this)
-			.setSingleChoiceItems(textSizeNames, indexOfTextSize(profile.textSizeModifier), new ProfileSelectListener(this))
+			.setSingleChoiceItems(textSizeNames, indexOfTextSize(profile.textSizeModifier), new ProfileTextSizeListener(this))
 			.create()
 			.show();
 			break;
@@ -447,7 +447,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 		case R.id.time_interval_selection:
 		case R.id.time_interval_arrow: {
 			new AlertDialog.Builder(this)
-			.setSingleChoiceItems(timeIntervalNames, profile.timeIntervalMode, new ProfileIndexListener(this))
+			.setSingleChoiceItems(timeIntervalNames, profile.timeIntervalMode, new ProfileTimeIntervalListener(this))
 			.create()
 			.show();
 			break;
@@ -456,7 +456,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 		case R.id.notification_preview_selection:
 		case R.id.notification_preview_arrow: {
 			new AlertDialog.Builder(this)
-			.setSingleChoiceItems(notificationPreviewOptions, profile.notificationDetailLevel, new ProfileSpinnerListener(this))
+			.setSingleChoiceItems(notificationPreviewOptions, profile.notificationDetailLevel, new ProfileNotificationPreviewListener(this))
 			.create()
 			.show();
 			break;
@@ -485,13 +485,13 @@ public class ProfileActivity extends Activity implements View.OnClickListener, V
 		case R.id.bubble_sent_view:
 		case R.id.bubble_sent_arrow: {
 			BalloonColorAdapter adapter = new BalloonColorAdapter(this);
-			adapter.showColorDialog(new ProfileColorListener(this, adapter));
+			adapter.showColorDialog(new ProfileSentColorListener(this, adapter));
 			break;
 			}
 		case R.id.bubble_received_view:
 		case R.id.bubble_received_arrow: {
 			BalloonColorAdapter adapter = new BalloonColorAdapter(this);
-			adapter.showColorDialog(new ProfileTintListener(this, adapter));
+			adapter.showColorDialog(new ProfileReceivedColorListener(this, adapter));
 			break;
 			}
 		case R.id.WallpaperTextView: {

@@ -53,7 +53,7 @@ public final class RecipientListAdapter extends ListAdapterBase {
         
         // Rendering an unverified recipient clears its selection. A hidden checkbox therefore
         // never leaves it selected, and selection readers see that.
-        if (recipient.getVerification() == 0) {
+        if (recipient.getVerification() == Recipient.VERIFICATION_INVALID) {
             recipient.setSelected(false);
             view.checkBox.setVisibility(View.GONE);
         }

@@ -31,7 +31,7 @@ public final class TabBadgeObserver extends UriObserver {
 	public final void getContext() {
 		
 		// The count is read even when the button has already been collected.
-		int count = App.appService.getUnreadCount();
+		int count = App.badgeHandler.getUnreadCount();
 		TabBarButton button = (TabBarButton)buttonRef.get();
 		if (button != null) {
 			button.setBadgeCount(count);

@@ -24,7 +24,7 @@ public final class AdHelper {
         MobclixAdView ad = null;
 
         try {
-            if(App.isEnabled()) {
+            if(App.areAdsEnabled()) {
                 ad = addBannerView(activity);
                 Mobclix.start(activity);
             }
@@ -66,7 +66,7 @@ public final class AdHelper {
      * an existing view but keeps it, so callers must store the returned value.
      */
     public static MobclixAdView refreshAd(Activity activity, MobclixAdView ad) {
-        if(App.isEnabled()) {
+        if(App.areAdsEnabled()) {
             if (ad == null) {
                 ad = addBannerView(activity);
             }

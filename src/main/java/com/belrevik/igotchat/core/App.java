@@ -10,7 +10,7 @@ import android.os.Vibrator;
 
 import com.belrevik.android.Logger;
 import com.belrevik.android.c2dm.C2dmRegistration;
-import com.belrevik.android.contacts.DiskCaches;
+import com.belrevik.android.contacts.ContactSources;
 import com.belrevik.android.database.AssetDatabaseHelper;
 import com.belrevik.android.database.DatabaseHelper;
 import com.belrevik.android.image.Bitmaps;
@@ -43,7 +43,7 @@ public class App extends Application {
     public static final Uri                 CONTENT_URI         = Uri.parse("content://com.belrevik.igotchat");
     public static final SocialClient        socialClient        = new SocialClient("YOUR_APP_ID");
     public static DatabaseHelper            iconDatabase        = null;
-    public static final ImageLoader         helper              = new ImageLoader();
+    public static final ImageLoader         imageLoader         = new ImageLoader();
 
     /**
      * Positions handed to StringTable.load. The largest value across both arrays sets how many
@@ -54,7 +54,7 @@ public class App extends Application {
 
     public static App                       instance;
     public static Handler                   mainHandler;
-    public static BadgeCountHandler         appService;
+    public static BadgeCountHandler         badgeHandler;
     public static com.belrevik.igotchat.database.DatabaseHelper chatDatabase = null;
     public static SyncEventNames            notifier            = new SyncEventNames();
 
@@ -152,7 +152,7 @@ public class App extends Application {
         crashReporter.title = "[Crash Report] iGotChat v" + appVersionName;
         DisplayUtils.init(this.getApplicationContext());
         
-        DiskCaches.init(getApplicationContext());
+        ContactSources.init(getApplicationContext());
         Bitmaps.setContentResolver(getContentResolver());
 
         // The package version code is passed to both database helpers as their version.
@@ -191,8 +191,8 @@ public class App extends Application {
 
         // onCreate runs on the main thread, so this handler posts to the UI thread.
         mainHandler = new Handler();
-        appService = new BadgeCountHandler();
-        notifier.addHandler(appService);
+        badgeHandler = new BadgeCountHandler();
+        notifier.addHandler(badgeHandler);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class App extends Application {
     /**
      * Controls whether AdHelper shows ads. With no user loaded, ads are shown.
      */
-    public static boolean isEnabled() {
+    public static boolean areAdsEnabled() {
         User user = User.currentOrLoad();
         if (user == null) return true;
         else return user.showAds;

@@ -50,7 +50,7 @@ public class RecipientListAdapter extends ListAdapterBase {
         view.nameView.setText(f.userName);
         view.detailView.setText(f.friendlyName);
         view.itemId = f.id;
-        App.helper.load(f.contactUri, R.drawable.person48, view.avatar);
+        App.imageLoader.load(f.contactUri, R.drawable.person48, view.avatar);
         // The check box is null on rows built without one.
         if (view.checkBox != null) {
             view.checkBox.setChecked(f.isSelected());

@@ -65,7 +65,7 @@ public final class MessageList extends LinkedList
 		for (Recipient r : (LinkedList<Recipient>) this)
 		{
 			json.put(r.toJson());
-			// Serialising marks every recipient as checked, which changes what isSendable returns.
+			// Serialising marks every recipient as checked, which changes what isRemovable returns.
 			r.markChecked();
 		}
 		return json.toString();

@@ -157,13 +157,13 @@ public final class MessageThread
 		return recipients.size() > 0;
 	}
 
-	public final void markRecipientsRead(String category)
+	public final void markRecipientInvalid(String name)
 	{
 		for (Recipient r : (Iterable<Recipient>) recipients)
 		{
-			// Every recipient whose name matches category under ContactSorter is set to
+			// Every recipient whose name matches under ContactSorter is set to
 			// VERIFICATION_INVALID.
-			if (ContactSorter.compare(category, r.getName()) == 0) r.setVerification(Recipient.VERIFICATION_INVALID);
+			if (ContactSorter.compare(name, r.getName()) == 0) r.setVerification(Recipient.VERIFICATION_INVALID);
 		}
 	}
 

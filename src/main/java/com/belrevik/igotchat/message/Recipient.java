@@ -107,7 +107,7 @@ public final class Recipient implements Selectable
 		return "";
 	}
 
-	public final boolean isSendable()
+	public final boolean isRemovable()
 	{
 		// Before markChecked every recipient passes. After it, only values below
 		// VERIFICATION_NOT_CHECKED (INVALID or PENDING) pass.
@@ -198,7 +198,7 @@ public final class Recipient implements Selectable
 	}
 
 	/**
-	 * These values must stay ascending. isSendable compares with < and setVerification checks the
+	 * These values must stay ascending. isRemovable compares with < and setVerification checks the
 	 * 0..3 range.
 	 */
 	public static final int VERIFICATION_INVALID = 0;

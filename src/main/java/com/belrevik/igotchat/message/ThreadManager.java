@@ -271,7 +271,7 @@ public class ThreadManager
         }
         if (chatmessage.status == 2) {
             for (String name : (List<String>) MessageList.split(chatmessage.statusInfo)) {
-                messageThread.markRecipientsRead(name);
+                messageThread.markRecipientInvalid(name);
             }
             // Rewritten only after the raw name list above has been split and used.
             chatmessage.statusInfo = String.format("Could not deliver message to: %s", chatmessage.statusInfo);

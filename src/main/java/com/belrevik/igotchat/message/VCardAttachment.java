@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.belrevik.android.contacts.ContactSource;
-import com.belrevik.android.contacts.DiskCaches;
+import com.belrevik.android.contacts.ContactSources;
 import com.belrevik.android.vcard.VCard;
 import com.belrevik.android.vcard.VCardException;
 import com.belrevik.android.vcard.VCardParser;
@@ -53,7 +53,7 @@ public final class VCardAttachment extends Attachment
 	@Override
 	public final Intent toIntent()
 	{
-		ContactSource contactSource = DiskCaches.getInstance();
+		ContactSource contactSource = ContactSources.getInstance();
 		// A stored contact Uri takes priority; otherwise the intent is built from the parsed
 		// vCard.
 		return (uri != null) ? ContactSource.fromUri(uri) : contactSource.createInsertOrEditIntent(vcard);

@@ -246,7 +246,7 @@ public final class MessageView extends RelativeLayout implements View.OnClickLis
                 layout.height = Math.min(96, att.getHeight());
                 layout.width = Math.min(96, att.getWidth());
                 attachmentImage.setVisibility(View.VISIBLE);
-                App.helper.loadSized(att.getUri(), Color.DKGRAY, att.getIconRes(), attachmentImage);
+                App.imageLoader.loadSized(att.getUri(), Color.DKGRAY, att.getIconRes(), attachmentImage);
             } else {
                 attachmentImage.setVisibility(View.INVISIBLE);
                 // Zero size collapses the attachment, but it stays in place as an anchor for the

@@ -65,7 +65,7 @@ public class RecipientBarView extends HorizontalScrollView implements View.OnCli
         TableRow.LayoutParams params = new TableRow.LayoutParams(DisplayUtils.dp57, DisplayUtils.dp57);
         params.setMargins(DisplayUtils.dp6, DisplayUtils.dp4, DisplayUtils.dp6, DisplayUtils.dp2);
         recipientRow.addView(imageView, params);
-        App.helper.load(imageUri, defaultResId, imageView);
+        App.imageLoader.load(imageUri, defaultResId, imageView);
         params = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(DisplayUtils.dp6, DisplayUtils.dp2, DisplayUtils.dp6, DisplayUtils.dp4);
         TextView textView = new TextView(getContext());

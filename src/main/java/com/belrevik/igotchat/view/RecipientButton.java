@@ -36,9 +36,9 @@ public final class RecipientButton extends Button {
         TextStyles.applyStyle(101, this);
 
         setText(recipient.getDisplayName());
-        if (recipient.getVerification() == 0) {
+        if (recipient.getVerification() == Recipient.VERIFICATION_INVALID) {
             setTextColor(Color.RED);
-        } else if (!recipient.isSendable()) {
+        } else if (!recipient.isRemovable()) {
             setTextColor(Color.GRAY);
         } else {
             setTextColor(Color.BLACK);

@@ -48,7 +48,7 @@ public final class RecipientCursorAdapter extends CursorAdapter implements Filte
 
         // A NULL ContactURI passes a null Uri, and person48 is the fallback drawable.
         Uri imgUri = cursor.isNull(4) ? null : Uri.parse(cursor.getString(4));
-        App.helper.load(imgUri, R.drawable.person48, row.avatar);
+        App.imageLoader.load(imgUri, R.drawable.person48, row.avatar);
     }
 
     @Override

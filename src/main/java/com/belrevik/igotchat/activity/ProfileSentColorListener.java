@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.belrevik.igotchat.view.BalloonColor;
 import com.belrevik.igotchat.view.BalloonColorAdapter;
 
-final class ProfileColorListener implements DialogInterface.OnClickListener
+final class ProfileSentColorListener implements DialogInterface.OnClickListener
 {
   private ProfileActivity activity;
   private final BalloonColorAdapter adapter;
   
-  ProfileColorListener(ProfileActivity activity, BalloonColorAdapter adapter) {
+  ProfileSentColorListener(ProfileActivity activity, BalloonColorAdapter adapter) {
     this.activity = activity;
     this.adapter = adapter;
   }

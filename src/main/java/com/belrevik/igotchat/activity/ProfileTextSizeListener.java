@@ -2,10 +2,10 @@ package com.belrevik.igotchat.activity;
 
 import android.content.DialogInterface;
 
-final class ProfileSelectListener implements DialogInterface.OnClickListener {
+final class ProfileTextSizeListener implements DialogInterface.OnClickListener {
   private ProfileActivity activity;
   
-  ProfileSelectListener(ProfileActivity activity) {
+  ProfileTextSizeListener(ProfileActivity activity) {
     this.activity = activity;
   }
   

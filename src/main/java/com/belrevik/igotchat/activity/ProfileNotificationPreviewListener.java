@@ -2,10 +2,10 @@ package com.belrevik.igotchat.activity;
 
 import android.content.DialogInterface;
 
-final class ProfileSpinnerListener implements DialogInterface.OnClickListener {
+final class ProfileNotificationPreviewListener implements DialogInterface.OnClickListener {
   private ProfileActivity activity;
   
-  ProfileSpinnerListener(ProfileActivity activity) {
+  ProfileNotificationPreviewListener(ProfileActivity activity) {
     this.activity = activity;
   }
   

@@ -2,10 +2,10 @@ package com.belrevik.igotchat.activity;
 
 import android.content.DialogInterface;
 
-final class ProfileIndexListener implements DialogInterface.OnClickListener {
+final class ProfileTimeIntervalListener implements DialogInterface.OnClickListener {
   private ProfileActivity activity;
   
-  ProfileIndexListener(ProfileActivity activity) {
+  ProfileTimeIntervalListener(ProfileActivity activity) {
     this.activity = activity;
   }
   

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.belrevik.igotchat.view.BalloonColor;
 import com.belrevik.igotchat.view.BalloonColorAdapter;
 
-final class ProfileTintListener implements DialogInterface.OnClickListener {
+final class ProfileReceivedColorListener implements DialogInterface.OnClickListener {
   private ProfileActivity activity;
   private final BalloonColorAdapter adapter;
   
-  ProfileTintListener(ProfileActivity activity, BalloonColorAdapter adapter) {
+  ProfileReceivedColorListener(ProfileActivity activity, BalloonColorAdapter adapter) {
     this.activity = activity;
     this.adapter = adapter;
   }
