@@ -7,8 +7,8 @@ final class SettingsRefresher implements Runnable {
 
 	private SettingsActivity activity;
 
-	SettingsRefresher(final SettingsActivity activity_) {
-		activity = activity_;
+	SettingsRefresher(final SettingsActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {

@@ -172,7 +172,7 @@ public final class ChatMessage
             throw new RuntimeException("ChatMessage: Can't set Thread to Null");
         }
         if ((this.threadId == null) && (attachment != null)) {
-            if ((attachmentType == 4) && (attachment.getUri() != null)) {
+            if ((attachmentType == Attachment.TYPE_IMAGE) && (attachment.getUri() != null)) {
                 ((ImageAttachment) attachment).saveThumb(new File(String.format("%s/%d/%s.thumb", new Object[]{
                         AppPaths.threadsDir.getAbsolutePath(), threadId, uuid.toString()})));
             }

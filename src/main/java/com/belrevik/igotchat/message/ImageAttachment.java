@@ -42,7 +42,7 @@ public final class ImageAttachment extends Attachment
     {
         // Size and MIME are read from MediaStore, and a non-null mime argument overrides the
         // stored type. A uri with no row throws. The thumbnail is written to thumbFile.
-        super(4, mime);
+        super(TYPE_IMAGE, mime);
         Cursor cursor =
                 MediaStore.Images.Media.query(context.getContentResolver(), imageuri, new String[] {
                         "_size", "mime_type"
@@ -77,7 +77,7 @@ public final class ImageAttachment extends Attachment
     public ImageAttachment(File stream, String mime, ChatMessage m)
             throws IOException
     {
-        super(4, mime);
+        super(TYPE_IMAGE, mime);
         // Read before the file is moved or deleted, because File.length() returns 0 for a missing
         // file.
         size = stream.length();
@@ -104,25 +104,25 @@ public final class ImageAttachment extends Attachment
         saveThumbnail(m.getThumbFile());
     }
 
-    public ImageAttachment(JSONObject jsonobject, boolean toFile)
+    public ImageAttachment(JSONObject json, boolean toFile)
             throws JSONException
     {
         // MIME defaults to image/jpeg, and a missing "size" throws JSONException. With toFile set,
         // uri and thumb are not read.
-        super(4, jsonobject.optString("MIME", "image/jpeg"));
+        super(TYPE_IMAGE, json.optString("MIME", "image/jpeg"));
 
-        size = jsonobject.getLong("size");
+        size = json.getLong("size");
 
         if (!toFile)
         {
-            if (jsonobject.has("uri"))
+            if (json.has("uri"))
             {
-                uri = Uri.parse(jsonobject.getString("uri"));
+                uri = Uri.parse(json.getString("uri"));
             }
 
-            if (jsonobject.has("thumb"))
+            if (json.has("thumb"))
             {
-                thumbUri = Uri.parse(jsonobject.getString("thumb"));
+                thumbUri = Uri.parse(json.getString("thumb"));
             }
         }
     }

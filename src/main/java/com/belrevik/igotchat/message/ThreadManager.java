@@ -54,7 +54,7 @@ public class ThreadManager
      */
     public final ChatMessage getMessage(UUID uuid)
     {
-        ChatMessage chatmessage = null;
+        ChatMessage message = null;
         SoftReference reference = (SoftReference)messageCache.get(uuid);
         ChatMessage cached;
 
@@ -74,11 +74,11 @@ public class ThreadManager
         {
             if(cached != null)
                 getThread(cached.getThreadId());
-            chatmessage= cached;
+            message= cached;
         }
-        catch(ChatException chatexception) { }
+        catch(ChatException ignored) { }
 
-    return chatmessage;
+    return message;
 }
 
     /**
@@ -119,12 +119,12 @@ public class ThreadManager
             if (!threadCache.containsKey(threadId)) {
                 throw new ThreadStateException(String.format("Thread [%d] does not exist", threadId));
             }
-            MessageThread messagethread = (MessageThread) threadCache.get(threadId);
-            if (!messagethread.isLive()) {
+            MessageThread thread = (MessageThread) threadCache.get(threadId);
+            if (!thread.isLive()) {
                 throw new ThreadStateException(String.format("Thread [%d] is not alive", threadId));
             }
 
-            return messagethread;
+            return thread;
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }
@@ -136,21 +136,21 @@ public class ThreadManager
      */
     public final synchronized MessageThread findThread(String recipients)
     {
-        MessageThread messagethread = null;
+        MessageThread thread = null;
         try {
             for(Iterator iterator = getActiveThreads().iterator(); iterator.hasNext();)
             {
                 MessageThread candidate = (MessageThread)iterator.next();
                 if(candidate.isLive() && ContactSorter.compare(recipients, candidate.getRecipientsCopy().getKey()) == 0)
                 {
-                    messagethread = getThread(candidate.id);
+                    thread = getThread(candidate.id);
                     break;
                 }
             }
         } catch (ChatException ex) {
         }
 
-        return messagethread;
+        return thread;
     }
 
     /**
@@ -162,39 +162,39 @@ public class ThreadManager
     {
         if(threadCache.size() == 0)
         {
-            MessageThread messagethread;
+            MessageThread thread;
 
             // The loop body assigns the thread and the update clause caches it.
-            for(Iterator iterator = MessageThreadDao.loadThreads().iterator(); iterator.hasNext(); threadCache.put(messagethread.id, messagethread))
-                messagethread = (MessageThread)iterator.next();
+            for(Iterator iterator = MessageThreadDao.loadThreads().iterator(); iterator.hasNext(); threadCache.put(thread.id, thread))
+                thread = (MessageThread)iterator.next();
 
         }
-        LinkedList linkedlist = new LinkedList();
+        LinkedList live = new LinkedList();
         for(Iterator cached = threadCache.values().iterator(); cached.hasNext();)
         {
             MessageThread thread = (MessageThread)cached.next();
             if(thread.isLive())
-                linkedlist.add(thread);
+                live.add(thread);
         }
 
-        return linkedlist;
+        return live;
     }
 
     /**
      * The ids are taken before the DAO call. An id that differs afterwards marks a newly stored
      * object, and only those are added to the caches.
      */
-    public final synchronized void saveMessage(ChatMessage chatmessage, MessageThread messagethread) throws DataAccessException
+    public final synchronized void saveMessage(ChatMessage message, MessageThread thread) throws DataAccessException
     {
-        Long threadIdBefore = messagethread.id;
-        Long messageIdBefore = chatmessage.id;
-        MessageThreadDao.saveMessage(chatmessage, messagethread);
-        if(!messagethread.id.equals(threadIdBefore))
-            threadCache.put(messagethread.id, messagethread);
-        if(!chatmessage.id.equals(messageIdBefore))
-            messageCache.put(chatmessage.uuid, new SoftReference(chatmessage));
+        Long threadIdBefore = thread.id;
+        Long messageIdBefore = message.id;
+        MessageThreadDao.saveMessage(message, thread);
+        if(!thread.id.equals(threadIdBefore))
+            threadCache.put(thread.id, thread);
+        if(!message.id.equals(messageIdBefore))
+            messageCache.put(message.uuid, new SoftReference(message));
         // Checked after the write, so the stored row stays when this throws.
-        if(chatmessage.getThreadId() == null)
+        if(message.getThreadId() == null)
             throw new RuntimeException("Message has NULL Thread ID");
         else
             return;
@@ -203,12 +203,12 @@ public class ThreadManager
     /**
      * Only a thread that had no id before the save is added to the cache.
      */
-    public final synchronized void saveThread(MessageThread messagethread)
+    public final synchronized void saveThread(MessageThread thread)
     {
-        Long idBefore = messagethread.id;
-        MessageThreadDao.saveThread(messagethread);
+        Long idBefore = thread.id;
+        MessageThreadDao.saveThread(thread);
         if(idBefore == null)
-            threadCache.put(messagethread.id, messagethread);
+            threadCache.put(thread.id, thread);
     }
 
     /**
@@ -217,14 +217,14 @@ public class ThreadManager
      */
     public final boolean hasMessage(UUID uuid)
     {
-        ChatMessage chatmessage;
+        ChatMessage message;
         boolean messageexists;
 
         if(messageCache.containsKey(uuid))
-            chatmessage = (ChatMessage)((SoftReference)messageCache.get(uuid)).get();
+            message = (ChatMessage)((SoftReference)messageCache.get(uuid)).get();
         else
-            chatmessage = null;
-        if(chatmessage != null)
+            message = null;
+        if(message != null)
             messageexists = true;
         else
             messageexists = MessageThreadDao.messageExists(uuid);
@@ -245,11 +245,11 @@ public class ThreadManager
      * Thread choice: the thread of the replied-to message, else a live thread matching the
      * recipients, else a new MessageThread. The recipients are added in every case.
      */
-    public final synchronized void sendMessage(ChatMessage chatmessage, String recipients) throws DataAccessException {
+    public final synchronized void sendMessage(ChatMessage message, String recipients) throws DataAccessException {
         ChatMessage repliedTo;
 
-        if (chatmessage.replyUuid != null) {
-            repliedTo = getMessage(chatmessage.replyUuid);
+        if (message.replyUuid != null) {
+            repliedTo = getMessage(message.replyUuid);
         } else {
             repliedTo = null;
         }
@@ -269,14 +269,14 @@ public class ThreadManager
         for (String name : (List<String>) MessageList.split(recipients)) {
             messageThread.addRecipient(new Recipient(name));
         }
-        if (chatmessage.status == 2) {
-            for (String name : (List<String>) MessageList.split(chatmessage.statusInfo)) {
+        if (message.status == 2) {
+            for (String name : (List<String>) MessageList.split(message.statusInfo)) {
                 messageThread.markRecipientInvalid(name);
             }
             // Rewritten only after the raw name list above has been split and used.
-            chatmessage.statusInfo = String.format("Could not deliver message to: %s", chatmessage.statusInfo);
+            message.statusInfo = String.format("Could not deliver message to: %s", message.statusInfo);
         }
-        saveMessage(chatmessage, messageThread);
+        saveMessage(message, messageThread);
     }
 
     /**
