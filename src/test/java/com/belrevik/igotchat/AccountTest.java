@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J2-J4: creating an account, editing the profile, session checks. */
+/** Creating an account, editing the profile, session checks. */
 public class AccountTest extends AppTest {
     @Test
     public void signUpSavesTheServersUserAndOffersToFindFriends() {

@@ -14,7 +14,7 @@ import com.belrevik.igotchat.core.App;
 
 import org.junit.Test;
 
-/** J1: the launcher start reaches the main tabs; with no account the profile screen opens. */
+/** The launcher start reaches the main tabs; with no account the profile screen opens. */
 public class AppStartTest extends AppTest {
     @Test
     public void startShowsTheTabsAndAsksForAnAccount() {

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-/** J11: icon, picture, location and contact-card attachments. */
+/** Icon, picture, location and contact-card attachments. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentsTest extends AppTest {
     private Peer bob;

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
-/** J14-J17: background sync, crash and error reports, the ads strip, the rate prompt. */
+/** Background sync, crash and error reports, the ads strip, the rate prompt. */
 public class BackgroundTest extends AppTest {
     @Test
     public void theAlarmFetchesNewMessagesInTheBackgroundAndNotifies() {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: finding friends among the phone's contacts and through the social sign-in. */
+/** Finding friends among the phone's contacts and through the social sign-in. */
 public class FindFriendsTest extends AppTest {
     /** The phone's contacts: one person with one e-mail address. */
     public static final class Contacts extends FakeProvider {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: adding, checking and deleting friends from the Friends tab. */
+/** Adding, checking and deleting friends from the Friends tab. */
 public class FriendsTest extends AppTest {
     @Test
     public void aFriendTheServerKnowsIsAddedInItsSpellingAndDeleted() {

@@ -17,7 +17,7 @@ import com.belrevik.igotchat.message.Group;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J7: groups made of friends, from the Groups tab. */
+/** Groups made of friends, from the Groups tab. */
 public class GroupsTest extends AppTest {
     @Test
     public void aGroupIsMadeOfPickedFriendsListedAndDeleted() {

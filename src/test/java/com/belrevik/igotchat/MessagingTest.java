@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 
-/** J8-J10: sending, receiving and reading messages, managing conversations. */
+/** Sending, receiving and reading messages, managing conversations. */
 public class MessagingTest extends AppTest {
     @Test
     public void aTextIsSentToAFriendAndItsThreadIsListed() {

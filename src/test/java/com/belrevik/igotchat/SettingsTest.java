@@ -18,7 +18,7 @@ import com.belrevik.igotchat.hosts.PushServiceStandIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J13: the Settings tab's actions and push registration. */
+/** The Settings tab's actions and push registration. */
 public class SettingsTest extends AppTest {
     @Test
     public void settingsOpenHelpAboutShareAndRate() {
