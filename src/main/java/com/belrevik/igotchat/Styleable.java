@@ -6,7 +6,7 @@ public final class Styleable {
 	 * Only ATTRS_ANDROID is visible outside this class; the other arrays are private.
 	 */
 	public static final int[] ATTRS_ANDROID = {
-			16842828 };
+			android.R.attr.galleryItemBackground };
 	private static int[] ATTRS_GROUP_B = {
 			2130771968, 2130771969, 2130771970, 2130771971, 2130771972,
 			2130771973 };
