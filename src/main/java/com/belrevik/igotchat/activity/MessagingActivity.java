@@ -477,7 +477,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 		menuBuilder.setCancelable(true);
 		// The listener receives the index of the chosen item, so this order must match its
 		// handling.
-		menuBuilder.setItems(new CharSequence[] {"Copy message", "Forward message"}, new com.belrevik.igotchat.activity.MessageActionListener(this, message));
+		menuBuilder.setItems(new CharSequence[] {"Copy message", "Forward message"}, new MessageMenuListener(this, message));
 		menuBuilder.create().show();
 		return true;
 	}

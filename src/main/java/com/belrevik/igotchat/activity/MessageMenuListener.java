@@ -8,11 +8,11 @@ import android.text.ClipboardManager;
 import com.belrevik.android.MarketUtils;
 import com.belrevik.igotchat.message.ChatMessage;
 
-final class MessageActionListener implements DialogInterface.OnClickListener {
+final class MessageMenuListener implements DialogInterface.OnClickListener {
     private MessagingActivity activity;
     private final ChatMessage message;
 
-    MessageActionListener(MessagingActivity activity, ChatMessage message) {
+    MessageMenuListener(MessagingActivity activity, ChatMessage message) {
         this.activity = activity;
         this.message = message;
     }
