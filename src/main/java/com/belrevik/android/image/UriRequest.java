@@ -47,11 +47,10 @@ public final class UriRequest extends ImageRequest {
 
             ContactSource contacts = ContactSources.getInstance();
             Uri uri = this.uri;
-            int size = this.placeholderId;
 
             bm = this.cache.get(uri);
             if (bm == null) {
-                bm = contacts.loadPhoto(uri, size);
+                bm = contacts.loadPhoto(uri, this.placeholderId);
                 if (bm != null) {
                     this.cache.put(uri, bm);
                 }

@@ -92,29 +92,22 @@ final class GpsLocationListener implements DialogInterface.OnCancelListener, Loc
 			// A device with no GPS provider and a disabled provider both get the same prompt, but
 			// a different listener handles each answer.
 			if (locationProvider == null) {
-				final String gps = "GPS";
-				final String message = "GPS is disabled.  Would you like to enable it now?";
-				int okButton = R.string.button_ok;
-				DialogUtils.showDialog(context, gps, message, okButton,
-						new MissingGpsSettingsListener(this, context));
+				DialogUtils.showDialog(context, "GPS", "GPS is disabled.  Would you like to enable it now?",
+						R.string.button_ok, new MissingGpsSettingsListener(this, context));
 			}
 			else {
 				boolean gpsEnabled = locationManager
 						.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				if (!gpsEnabled) {
-					final String gps = "GPS";
-					final String message = "GPS is disabled.  Would you like to enable it now?";
-					int okButton = R.string.button_ok;
-					DialogUtils.showDialog(context, gps, message, okButton,
-							new LocationSettingsListener(this, context));
+					DialogUtils.showDialog(context, "GPS", "GPS is disabled.  Would you like to enable it now?",
+							R.string.button_ok, new LocationSettingsListener(this, context));
 				}
 				else {
 
 					// Cleared first so a fix from an earlier search cannot be attached.
 					bestLocation = null;
-					final String gps = "GPS";
 					// The dialog is cancelable, and a cancel reaches onCancel on this listener.
-					activity.progressDialog = ProgressDialog.show(context, gps,
+					activity.progressDialog = ProgressDialog.show(context, "GPS",
 							"Starting ...", true, true, this);
 					// A zero interval and zero distance ask for every update the provider
 					// produces.

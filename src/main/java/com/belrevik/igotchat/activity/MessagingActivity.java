@@ -199,7 +199,6 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 				if (intent.getAction().equals(Intent.ACTION_SEND))
 				{
 					final String mimeType = intent.getType();
-					final String stream = Intent.EXTRA_STREAM;
 					final String[] recipients = intent.getStringArrayExtra("to");
 					
 					if (recipients != null)
@@ -217,7 +216,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 							// The thumbnail file comes from the draft, so setConversation must
 							// have run first. It replaces the draft and would drop an attachment
 							// set earlier.
-							this.setAttachment(new ImageAttachment(this, (Uri) intent.getExtras().get(stream), intent.getType(), this.draft.getThumbFile()));
+							this.setAttachment(new ImageAttachment(this, (Uri) intent.getExtras().get(Intent.EXTRA_STREAM), intent.getType(), this.draft.getThumbFile()));
 						} catch(Exception e) {
 							Logger.error(e);
 							Toast.makeText(this, "Unable to attach file.", Toast.LENGTH_LONG).show();

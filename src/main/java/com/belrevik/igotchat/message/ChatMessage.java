@@ -233,8 +233,6 @@ public final class ChatMessage
         } catch (ChatException e) {
             Logger.error(e);
         }
-        UUID uuid = this.uuid;
-
         ContentValues notification = new ContentValues(4);
         notification.put("entity_type", Integer.valueOf(1));
         notification.put("action", Integer.valueOf(2));
