@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 public final class MainActivity extends ScrollableTabActivity 
 	implements SharedPreferences.OnSharedPreferenceChangeListener {
 	private TabBarButton selectedTab;
-	ProfileCheckObserver session;
+	ProfileCheckObserver profileObserver;
 	private TabBadgeObserver messageSync;
 	private LinearLayout bottomMenu;
 	private com.mobclix.android.sdk.MobclixAdView adView;
@@ -89,15 +89,15 @@ public final class MainActivity extends ScrollableTabActivity
 		}
 		
 		// Check Session
-		this.session = new ProfileCheckObserver(new WeakReference<Activity>(this), h);
+		this.profileObserver = new ProfileCheckObserver(new WeakReference<Activity>(this), h);
 	}
 	
 	@Override
 	public final void onStart() {
 		Logger.debug("onStart Called");
 		super.onStart();
-		session.register();
-		session.checkProfileState();
+		profileObserver.register();
+		profileObserver.checkProfileState();
 
 		// Register for C2DM
 		switch (C2dmRegistration.getStatus()) {
@@ -139,7 +139,7 @@ public final class MainActivity extends ScrollableTabActivity
 	@Override
 	public final void onStop() {
 		super.onStop();
-		session.unregister();
+		profileObserver.unregister();
 		C2dmRegistration.unregisterListener(this);
 		if (adView != null) {
 			com.mobclix.android.sdk.Mobclix.stop();
@@ -153,9 +153,9 @@ public final class MainActivity extends ScrollableTabActivity
 			bottomMenu.removeAllViews();
 			bottomMenu = null;
 		}
-		if (session != null) {
-			session.release();
-			session = null;
+		if (profileObserver != null) {
+			profileObserver.release();
+			profileObserver = null;
 		}
 		// messageSync is always set in onCreate, so no null check is needed here.
 		messageSync.unregister();

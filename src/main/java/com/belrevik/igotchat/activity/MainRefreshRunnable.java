@@ -12,9 +12,9 @@ final class MainRefreshRunnable
   
   public final void run()
   {
-    // The session check may be unset, in which case nothing is refreshed.
-    if (activity.session != null) {
-      activity.session.checkProfileState();
+    // The profile observer may be unset, in which case nothing is refreshed.
+    if (activity.profileObserver != null) {
+      activity.profileObserver.checkProfileState();
     }
   }
 }
