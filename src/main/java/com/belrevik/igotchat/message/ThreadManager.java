@@ -39,8 +39,8 @@ public class ThreadManager
         {
             long currentTimeMillis = System.currentTimeMillis();
 
-            for(Iterator iterator = list.iterator(); iterator.hasNext();
-                ((MessageThread)iterator.next()).setArchivedTime(currentTimeMillis));
+            for(Iterator iterator = list.iterator(); iterator.hasNext();)
+                ((MessageThread)iterator.next()).setArchivedTime(currentTimeMillis);
 
             App.notifier.dispatchMessage(4, list);
             new Thread(new ArchiveThreadsTask(this, list)).start();
@@ -162,11 +162,11 @@ public class ThreadManager
     {
         if(threadCache.size() == 0)
         {
-            MessageThread thread;
-
-            // The loop body assigns the thread and the update clause caches it.
-            for(Iterator iterator = MessageThreadDao.loadThreads().iterator(); iterator.hasNext(); threadCache.put(thread.id, thread))
-                thread = (MessageThread)iterator.next();
+            for(Iterator iterator = MessageThreadDao.loadThreads().iterator(); iterator.hasNext();)
+            {
+                MessageThread thread = (MessageThread)iterator.next();
+                threadCache.put(thread.id, thread);
+            }
 
         }
         LinkedList live = new LinkedList();
@@ -218,18 +218,13 @@ public class ThreadManager
     public final boolean hasMessage(UUID uuid)
     {
         ChatMessage message;
-        boolean messageexists;
 
         if(messageCache.containsKey(uuid))
             message = (ChatMessage)((SoftReference)messageCache.get(uuid)).get();
         else
             message = null;
-        if(message != null)
-            messageexists = true;
-        else
-            messageexists = MessageThreadDao.messageExists(uuid);
 
-        return messageexists;
+        return message != null || MessageThreadDao.messageExists(uuid);
     }
 
     /**
