@@ -89,11 +89,10 @@ final class GpsLocationListener implements DialogInterface.OnCancelListener, Loc
 		final Context context = (Context) contextRef.get();
 		if (context != null) {
 
-			// A device with no GPS provider and a disabled provider both get the same prompt, but
-			// a different listener handles each answer.
+			// A device with no GPS provider and a disabled provider both get the same prompt.
 			if (locationProvider == null) {
 				DialogUtils.showDialog(context, "GPS", "GPS is disabled.  Would you like to enable it now?",
-						R.string.button_ok, new MissingGpsSettingsListener(this, context));
+						R.string.button_ok, new LocationSettingsListener(this, context));
 			}
 			else {
 				boolean gpsEnabled = locationManager
