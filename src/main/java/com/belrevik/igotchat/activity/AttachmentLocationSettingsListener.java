@@ -3,6 +3,7 @@ package com.belrevik.igotchat.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class AttachmentLocationSettingsListener implements DialogInterface.OnClickListener
 {
@@ -18,7 +19,7 @@ final class AttachmentLocationSettingsListener implements DialogInterface.OnClic
   {
     // The positive button opens the system location settings; any other button does nothing here.
     if (which == DialogInterface.BUTTON_POSITIVE) {
-      context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+      context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
   }
 }

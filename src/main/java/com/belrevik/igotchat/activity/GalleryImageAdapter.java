@@ -61,13 +61,12 @@ final class GalleryImageAdapter extends ListAdapterBase {
         // Cleared first, so a blank item or a failed decode does not keep a recycled view's image.
         imageView.setImageBitmap(null);
 
-        Context ctx = context;
         if (item.isGallery()) {
             imageView.setImageResource(android.R.drawable.ic_menu_gallery);
         } else if (!item.isBlank()) {
             try {
                 // A failed decode is logged and the view is returned with no bitmap.
-                imageView.setImageBitmap(BitmapDecoder.loadWithParams(ctx, item.getThumbnailUri()));
+                imageView.setImageBitmap(BitmapDecoder.loadWithParams(context, item.getThumbnailUri()));
             } catch (IOException ex) {
                 Logger.error(ex);
             }

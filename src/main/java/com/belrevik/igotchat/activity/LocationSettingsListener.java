@@ -3,6 +3,7 @@ package com.belrevik.igotchat.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Receives notification from AlertDialog when user clicks to enable location settings.
@@ -20,7 +21,7 @@ final class LocationSettingsListener implements DialogInterface.OnClickListener 
         // BUTTON1 is the older name for the positive button. Only it opens the system location
         // settings screen; other buttons do nothing.
         if (which == DialogInterface.BUTTON1) {
-            context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+            context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
     }
 }

@@ -32,7 +32,7 @@ final class MainRedirectHandler extends Handler {
                 case 1000005:
                 // Both codes fall through to the same redirect.
                 case 1000007:
-                    Intent intent = new Intent("android.intent.action.MAIN", null,
+                    Intent intent = new Intent(Intent.ACTION_MAIN, null,
                             App.instance.getApplicationContext(), MainActivity.class);
                     // The activity is brought back to MainActivity and then closes itself.
                     activity.startActivity(intent);

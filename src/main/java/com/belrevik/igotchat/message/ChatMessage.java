@@ -107,8 +107,8 @@ public final class ChatMessage
     /**
      * Only outgoing messages get a fresh UUID here. Incoming ones start unread with a null UUID.
      */
-    public ChatMessage(String string) {
-        senderUserName = string;
+    public ChatMessage(String senderUserName) {
+        this.senderUserName = senderUserName;
 
         lastUpdatedMillis = 0L;
         direction = User.requireCurrent().userName.equalsIgnoreCase(senderUserName) ? 0 : 1;
@@ -331,9 +331,8 @@ public final class ChatMessage
             values.put("Status", Integer.valueOf(-1));
             values.put("StatusInfo", App.instance.getString(R.string.error_unexpected));
         }
-        long queryId = id;
         values.put("LastUpdatedMillis", Long.valueOf(System.currentTimeMillis()));
-        App.chatDatabase.update("MESSAGE", queryId, values);
+        App.chatDatabase.update("MESSAGE", id, values);
     }
 
     /**

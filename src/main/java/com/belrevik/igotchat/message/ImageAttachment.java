@@ -188,12 +188,10 @@ public final class ImageAttachment extends Attachment
         if (uri == null) {
             intent = null;
         } else if (uri.toString().startsWith("content://")) {
-            Uri uri = this.uri;
-            String mimetype = mimeType;
-            intent = new Intent("android.intent.action.VIEW");
-            intent.setDataAndType(uri, mimetype);
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, mimeType);
         } else {
-            intent = new Intent("android.intent.action.INSERT", uri,
+            intent = new Intent(Intent.ACTION_INSERT, uri,
                     App.instance.getApplicationContext(), ImageViewerActivity.class);
         }
 
