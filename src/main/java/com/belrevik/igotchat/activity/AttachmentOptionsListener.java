@@ -61,7 +61,7 @@ final class AttachmentOptionsListener implements DialogInterface.OnClickListener
                 // With GPS off, the user is first asked to enable it; otherwise the search starts
                 // at once.
                 if (!locationSettingsEnabled) {
-                    AttachmentLocationSettingsListener listener = new AttachmentLocationSettingsListener(this, activity);
+                    LocationSettingsListener listener = new LocationSettingsListener(activity.locationListener, activity);
                     DialogUtils.showDialog(activity, "GPS", "GPS is disabled.  Would you like to enable it now?",
                             R.string.button_ok, listener);
                 } else {

@@ -90,34 +90,26 @@ final class GpsLocationListener implements DialogInterface.OnCancelListener, Loc
 		if (context != null) {
 
 			// A device with no GPS provider and a disabled provider both get the same prompt.
-			if (locationProvider == null) {
+			if (locationProvider == null
+					|| !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				DialogUtils.showDialog(context, "GPS", "GPS is disabled.  Would you like to enable it now?",
 						R.string.button_ok, new LocationSettingsListener(this, context));
 			}
 			else {
-				boolean gpsEnabled = locationManager
-						.isProviderEnabled(LocationManager.GPS_PROVIDER);
-				if (!gpsEnabled) {
-					DialogUtils.showDialog(context, "GPS", "GPS is disabled.  Would you like to enable it now?",
-							R.string.button_ok, new LocationSettingsListener(this, context));
-				}
-				else {
-
-					// Cleared first so a fix from an earlier search cannot be attached.
-					bestLocation = null;
-					// The dialog is cancelable, and a cancel reaches onCancel on this listener.
-					activity.progressDialog = ProgressDialog.show(context, "GPS",
-							"Starting ...", true, true, this);
-					// A zero interval and zero distance ask for every update the provider
-					// produces.
-					LocationUtils.getLocationManager(context)
-							.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
-					// isRecentFix measures from this time, so it is taken after updates are
-					// requested.
-					startTime = System.currentTimeMillis();
-					timeoutTimer.start();
-					searching = true;
-				}
+				// Cleared first so a fix from an earlier search cannot be attached.
+				bestLocation = null;
+				// The dialog is cancelable, and a cancel reaches onCancel on this listener.
+				activity.progressDialog = ProgressDialog.show(context, "GPS",
+						"Starting ...", true, true, this);
+				// A zero interval and zero distance ask for every update the provider
+				// produces.
+				LocationUtils.getLocationManager(context)
+						.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
+				// isRecentFix measures from this time, so it is taken after updates are
+				// requested.
+				startTime = System.currentTimeMillis();
+				timeoutTimer.start();
+				searching = true;
 			}
 		}
 
