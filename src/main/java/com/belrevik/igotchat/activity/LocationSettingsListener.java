@@ -18,9 +18,9 @@ final class LocationSettingsListener implements DialogInterface.OnClickListener 
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // BUTTON1 is the older name for the positive button. Only it opens the system location
-        // settings screen; other buttons do nothing.
-        if (which == DialogInterface.BUTTON1) {
+        // Only the positive button opens the system location settings screen; other buttons do
+        // nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
     }

@@ -92,7 +92,7 @@ public class MessageRecipientActivity extends ExpandableListActivity
 		}
 	}
 
-	public void afterTextChanged(Editable arg0) { }
+	public void afterTextChanged(Editable s) { }
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
 	@Override

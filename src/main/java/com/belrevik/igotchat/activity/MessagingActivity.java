@@ -589,9 +589,7 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	@Override
 	public final void onChipLongClicked(final View recipientView)
 	{
-		final Object obj = RecipientBarView.recipientOf(recipientView);
-		
-		if (obj == null)
+		if (RecipientBarView.recipientOf(recipientView) == null)
 		{
 			final Intent intent = IntentFactory.createRecipientIntent();
 			this.startActivityForResult(intent, 70);
@@ -611,9 +609,9 @@ public class MessagingActivity extends ListActivity implements DialogInterface.O
 	{
 		menu.clear();
 		// Stored for onContextItemSelected and for the request 69 result.
-		final Object obj = this.selectedRecipient = RecipientBarView.recipientOf(v);
+		this.selectedRecipient = RecipientBarView.recipientOf(v);
 		
-		if (obj != null)
+		if (this.selectedRecipient != null)
 		{
 			menu.setHeaderView(v);
 			final boolean isVerifiedUser = (this.selectedRecipient.getKind() == Recipient.TYPE_RECIPIENT)

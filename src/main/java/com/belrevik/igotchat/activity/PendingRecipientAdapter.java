@@ -135,10 +135,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 				return false;
 			}
 			// Same entry seen again: append its text to the existing one
-			ContactInfo friend = existingItem.friend;
-			String displayName = friend.displayName;
-			friend.displayName = new StringBuilder(String.valueOf(displayName)).append("\n").append(
-					item.friend.displayName).toString();
+			existingItem.friend.displayName += "\n" + item.friend.displayName;
 			return false;
 		}
 

@@ -103,9 +103,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
                 case 5012: // ask to find friends
                     if (NetworkUtils.isConnected(activity.getApplicationContext())) {
-                        Intent ii = new Intent(activity.getApplicationContext(),
+                        Intent finderIntent = new Intent(activity.getApplicationContext(),
                                 FriendFinderSourceActivity.class);
-                        activity.startActivity(ii);
+                        activity.startActivity(finderIntent);
                     } else {
                         Toast.makeText(activity, R.string.msg_network_unavailable,
                                 Toast.LENGTH_LONG).show();
@@ -137,7 +137,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     C2dmRegistration.setDisabled(false);
                     // The stored registration id is cleared before registering, so a fresh one is
                     // requested.
-                    C2dmRegistration.setRegistrationId((String) null);
+                    C2dmRegistration.setRegistrationId(null);
                     C2dmRegistration.register(activity.getApplicationContext());
                     break;
 
