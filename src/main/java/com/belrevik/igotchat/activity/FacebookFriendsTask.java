@@ -82,8 +82,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 		stats.total = facebookFriends.size();
 		stats.query = String.format(
 				context.getString(R.string.msg_searching_format),
-				new Object[] { Integer.valueOf(stats.searched),
-						Integer.valueOf(stats.total) });
+				stats.searched, stats.total);
 	}
 
 	private LinkedList parseFriends(String friendData) throws JSONException {
@@ -96,7 +95,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 		// On an error, the stored access token is cleared and saved, and an empty list is
 		// returned.
 		if (error != null) {
-			Logger.warn("Received Facebook Error [%s]", new Object[] {error.toString()});
+			Logger.warn("Received Facebook Error [%s]", error.toString());
 
 			User user = User.currentOrLoad();
 			if (user != null) {
@@ -116,7 +115,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 				Uri photo = Uri
 						.parse(String.format(
 								"http://graph.facebook.com/%s/picture",
-								new Object[] { facebookId }));
+								facebookId));
 
 				ContactInfo friend = new ContactInfo(
 						facebookId, "", name, 0L, photo);

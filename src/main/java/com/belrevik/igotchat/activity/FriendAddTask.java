@@ -47,8 +47,7 @@ final class FriendAddTask extends AsyncTask
         // user.
         while (FriendNameCache.toUserName(name) != null) {
           ix++;
-          name = String.format("%s - %d", new Object[] { item.friend.displayName, 
-            Integer.valueOf(ix) });
+          name = String.format("%s - %d", item.friend.displayName, ix);
         }
         
         friend.friendlyName = name;
@@ -57,7 +56,7 @@ final class FriendAddTask extends AsyncTask
       }
     }
     // Known users are skipped and not counted.
-    return Integer.valueOf(added);
+    return added;
   }
   
 
@@ -68,7 +67,7 @@ final class FriendAddTask extends AsyncTask
   {
     Integer added = (Integer)result;
     super.onPostExecute(added);
-    String msg = String.format("Added %d new friends", new Object[] { added });
+    String msg = String.format("Added %d new friends", added);
     if (showDuplicateNote) {
       msg = msg.concat(" NOTE: Some of the results selected were for the same User, please choose one to add.");
     }

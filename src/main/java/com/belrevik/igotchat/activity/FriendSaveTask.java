@@ -40,15 +40,14 @@ final class FriendSaveTask extends AsyncTask
       try {
         // When the user name was not found, the activity stays open and shows a field error.
         if ((error == null) && (!notExists)) {
-          String msg = String.format("%s Saved.", new Object[] { friend.userName });
+          String msg = String.format("%s Saved.", friend.userName);
           if (unconfirmed) {
             msg = msg.concat("  Unable to confirm User exists.");
           }
           Toast.makeText(App.instance, msg, Toast.LENGTH_LONG).show();
           
           // The result intent opens the saved friend.
-          activity.setResult(Activity.RESULT_OK, IntentFactory.createViewFriendIntent(friend.id
-            .longValue()));
+          activity.setResult(Activity.RESULT_OK, IntentFactory.createViewFriendIntent(friend.id));
           activity.finish();
         }
         else if (notExists) {

@@ -31,7 +31,7 @@ final class FriendsDeleteTask extends AsyncTask {
         }
         else {
             for (Long id : friends) {
-                FriendDao.deleteFriend(id.longValue());
+                FriendDao.deleteFriend(id);
             }
         }
         return friends == null ? 0 : friends.length;

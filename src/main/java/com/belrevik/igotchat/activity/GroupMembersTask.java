@@ -23,10 +23,10 @@ final class GroupMembersTask extends AsyncTask
     }
     else {
       for (Long id : ids) {
-        Group.delete(id.longValue());
+        Group.delete(id);
       }
     }
-    return Integer.valueOf(ids.length);
+    return ids.length;
   }
   
   protected final void onPostExecute(Object result)

@@ -121,7 +121,7 @@ final class MessageDetailLoadTask extends AsyncTask
       Long id = FriendDao.findIdByUserName(senderUserName);
       // Without a saved friend, the sender shows only the user name.
       if (id != null) {
-        Friend friend = new Friend(id.longValue());
+        Friend friend = new Friend(id);
         sender.email = friend.friendlyName;
         sender.photoUri = friend.contactUri;
       }

@@ -82,7 +82,7 @@ final class MessageLoadTask extends AsyncTask {
 		if (!isCancelled()) {
 			try {
 				conversations = App.getStore().getThreadMessages(
-						params[0].id.longValue());
+						params[0].id);
 			}
 			catch (final ChatException appError) {
 				// the result stays empty

@@ -82,7 +82,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 				item.enabled = false;
 				item.friend.displayName = String.format(
 						"(%s is already in your Friends List)",
-						new Object[] { item.name });
+						item.name);
 				existingFlag = true;
 			}
 		}
@@ -197,7 +197,7 @@ public final class PendingRecipientAdapter extends BaseAdapter {
 		}
 
 		String nameLabel = String.format("%s (%s)",
-				new Object[] { friend.type, item.name });
+				friend.type, item.name);
 		recipientView.nameView.setText(nameLabel);
 		recipientView.nameView.setTextColor(item.color);
 		recipientView.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);

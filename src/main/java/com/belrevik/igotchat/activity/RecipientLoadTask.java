@@ -46,7 +46,7 @@ public final class RecipientLoadTask extends AsyncTask
     
     // Members that were excluded or are not in the friend list are left out of each group.
     for (Group group : (LinkedList<Group>)groups) {
-      group.friends = loadGroupFriends(group.id.longValue());
+      group.friends = loadGroupFriends(group.id);
     }
     
     return null;
@@ -158,7 +158,7 @@ public final class RecipientLoadTask extends AsyncTask
     Friend ret = null;
     for (Iterator iterator = friends.iterator(); iterator.hasNext();) {
       Friend item = (Friend)iterator.next();
-      if (item.id.longValue() == id) {
+      if (item.id == id) {
         ret = item;
         break;
       }

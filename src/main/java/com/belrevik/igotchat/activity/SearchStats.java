@@ -23,8 +23,6 @@ final class SearchStats
   public String query;
   
   public final String toString() {
-    return String.format("total:%d  searched:%d  found:%d", new Object[] {
-      Integer.valueOf(total), Integer.valueOf(searched), 
-      Integer.valueOf(found) });
+    return String.format("total:%d  searched:%d  found:%d", total, searched, found);
   }
 }
