@@ -100,7 +100,7 @@ public final class ProgressTracker
     final Integer progress = (Integer) progressByTag.get(tag);
     if (progress != null)
     {
-      applyProgress(tag, bar, progress.intValue());
+      applyProgress(tag, bar, progress);
     }
     else
     {

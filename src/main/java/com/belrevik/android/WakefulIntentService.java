@@ -33,8 +33,7 @@ public abstract class WakefulIntentService extends IntentService
     // first creates the lock.
     if (wakeLockTag == null)
     {
-      wakeLockTag =
-          new StringBuilder(String.valueOf(context.getApplicationContext().getPackageName())).append(".WIS").toString();
+      wakeLockTag = context.getApplicationContext().getPackageName() + ".WIS";
     }
 
     getWakeLock(context).acquire();

@@ -38,7 +38,7 @@ public class MessageThreadDao {
 	 */
 	public static ChatMessage findMessage(UUID id) {
 		ChatMessage msg = null;
-		Cursor cursor = App.chatDatabase.query("[Message]", null, "UUID" + "=?", new Object[] {id.toString()});
+		Cursor cursor = App.chatDatabase.query("[Message]", null, "UUID" + "=?", id.toString());
 		try {
 			if (cursor.moveToFirst())
 				msg = new ChatMessage(cursor);
@@ -135,7 +135,7 @@ public class MessageThreadDao {
 		sql.append("AND [SenderUserName]=? ");
 		sql.append("ORDER BY _id");
 		Cursor cursor = App.chatDatabase.rawQuery(sql.toString(),
-				new Object[] {0, -2, User.requireCurrent().userName});
+				0, -2, User.requireCurrent().userName);
 		try {
 			boolean moreData = cursor.moveToFirst();
 			while (moreData) {
@@ -230,7 +230,7 @@ public class MessageThreadDao {
 		Cursor cursor = App.chatDatabase.query(
 				"[Message]", new String[] {"_id"}, 
 				"UUID" + "=?",
-				new Object[] {id.toString()});
+				id.toString());
 		// The message exists when at least one row matches.
 		int count = cursor.getCount();
 		cursor.close();
@@ -255,7 +255,7 @@ public class MessageThreadDao {
 		sql.append("SET Status=? ");
 		sql.append("WHERE [_id] IN (").append(ids.toString().substring(1)).append(")");
 		App.chatDatabase.execSql(sql.toString(),
-				new Object[] {Integer.valueOf(1)});
+				1);
 	}
 	
 	/**

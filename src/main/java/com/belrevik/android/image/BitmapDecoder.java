@@ -208,7 +208,7 @@ public final class BitmapDecoder {
         InputStream inputStream;
         String scheme = imageUri.getScheme();
         if (scheme.equalsIgnoreCase("assets")) {
-                String path = String.format("%s%s", new Object[]{ imageUri.getHost(), imageUri.getPath() });
+                String path = String.format("%s%s", imageUri.getHost(), imageUri.getPath());
                 inputStream = context.getAssets().open(path);
         } else {
             if (scheme.startsWith("http")) {

@@ -46,11 +46,7 @@ public final class MemoryCache {
 
     @Override
     public final String toString() {
-        return String.format("Size: %d  Hits:%d  Misses:%d", new Object[]{
-            Integer.valueOf(lruMap.size()),
-            Integer.valueOf(hits),
-            Integer.valueOf(misses)
-        });
+        return String.format("Size: %d  Hits:%d  Misses:%d", lruMap.size(), hits, misses);
     }
 
     public final synchronized void put(Uri uri, Bitmap bitmap) {

@@ -115,7 +115,7 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 		tabStyles.add(newStyle);
 		tabIntents.add(intent);
 		tabTitles.add(title);
-		tabButtonTypes.add(Integer.valueOf(badgeType));
+		tabButtonTypes.add(badgeType);
 	}
 	
 	public final void rebuildTabs() {
@@ -138,7 +138,7 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 		TabLabelDrawable.screenWidth = width;
 		tabButtonParams = new RadioGroup.LayoutParams(tabWidth, RadioGroup.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < tabIntents.size(); i++) {
-			TabBarButton btn = new TabBarButton(this, ((Integer) tabButtonTypes.get(i)).intValue(), tabWidth);
+			TabBarButton btn = new TabBarButton(this, (Integer) tabButtonTypes.get(i), tabWidth);
 			btn.setPadding(10, 10, 10, 10);
 			btn.setBackgroundDrawable(getResources().getDrawable(tabBackgroundId));
 			int style[] = (int[]) tabStyles.get(i);
