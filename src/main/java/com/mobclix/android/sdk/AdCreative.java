@@ -43,10 +43,10 @@ final class AdCreative {
 	int width;
 	int height;
 	Dialog dialog;
+	float previousTouchX;
+	float previousTouchY;
 	float touchDownX;
 	float touchDownY;
-	float lastTouchX;
-	float lastTouchY;
 	float dragOffsetX;
 	float dragOffsetY;
 	

@@ -53,7 +53,7 @@ final class AdMobCreative extends AlignedLayout {
             Class adListenerClass = null;
             try {
                 admobAdViewClass = Class.forName("com.admob.android.ads.AdView");
-                this.admobView = (RelativeLayout)admobAdViewClass.getConstructor(new Class[]{Activity.class}).newInstance((Activity)adView.getContext());
+                this.admobView = (RelativeLayout)admobAdViewClass.getConstructor(Activity.class).newInstance((Activity)adView.getContext());
             } catch (Exception e) { return; }
             Object adlistener = null;
             
@@ -66,7 +66,7 @@ final class AdMobCreative extends AlignedLayout {
             }
             
             try {
-                admobAdViewClass.getMethod("setAdListener", new Class[]{adListenerClass}).invoke(this.admobView, new Object[]{adlistener});
+                admobAdViewClass.getMethod("setAdListener", adListenerClass).invoke(this.admobView, adlistener);
             } catch (Exception e) {
                 Log.v("mobclix-creative", e.toString());
             }

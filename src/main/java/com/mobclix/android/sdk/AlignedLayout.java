@@ -37,7 +37,7 @@ class AlignedLayout extends RelativeLayout {
 	 * Returns 0 if a key is missing.
 	 */
 	public final static int parseColor(JSONObject event_def) {
-		int color = 0x00000000;
+		int color = Color.TRANSPARENT;
 		try {
 			color = Color.argb(event_def.getInt("a"), event_def.getInt("r"),
 					event_def.getInt("g"),event_def.getInt("b"));

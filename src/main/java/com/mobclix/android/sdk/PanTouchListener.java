@@ -22,17 +22,17 @@ final class PanTouchListener implements View.OnTouchListener {
 		float dy;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// lastTouch keeps the down point for the click test, while touchDown is overwritten on
-			// every move.
-			this.panner.lastTouchX = this.panner.touchDownX = event.getX();
-			this.panner.lastTouchY = this.panner.touchDownY = event.getY();
+			// touchDown keeps the down point for the click test, while previousTouch is overwritten
+			// on every move.
+			this.panner.touchDownX = this.panner.previousTouchX = event.getX();
+			this.panner.touchDownY = this.panner.previousTouchY = event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE: {
 			float currentTouchX = event.getX();
 			float currentTouchY = event.getY();
 			// distance moved since the previous touch event
-			dx = this.panner.touchDownX - currentTouchX;
-			dy = this.panner.touchDownY - currentTouchY;
+			dx = this.panner.previousTouchX - currentTouchX;
+			dy = this.panner.previousTouchY - currentTouchY;
 
 			// Zero or less means the panner fits the view on this axis, so it does not pan.
 			if (maxDragX > 0) {
@@ -60,17 +60,17 @@ final class PanTouchListener implements View.OnTouchListener {
 				}
 			}
 			// Becomes the previous position for the next move event.
-			this.panner.touchDownX = currentTouchX;
-			this.panner.touchDownY = currentTouchY;
+			this.panner.previousTouchX = currentTouchX;
+			this.panner.previousTouchY = currentTouchY;
 			break;
 		}
 		case MotionEvent.ACTION_UP:
-			float up_dx = event.getX();
-			float up_dy = event.getY();
+			float upX = event.getX();
+			float upY = event.getY();
 			float delta = 20;
-			// lastTouch is set only on down, so this measures from the down point.
-			if (Math.abs(up_dx - this.panner.lastTouchX) < delta
-					&& Math.abs(up_dy - this.panner.lastTouchY) < delta) {
+			// touchDown is set only on down, so this measures from the down point.
+			if (Math.abs(upX - this.panner.touchDownX) < delta
+					&& Math.abs(upY - this.panner.touchDownY) < delta) {
 				// barely moved since touch down: treat as a click
 				this.panner.launchBrowser();
 			}

@@ -1,5 +1,6 @@
 package com.mobclix.android.sdk;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -26,7 +27,7 @@ final class WebContentView extends AlignedLayout {
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT
 			));
 			// A fully transparent background lets the container's color show through.
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			
 			// Configure the web view settings
 			WebSettings settings = webView.getSettings();
@@ -34,13 +35,13 @@ final class WebContentView extends AlignedLayout {
 			settings.setJavaScriptEnabled(true);
 			try {
 				// Reflection call to disable the built-in zoom controls where available
-				Method m = settings.getClass().getDeclaredMethod("setBuiltInZoomControls",new Class[]{Boolean.TYPE});
+				Method m = settings.getClass().getDeclaredMethod("setBuiltInZoomControls", Boolean.TYPE);
 				m.invoke(settings, false);
 			} catch(Exception e) {}
 			webView.setWebViewClient(new AdWebViewClient(this));
 			webView.loadDataWithBaseURL(null, this.html, "text/html", "utf-8", null);
 			// Set the initial scale of the content
-			webView.setInitialScale(this.parent.scale(0x00000064));
+			webView.setInitialScale(this.parent.scale(100));
 			webView.setFocusable(false);
 			addView(webView);
 		} catch (Exception e) {}
