@@ -36,11 +36,12 @@ final class ContactListAdapter
     holder.topLeftText.setText(rcpt.name);
     
     holder.topRightText.setText(MessageRecipientDao.statusLabel(context, 
-      rcpt.kind));
-    // A null email is shown as empty text, so a recycled row never keeps the previous row's text.
-    holder.bottomLeftText.setText(rcpt.email == null ? "" : rcpt.email);
+      rcpt.status));
+    // A null friendly name is shown as empty text, so a recycled row never keeps the previous row's
+    // text.
+    holder.bottomLeftText.setText(rcpt.friendlyName == null ? "" : rcpt.friendlyName);
     
-    holder.bottomRightText.setText(rcpt.nickname);
+    holder.bottomRightText.setText(rcpt.time);
     
     return view;
   }

@@ -20,7 +20,7 @@ final class GroupDeleteItemListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(final DialogInterface dialog, final int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			new GroupMembersTask(activity, context).execute(new Long[] { Long.valueOf(groupId) });
+			new GroupMembersTask(activity, context).execute(new Long[] { groupId });
 		}
 	}
 

@@ -74,24 +74,24 @@ public class MessageDetailActivity extends ListActivity implements View.OnClickL
 			.execute();
 	}
 
-	public final void showMessage(final AttachmentDraft draft) {
-		RecipientData recipient = draft.contact;
+	public final void showMessage(final MessageDetail detail) {
+		RecipientData recipient = detail.sender;
 		// Without a recipient, the sender views are hidden but keep their layout space.
 		senderName.setVisibility(recipient == null ? View.INVISIBLE : View.VISIBLE);
 		senderImage.setVisibility(recipient == null ? View.INVISIBLE : View.VISIBLE);
-        // Falls back to the path when the draft has no name.
-        sentText.setText(draft.name == null ? draft.path : draft.name);
+        // Falls back to the status info when the detail has no status text.
+        sentText.setText(detail.statusText == null ? detail.statusInfo : detail.statusText);
 		if (recipient != null) {
 			App.imageLoader.load(recipient.photoUri, R.drawable.person48, senderImage);
-			// The email is preferred over the name when it has non-blank content.
-			if (recipient.email != null && recipient.email.trim().length() > 0) {
-				senderName.setText(recipient.email);
+			// The friendly name is preferred over the user name when it has non-blank content.
+			if (recipient.friendlyName != null && recipient.friendlyName.trim().length() > 0) {
+				senderName.setText(recipient.friendlyName);
 			} else {
 				senderName.setText(recipient.name);
 			}
 		} 
-		if (draft.path != null) {
-		    emptyText.setText(draft.path);
+		if (detail.statusInfo != null) {
+		    emptyText.setText(detail.statusInfo);
 		}
 	    // The adapter is created on the first showMessage and reused after that. Invalidating
 	    // rebuilds every row for the new items.
@@ -100,7 +100,7 @@ public class MessageDetailActivity extends ListActivity implements View.OnClickL
 			listView.setAdapter(adapter);
 			setListAdapter(adapter);
 	    }
-	    adapter.setItems(draft.items);
+	    adapter.setItems(detail.history);
 	    adapter.notifyDataSetInvalidated();
 		
 		header.setProgressVisible(false);

@@ -33,7 +33,7 @@ final class MessageDetailLoadTask extends AsyncTask
   
   private ChatMessage message;
   
-  private AttachmentDraft detail;
+  private MessageDetail detail;
   
   MessageDetailLoadTask(UUID uuid, WeakReference activityRef)
   {
@@ -82,14 +82,12 @@ final class MessageDetailLoadTask extends AsyncTask
       for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
         RecipientData rcpt = new RecipientData();
         rcpt.name = cursor.getString(colUsername);
-        rcpt.kind = cursor.getInt(colStatus);
+        rcpt.status = cursor.getInt(colStatus);
         // EventTimeUTC is read as epoch milliseconds and is formatted in the local time zone.
         Date local = new Date(cursor.getLong(colTime));
-        // nickname holds the formatted time and email holds the friendly name, which is how the
-        // adapter displays them.
-        rcpt.nickname = formatDate(local);
+        rcpt.time = formatDate(local);
         if (!cursor.isNull(colFriendlyName)) {
-          rcpt.email = cursor.getString(colFriendlyName);
+          rcpt.friendlyName = cursor.getString(colFriendlyName);
         }
         if (!cursor.isNull(colContactURI)) {
           rcpt.photoUri = Uri.parse(cursor.getString(colContactURI));
@@ -111,7 +109,7 @@ final class MessageDetailLoadTask extends AsyncTask
     Exception result = null;
     try {
       message = App.getStore().getMessage(uuid);
-      detail = new AttachmentDraft();
+      detail = new MessageDetail();
       detail.uri = message.getFullUri();
       detail.thumbnailUri = message.getUri();
       
@@ -122,26 +120,26 @@ final class MessageDetailLoadTask extends AsyncTask
       // Without a saved friend, the sender shows only the user name.
       if (id != null) {
         Friend friend = new Friend(id);
-        sender.email = friend.friendlyName;
+        sender.friendlyName = friend.friendlyName;
         sender.photoUri = friend.contactUri;
       }
-      detail.contact = sender;
+      detail.sender = sender;
       
       // Statuses -2 and 0 show as pending and -1 as failed, each with statusInfo. Any other status
       // shows the formatted sent time.
       switch (message.status) {
       default: 
-        detail.name = formatDate(message.sentTime);
-        detail.items = loadHistory(message.uuid);
+        detail.statusText = formatDate(message.sentTime);
+        detail.history = loadHistory(message.uuid);
         break;
       case -2: 
       case 0: 
-        detail.name = "Pending";
-        detail.path = message.statusInfo;
+        detail.statusText = "Pending";
+        detail.statusInfo = message.statusInfo;
         break;
       case -1: 
-        detail.name = "Failed";
-        detail.path = message.statusInfo;
+        detail.statusText = "Failed";
+        detail.statusInfo = message.statusInfo;
       }
       
     }

@@ -8,11 +8,11 @@ import android.net.Uri;
 final class RecipientData {
     public String name;
     
-    public String nickname;
+    public String time;
     
     public Uri photoUri;
     
-    public String email;
+    public String friendlyName;
     
-    public int kind;
+    public int status;
 }
