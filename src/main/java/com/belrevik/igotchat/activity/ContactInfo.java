@@ -10,7 +10,7 @@ public final class ContactInfo {
     /**
      * The contact's address.
      */
-    public final String name;
+    public final String address;
 
     /**
      * The display name; defaults to the address.
@@ -34,7 +34,7 @@ public final class ContactInfo {
 
     public ContactInfo(String address, String displayName, String type, long id, Uri uri) {
 
-        this.name = address;
+        this.address = address;
         // A null display name falls back to the address, so displayName is null only when the
         // address is.
         this.displayName = (displayName == null) ? address : displayName;

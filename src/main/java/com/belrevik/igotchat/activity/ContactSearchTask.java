@@ -37,7 +37,7 @@ final class ContactSearchTask extends FriendFinderTask {
     @Override
     protected final void searchNetwork(SearchStats stats) {
 
-        stats.query = context.getString(R.string.msg_retreiving_contacts);
+        stats.statusText = context.getString(R.string.msg_retreiving_contacts);
         publishProgress(new SearchStats[]{stats});
 
         // Both cursors are kept in fields for fetchSuggestions, so this must run first.
@@ -46,7 +46,7 @@ final class ContactSearchTask extends FriendFinderTask {
 
         // The total covers both cursors, e.g. 30 emails and 50 phones give 80.
         stats.total = emailCursor.getCount() + phoneCursor.getCount();
-        stats.query = String.format(context.getString(R.string.msg_searching_format),
+        stats.statusText = String.format(context.getString(R.string.msg_searching_format),
                 stats.searched, stats.total);
     }
 

@@ -40,7 +40,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 		// With no current user, linking is skipped and friends are still fetched.
 		if (user != null && user.facebookId == null) {
 
-			stats.query = "Linking Facebook...";
+			stats.statusText = "Linking Facebook...";
 			publishProgress(new SearchStats[] { stats });
 
 			String friendData = facebookClient.request("me");
@@ -70,7 +70,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 			}
 		}
 
-		stats.query = context
+		stats.statusText = context
 				.getString(R.string.msg_retreiving_facebook_friends);
 		publishProgress(new SearchStats[] { stats });
 
@@ -80,7 +80,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 		// total is the friend count, and the progress text shows searched versus total, for
 		// example 0 of 35.
 		stats.total = facebookFriends.size();
-		stats.query = String.format(
+		stats.statusText = String.format(
 				context.getString(R.string.msg_searching_format),
 				stats.searched, stats.total);
 	}
@@ -135,7 +135,7 @@ final class FacebookFriendsTask extends FriendFinderTask {
 
 			while (iterator.hasNext()) {
 				ContactInfo friend = (ContactInfo) iterator.next();
-				friendMap.addEntry(friend.name, friend);
+				friendMap.addEntry(friend.address, friend);
 
 				// The limit counts distinct names, because friends sharing a name share one map
 				// entry.

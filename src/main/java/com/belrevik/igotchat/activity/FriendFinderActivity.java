@@ -264,7 +264,7 @@ public class FriendFinderActivity extends ListActivity implements OnClickListene
 		}
 
 		adapter.notifyDataSetChanged();
-		progressText.setText(stats.query); // progress display
+		progressText.setText(stats.statusText); // progress display
 		// Worked example: 30 searched of 120 total gives 25.
 		int pct = Math.round(((float) stats.searched / stats.total) * 100); // progress bar
 		progressBar.setProgress(pct);

@@ -75,10 +75,10 @@ abstract class FriendFinderTask extends AsyncTask {
             // For example, found = 3 fills the "friends found" text with 3. With none found, the
             // text shows searched and total instead.
             if (stats.found > 0) {
-                stats.query = String.format(context.getString(R.string.msg_ff_xx_friends_found),
+                stats.statusText = String.format(context.getString(R.string.msg_ff_xx_friends_found),
                         stats.found);
             } else {
-                stats.query = String.format(context.getString(R.string.msg_ff_zero_friends_found),
+                stats.statusText = String.format(context.getString(R.string.msg_ff_zero_friends_found),
                         stats.searched, stats.total);
             }
             publishProgress(new SearchStats[]{stats});
@@ -141,7 +141,7 @@ abstract class FriendFinderTask extends AsyncTask {
                 stats.searched += item.size();
             }
 
-            stats.query = String.format(this.context.getString(R.string.msg_searching_format),
+            stats.statusText = String.format(this.context.getString(R.string.msg_searching_format),
                     stats.searched, stats.total);
             publishProgress(new SearchStats[]{stats});
             // Emptied so the caller can fill the same map with the next batch.

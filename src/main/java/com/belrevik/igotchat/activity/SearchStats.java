@@ -20,7 +20,7 @@ final class SearchStats
   
   public int found = 0;
   
-  public String query;
+  public String statusText;
   
   public final String toString() {
     return String.format("total:%d  searched:%d  found:%d", total, searched, found);
