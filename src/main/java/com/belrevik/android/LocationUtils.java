@@ -65,8 +65,8 @@ public final class LocationUtils
 
           // Locale.US keeps a dot as the decimal separator on any device. %f gives six decimals,
           // e.g. 51.5 and -0.12 become "51.500000,-0.120000".
-          final String geoUri = String.format(Locale.US, "geo:%f,%f?q=%s %s", Double.valueOf(location.getLatitude()),
-              Double.valueOf(location.getLongitude()), address.getAddressLine(0), address.getPostalCode());
+          final String geoUri = String.format(Locale.US, "geo:%f,%f?q=%s %s", location.getLatitude(),
+              location.getLongitude(), address.getAddressLine(0), address.getPostalCode());
 
           // Spaces become '+' so the address query survives parsing as one URI.
           locationUri = Uri.parse(geoUri.replace(' ', '+'));
@@ -82,8 +82,8 @@ public final class LocationUtils
       if (locationUri == null)
       {
         // fall back to the plain coordinates
-        locationUri = Uri.parse(String.format(Locale.US, "geo:%f,%f", Double.valueOf(location.getLatitude()),
-            Double.valueOf(location.getLongitude())));
+        locationUri = Uri.parse(String.format(Locale.US, "geo:%f,%f", location.getLatitude(),
+            location.getLongitude()));
       }
     }
 
