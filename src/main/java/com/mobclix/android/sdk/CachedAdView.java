@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.FileInputStream;
+
 /**
  * A subclass of {@link AlignedLayout} that shows the cached custom ad image in the view.
  * 
@@ -21,7 +23,7 @@ final class CachedAdView extends AlignedLayout {
         try {
             // The cache file is keyed by ad space and read from app-private storage. A missing
             // file is swallowed, leaving the layout without an image.
-            java.io.FileInputStream cacheFile = container.session.context.openFileInput(container.session.adSpaceId + "_mc_cached_custom_ad.png");
+            FileInputStream cacheFile = container.session.context.openFileInput(container.session.adSpaceId + "_mc_cached_custom_ad.png");
             Bitmap cachedAdImage = BitmapFactory.decodeStream(cacheFile);
             cacheFile.close();
             RelativeLayout.LayoutParams imageViewLayout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
